@@ -1,0 +1,14 @@
+package com.welvavia.rtc.api;
+
+/**
+ * Called on the GL thread for every frame. The texture id it returns is the one used after
+ * filtering.
+ */
+public interface RtcVideoTextureFilter {
+    int onVideoFrame(int texIdOES, int texIdYuv, int width, int height, byte[] srcYuv);
+
+    /**
+     * Frees GL resources, so it must run on the thread that owns the GL context.
+     */
+    void releaseOnGlThread();
+}
