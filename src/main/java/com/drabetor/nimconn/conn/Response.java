@@ -111,9 +111,9 @@ public class Response {
      * @param clazz
      * @return
      */
-    public List<?> getListWithKey(Object key, Class<?> clazz) {
+    public <T> List<T> getListWithKey(Object key, Class<T> clazz) {
         // Key must be a String or the cast throws ClassCastException.
-        List<?> models = JsonTools.getBeanList(JsonTools.getJsonString(get((String) key)),clazz);
+        List<T> models = JsonTools.getBeanList(JsonTools.getJsonString(get((String) key)),clazz);
         if (models == null && get((String) key) != null) {
             models = JsonTools.getBeanList(get((String) key).toString(),clazz);
         }
