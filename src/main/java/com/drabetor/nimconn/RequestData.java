@@ -24,7 +24,7 @@ import java.util.UUID;
 
 public class RequestData {
 
-	public static final String Url_Head = "https://im.example/nim/";
+	public static final String Url_Head = System.getProperty("nim.server", "https://im.example/nim/");
 	/**
 	 * 获取短信验证码
 	 */
