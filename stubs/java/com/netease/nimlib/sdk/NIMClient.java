@@ -4,15 +4,22 @@
  */
 package com.netease.nimlib.sdk;
 
+import android.content.Context;
+
+import com.netease.nimlib.NimCore;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class NIMClient {
     private static final Map<Class<?>, Object> services = new HashMap<>();
 
-    /** Registers the in-memory implementation of a service interface. */
-    public static <T> void register(Class<T> clazz, T service) {
-        services.put(clazz, service);
+    /** Loads the data (seed /nim-seed.json) and registers the services; no one is logged in. */
+    public static void init(Context context) {
+        NimCore core = new NimCore(context);
+        for (Class<?> service : NimCore.class.getInterfaces()) {
+            services.put(service, core);
+        }
     }
 
     public static <T> T getService(Class<T> clazz) {

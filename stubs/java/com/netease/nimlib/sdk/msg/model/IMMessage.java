@@ -4,7 +4,39 @@
  */
 package com.netease.nimlib.sdk.msg.model;
 
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
 import java.io.Serializable;
 
 public interface IMMessage extends Serializable {
+    String getUuid();
+
+    /** The other party of a one-to-one chat, or the team id. */
+    String getSessionId();
+
+    SessionTypeEnum getSessionType();
+
+    String getFromAccount();
+
+    void setFromAccount(String account);
+
+    MsgTypeEnum getMsgType();
+
+    String getContent();
+
+    long getTime();
+
+    MsgStatusEnum getStatus();
+
+    void setStatus(MsgStatusEnum status);
+
+    MsgAttachment getAttachment();
+
+    AttachStatusEnum getAttachStatus();
+
+    boolean isTheSame(IMMessage message);
 }

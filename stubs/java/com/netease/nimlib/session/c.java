@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the NetEase IM SDK (com.netease.nimlib), which no registry serves: only the members
+ * that the app calls, working in memory.
+ */
+package com.netease.nimlib.session;
+
+import com.netease.nimlib.NimCore;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+/** The message implementation. */
+public class c implements IMMessage {
+    private final String uuid;
+    private String from;
+    private final String to;
+    private final SessionTypeEnum sessionType;
+    private final MsgTypeEnum msgType;
+    private final String content;
+    private final MsgAttachment attachment;
+    private final long time;
+    private MsgStatusEnum status;
+
+    /** to: the receiving account or team. */
+    public c(String uuid, String from, String to, SessionTypeEnum sessionType, MsgTypeEnum msgType, String content,
+             MsgAttachment attachment, long time) {
+        this.uuid = uuid;
+        this.from = from;
+        this.to = to;
+        this.sessionType = sessionType;
+        this.msgType = msgType;
+        this.content = content;
+        this.attachment = attachment;
+        this.time = time;
+        status = from != null && from.equals(NimCore.account()) ? MsgStatusEnum.success : MsgStatusEnum.unread;
+    }
+
+    @Override
+    public String getUuid() {
+        return uuid;
+    }
+
+    /** Seen from the logged-in account: a one-to-one message to it belongs to the sender's session. */
+    @Override
+    public String getSessionId() {
+        return sessionType == SessionTypeEnum.P2P && to.equals(NimCore.account()) ? from : to;
+    }
+
+    @Override
+    public SessionTypeEnum getSessionType() {
+        return sessionType;
+    }
+
+    @Override
+    public String getFromAccount() {
+        return from;
+    }
+
+    @Override
+    public void setFromAccount(String account) {
+        from = account;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    @Override
+    public MsgTypeEnum getMsgType() {
+        return msgType;
+    }
+
+    @Override
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public long getTime() {
+        return time;
+    }
+
+    @Override
+    public MsgStatusEnum getStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatus(MsgStatusEnum status) {
+        this.status = status;
+    }
+
+    @Override
+    public MsgAttachment getAttachment() {
+        return attachment;
+    }
+
+    @Override
+    public AttachStatusEnum getAttachStatus() {
+        return AttachStatusEnum.def;
+    }
+
+    @Override
+    public boolean isTheSame(IMMessage message) {
+        return message != null && uuid.equals(message.getUuid());
+    }
+}
