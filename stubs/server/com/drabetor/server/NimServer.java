@@ -225,6 +225,13 @@ public final class NimServer {
                 }
                 return ok("查询成功").fluentPut(withFriends ? "friendGroupList" : "groupList", out);
             }
+            case "appManager/getGroupMessageByAccidAndFaccid":
+                for (JSONObject g : list("groups")) {
+                    if (me.equals(g.getString("accid")) && g.getJSONArray("friends").contains(p.get("faccid"))) {
+                        return ok("查询成功").fluentPut("group", new JSONObject().fluentPut("nfgid", g.getString("nfgid")).fluentPut("group_name", g.getString("group_name")));
+                    }
+                }
+                return ok("查询成功");
             case "appManager/insertNewGroup":
                 if (p.getOrDefault("group_name", "").trim().isEmpty()) return fail(400, "分组名称不能为空");
                 list("groups").add(new JSONObject().fluentPut("nfgid", String.valueOf(nextId++)).fluentPut("accid", me)

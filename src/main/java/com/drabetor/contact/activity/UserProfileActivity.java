@@ -9,10 +9,16 @@ import android.widget.TextView;
 
 import com.drabetor.R;
 import com.drabetor.main.model.Extras;
+import com.drabetor.nimconn.RequestData;
+import com.drabetor.nimconn.bean.ContactGroup;
+import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
+import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.activity.ToolBarOptions;
 import com.netease.nim.uikit.common.activity.UI;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 /**
@@ -43,6 +49,21 @@ public class UserProfileActivity extends UI {
         UserInfo user = NimUIKit.getUserInfoProvider().getUserInfo(account);
         ((TextView) findView(R.id.user_profile_name)).setText(user != null ? user.getName() : "");
         ((TextView) findView(R.id.user_profile_account)).setText(getString(R.string.user_profile_account, account));
+        if (NIMClient.getService(FriendService.class).isMyFriend(account)) addEntry(R.string.groupselector_title, v -> openGroupSelector());
+    }
+
+    /**
+     * Opens the group selector with the group that holds this friend now (none if no group does).
+     */
+    private void openGroupSelector() {
+        AsyncHttpRequest.sendData(this, RequestData.getRequestByGroupGetFriendInfo(account), r -> {
+            if (r.isSuccess()) {
+                ContactGroup group = (ContactGroup) r.getObjectWhitKey("group", ContactGroup.class);
+                ContactGroupSelectorActivity.start(this, group != null ? group.getNfgid() : null, account);
+            } else {
+                ToastHelper.showToast(this, r.getReturnmsg());
+            }
+        }, null);
     }
 
     /**

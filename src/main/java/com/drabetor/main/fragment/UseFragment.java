@@ -3,6 +3,9 @@ package com.drabetor.main.fragment;
 import android.os.Bundle;
 import android.view.View;
 
+import com.drabetor.R;
+import com.drabetor.contact.activity.ContactGroupListActivity;
+import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.model.MainTab;
 
 /**
@@ -18,5 +21,7 @@ public class UseFragment extends MainTabFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // one line per screen: addEntry(R.string.title, listener that starts it)
+        addEntry(R.string.grouplist_title, v -> ContactGroupListActivity.start(getActivity()));
+        addEntry(R.string.localphone_list, v -> ContactLocalPhoneListActivity.start(getActivity()));
     }
 }

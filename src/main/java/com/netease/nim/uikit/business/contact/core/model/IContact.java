@@ -1,0 +1,9 @@
+package com.netease.nim.uikit.business.contact.core.model;
+
+/**
+ * One entry of a contact list.
+ */
+public interface IContact {
+
+    String getDisplayName();
+}
