@@ -80,6 +80,7 @@ public class MainActivity extends UI {
                 login(accountEdit.getText().toString().trim(), passwordEdit.getText().toString());
             }
         });
+        findView(R.id.login_forget_pwd).setOnClickListener(v -> ForgetPwdActivity.start(this, accountEdit.getText().toString().trim()));
     }
 
     private void login(final String account, final String password) {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.drabetor.R;
 import com.drabetor.contact.activity.ContactGroupListActivity;
 import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
+import com.drabetor.main.activity.EmailManagerActivity;
 import com.drabetor.main.model.MainTab;
 
 /**
@@ -23,5 +24,6 @@ public class UseFragment extends MainTabFragment {
         // one line per screen: addEntry(R.string.title, listener that starts it)
         addEntry(R.string.grouplist_title, v -> ContactGroupListActivity.start(getActivity()));
         addEntry(R.string.localphone_list, v -> ContactLocalPhoneListActivity.start(getActivity()));
+        addEntry(R.string.emailmanager_sender_title, v -> EmailManagerActivity.start(getActivity()));
     }
 }
