@@ -94,6 +94,7 @@ public abstract class RtcEngine {
     public abstract PanoAnnotationManager getAnnotationMgr();
     public abstract RtcWhiteboard getWhiteboard();
     public abstract RtcWhiteboard getWhiteboardById(String whiteboardId);
+    public abstract Constants.QResult switchWhiteboard(String whiteboardId);
     public abstract RtcAudioMixingMgr getAudioMixingMgr();
     public abstract RtcMessageService getMessageService();
 

@@ -5,7 +5,7 @@ package com.welvavia.rtc.api;
  * filtering.
  */
 public interface RtcVideoTextureFilter {
-    int onVideoFrame(int texIdOES, int texIdYuv, int width, int height, byte[] srcYuv);
+    int onVideoFrame(int textureId, int width, int height, int rotation, byte[] srcYuv);
 
     /**
      * Frees GL resources, so it must run on the thread that owns the GL context.

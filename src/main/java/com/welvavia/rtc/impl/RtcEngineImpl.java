@@ -404,8 +404,8 @@ public class RtcEngineImpl extends RtcEngine
         updateNetworkType(networkType);
 
         String server = config.server;
-        // Use default pano server if server is empty.
-        if (server.isEmpty()) {
+        // Use default pano server if server is null or empty.
+        if (server == null || server.isEmpty()) {
             server = kPanoServer;
         }
         RtcEngineConfigImpl rtcConfig = new RtcEngineConfigImpl();
@@ -858,8 +858,8 @@ public class RtcEngineImpl extends RtcEngine
         if (mCaptureFrameObserver == null || enable == mDoFaceBeauty) {
             return QResult.Failed;
         }
-        // The internal filter stays on while either face beauty or the builtin transform needs it.
-        QResult result = mCaptureFrameObserver.enableInternalFilter(enable || mDoBuiltinTransform);
+        // The internal filter stays on while face beauty, the builtin transform or brightness needs it.
+        QResult result = mCaptureFrameObserver.enableInternalFilter(enable || mDoBuiltinTransform || mDoExtBrightness);
         if (result != QResult.OK) {
             return result;
         }
@@ -934,9 +934,9 @@ public class RtcEngineImpl extends RtcEngine
                     BuiltinTransformParams args = (BuiltinTransformParams)option;
                     boolean newTrans = args.enable;
                     if (newTrans != mDoBuiltinTransform) {
-                        // The internal filter stays on while either this transform or face beauty
-                        // needs it.
-                        result = mCaptureFrameObserver.enableInternalFilter(newTrans || mDoFaceBeauty);
+                        // The internal filter stays on while this transform, face beauty or
+                        // brightness needs it.
+                        result = mCaptureFrameObserver.enableInternalFilter(newTrans || mDoFaceBeauty || mDoExtBrightness);
                         if (result != QResult.OK) {
                             return result;
                         }
@@ -995,7 +995,7 @@ public class RtcEngineImpl extends RtcEngine
                     // The quad transform shares the builtin-transform flag and filter switch with
                     // the builtin option.
                     if (newTrans != mDoBuiltinTransform) {
-                        result = mCaptureFrameObserver.enableInternalFilter(newTrans || mDoFaceBeauty);
+                        result = mCaptureFrameObserver.enableInternalFilter(newTrans || mDoFaceBeauty || mDoExtBrightness);
                         if (result != QResult.OK) {
                             return result;
                         }
@@ -1102,7 +1102,7 @@ public class RtcEngineImpl extends RtcEngine
                     VideoBrightnessParams params = (VideoBrightnessParams)option;
                     boolean newExtBrightness = params.enable;
                     if (newExtBrightness != mDoExtBrightness) {
-                        result = mCaptureFrameObserver.enableInternalFilter(newExtBrightness || mDoExtBrightness);
+                        result = mCaptureFrameObserver.enableInternalFilter(newExtBrightness || mDoFaceBeauty || mDoBuiltinTransform);
                         if (result != QResult.OK) {
                             return result;
                         }

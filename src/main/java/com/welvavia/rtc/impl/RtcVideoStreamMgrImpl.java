@@ -917,7 +917,7 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
     }
 
     @Override
-    public void onVideoStartResult(int streamId, int errorCode) {
+    public void onVideoStartResult(int errorCode, int streamId) {
         if(mCallback != null) {
             mCallback.onVideoStartResult(streamId, QResult.valueOf(errorCode));
         }

@@ -1,0 +1,5 @@
+package video.pano.rtc.base.util;
+
+public interface NetworkChangeObserver {
+    void onNetworkChanged(NetworkUtils.NetworkType networkType);
+}

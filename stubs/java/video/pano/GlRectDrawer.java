@@ -1,0 +1,5 @@
+// Stand-in for the video library's GL drawer (no GL here).
+package video.pano;
+
+public class GlRectDrawer implements RendererCommon.GlDrawer {
+}
