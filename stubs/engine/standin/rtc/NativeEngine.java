@@ -153,7 +153,7 @@ public final class NativeEngine {
     ScreenCapturer screen;
 
     private NativeEngine(Context context) {
-        this.handle = nextId++;
+        this.handle = newId();
         this.context = context.getApplicationContext();
         CameraManager cameras = this.context.getSystemService(CameraManager.class);
         if (cameraIds().length == 0) {

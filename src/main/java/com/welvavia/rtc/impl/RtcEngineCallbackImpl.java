@@ -37,10 +37,7 @@ public interface RtcEngineCallbackImpl {
     void onUserAudioStop(long uid);
     void onUserAudioMute(long uid);
     void onUserAudioUnmute(long uid);
-    /**
-     * Only width is passed here, with no height.
-     */
-    void onUserVideoStart(long uid, int width);
+    void onUserVideoStart(long uid, int profileType);
     void onUserVideoStop(long uid);
     void onUserVideoMute(long uid);
     void onUserVideoUnmute(long uid);
@@ -51,7 +48,7 @@ public interface RtcEngineCallbackImpl {
     void onActiveSpeakerListUpdated(long uid[]);
     void onMessage(long uid, byte[] message);
     void onNetworkQuality(long uid, int networkQuality);
-    void onVideoSnapshotCompleted(boolean isScreen, long uid, String filePath);
+    void onVideoSnapshotCompleted(boolean succeeded, long uid, String filePath);
     void onProcessDocshowSettings(String document);
     void onAudioDeviceStateChanged(String deviceName, int deviceType, int deviceState);
     void onVideoDeviceStateChanged(String deviceName, int deviceType, int deviceState);
