@@ -197,6 +197,11 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
     }
 
     @Override
+    public Team queryTeamBlock(String teamId) {
+        return teams.get(teamId);
+    }
+
+    @Override
     public InvocationFuture<Team> applyJoinTeam(String teamId, String postscript) {
         TeamImpl team = teams.get(teamId);
         if (team == null) {

@@ -44,6 +44,8 @@ public final class NimServer {
     private static final Map<String, String> codes = new HashMap<>();
     private static final Random random = new Random();
     private static int nextId = 100;
+    /** The group packets' limits: total in yuan, packets. */
+    private static final int RP_LIMIT = 200, RP_MAX_COUNT = 100;
 
     /** Starts the server once, points "nim.server" at it and returns its base URL. */
     public static synchronized String start() {
@@ -301,14 +303,27 @@ public final class NimServer {
                 BigDecimal amount = new BigDecimal(p.get("amount"));
                 int count = Integer.parseInt(p.get("count"));
                 if (amount.signum() <= 0 || amount.scale() > 2) return fail(400, "红包金额不正确");
-                long cents = amount.movePointRight(2).longValueExact();
-                if (count < 1 || cents < count) return fail(400, "红包个数不正确");
-                String nreid = String.valueOf(nextId++);
-                data.getJSONObject("redEnvelopes").put(nreid, new JSONObject().fluentPut("nreid", nreid).fluentPut("accid", me)
-                        .fluentPut("name", self.getString("name")).fluentPut("amount", amount.toPlainString()).fluentPut("count", count)
-                        .fluentPut("isaverage", p.get("isaverage")).fluentPut("transfer_status", "1").fluentPut("remain", cents)
-                        .fluentPut("grabs", new JSONArray()));
-                return ok("红包已创建").fluentPut("nreid", nreid);
+                if (count < 1 || amount.movePointRight(2).longValueExact() < count) return fail(400, "红包个数不正确");
+                return ok("红包已创建").fluentPut("nreid", envelope(self, amount, count, p.get("isaverage")).getString("nreid"));
+            }
+            case "rp/getSendEnvelopeInfo":
+                return ok("查询成功").fluentPut("maxLimitMoney", RP_LIMIT).fluentPut("maxCount", RP_MAX_COUNT);
+            case "rp/sendGroupEnvelope": {
+                // the library's group packet: a lucky one (envelopeType 1) holds amount, a normal one amount per packet
+                JSONObject team = find("teams", "tid", p.get("targetId"));
+                if (team == null || !team.getJSONArray("members").contains(me)) return fail(403, "您不是该群成员");
+                int count = Integer.parseInt(p.get("number"));
+                BigDecimal amount = new BigDecimal(p.get("amount"));
+                boolean lucky = "1".equals(p.get("envelopeType"));
+                BigDecimal total = lucky ? amount : amount.multiply(BigDecimal.valueOf(count));
+                if (count < 1 || count > RP_MAX_COUNT) return fail(400, "红包个数不正确");
+                if (amount.signum() <= 0 || amount.scale() > 2 || total.movePointRight(2).longValueExact() < count) {
+                    return fail(400, "单个红包金额不可低于0.01元");
+                }
+                if (total.compareTo(BigDecimal.valueOf(RP_LIMIT)) > 0) return fail(400, "红包总金额不可超过" + RP_LIMIT + "元");
+                // unpaid until the pay step transfers it
+                JSONObject rp = envelope(self, total, count, lucky ? "0" : "1").fluentPut("message", p.get("message")).fluentPut("teamId", team.getString("tid"));
+                return ok("红包已生成").fluentPut("envelopeId", rp.getString("nreid"));
             }
             case "appredenvelopes/loadredenvelopestatus":
             case "appredenvelopes/getredenvelopedetail":
@@ -338,6 +353,17 @@ public final class NimServer {
             default:
                 return fail(404, "接口不存在");
         }
+    }
+
+    /** Stores a new packet of the account, waiting for its transfer (status "1"). */
+    private static JSONObject envelope(JSONObject self, BigDecimal amount, int count, String isaverage) {
+        String nreid = String.valueOf(nextId++);
+        JSONObject rp = new JSONObject().fluentPut("nreid", nreid).fluentPut("accid", self.getString("accid"))
+                .fluentPut("name", self.getString("name")).fluentPut("amount", amount.toPlainString()).fluentPut("count", count)
+                .fluentPut("isaverage", isaverage).fluentPut("transfer_status", "1").fluentPut("remain", amount.movePointRight(2).longValueExact())
+                .fluentPut("grabs", new JSONArray());
+        data.getJSONObject("redEnvelopes").put(nreid, rp);
+        return rp;
     }
 
     /** Takes the first part of the upload, read leniently (its header may repeat "name"). */

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.velnetor.normallib.base.utils.ToastUtil;
 import com.drabetor.R;
 import com.drabetor.nimconn.RequestData;
+import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
@@ -123,10 +124,10 @@ public class RedPacketMultActivity extends UI implements View.OnClickListener{
         }
 
         showKeyboard(false);
-        // The id field must be set before sendResult, which returns it to the caller as both
-        // "nreid" and "envelopesID".
-        sNReid = amount;
-        sendResult();
+        // The create callback keeps the server's id and starts the polling, which ends in sendResult;
+        // the type tag is the create's isaverage ("1" normal: even shares).
+        AsyncHttpRequest.sendData(this, RequestData.getRequestByRedpacketCreate(amount,
+                vEditPeakNum.getText().toString(), (String) vTextPeakType.getTag()), new RedPacketMultCreateCallback(this), null);
     }
 
     /**
@@ -155,7 +156,7 @@ public class RedPacketMultActivity extends UI implements View.OnClickListener{
            return;
         }
         showKeyboard(false);
-        RequestData data = RequestData.getRequestByRedpacketCreatePolling(sNReid);
+        Request data = RequestData.getRequestByRedpacketCreatePolling(sNReid);
         AsyncHttpRequest.sendData(this, data, new AsyncObserverCallback(){
             @Override
             public void response(Response response) {
@@ -208,15 +209,14 @@ public class RedPacketMultActivity extends UI implements View.OnClickListener{
     }
 
     /**
-     * Checks the status, then reposts itself every 1000 ms. The repost happens even after
-     * isCreateSucc is set; only the check itself stops.
+     * Checks the status, then reposts itself every 1000 ms until isCreateSucc is set.
      */
     Runnable mTimecountRunnable = new Runnable() {
 
         @Override
         public void run() {
             checkCreateStatus();
-            mHandler.postDelayed(this, 1000);
+            if (!isCreateSucc) mHandler.postDelayed(this, 1000);
         }
     };
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.drabetor.R;
 import com.drabetor.nimconn.RequestData;
 import com.drabetor.nimconn.bean.Redpacket;
+import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
@@ -78,7 +79,7 @@ public class RedPacketOpenSingleActivity extends UI implements View.OnClickListe
     private void loadData(){
         // A missing extra gives null, and that null is passed into the detail request as-is.
         sNreid =  getIntent().getStringExtra("nreid");
-        RequestData data = RequestData.getRequestByRedpacketDetail(sNreid);
+        Request data = RequestData.getRequestByRedpacketDetail(sNreid);
         AsyncHttpRequest.sendData(this, data, new AsyncObserverCallback(){
             @Override
             public void response(Response response) {

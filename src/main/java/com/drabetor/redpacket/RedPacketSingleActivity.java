@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.velnetor.normallib.base.utils.ToastUtil;
 import com.drabetor.R;
 import com.drabetor.nimconn.RequestData;
+import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
@@ -91,9 +92,8 @@ public class RedPacketSingleActivity extends UI implements View.OnClickListener{
         }
 
         showKeyboard(false);
-        // sendResult returns this field as both "nreid" and "envelopesID".
-        sNReid = amount;
-        sendResult();
+        // The create callback keeps the server's id and starts the polling, which ends in sendResult.
+        AsyncHttpRequest.sendData(this, RequestData.getRequestByRedpacketCreate(amount, "1", "1"), new RedPacketSingleCreateCallback(this), null);
     }
 
     String sNReid;
@@ -115,7 +115,7 @@ public class RedPacketSingleActivity extends UI implements View.OnClickListener{
            return;
         }
         showKeyboard(false);
-        RequestData data = RequestData.getRequestByRedpacketCreatePolling(sNReid);
+        Request data = RequestData.getRequestByRedpacketCreatePolling(sNReid);
         AsyncHttpRequest.sendData(this, data, new AsyncObserverCallback(){
             @Override
             public void response(Response response) {
@@ -166,15 +166,14 @@ public class RedPacketSingleActivity extends UI implements View.OnClickListener{
     }
 
     /**
-     * Reposts itself every 1000 ms. After completion, checkCreateStatus returns early on each
-     * tick.
+     * Reposts itself every 1000 ms until checkCreateStatus has seen status "9" or "0".
      */
     Runnable mTimecountRunnable = new Runnable() {
 
         @Override
         public void run() {
             checkCreateStatus();
-            mHandler.postDelayed(this, 1000);
+            if (!isCreateSucc) mHandler.postDelayed(this, 1000);
         }
     };
 

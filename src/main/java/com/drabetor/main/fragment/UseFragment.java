@@ -1,13 +1,22 @@
 package com.drabetor.main.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.drabetor.DemoCache;
 import com.drabetor.R;
+import com.drabetor.config.preference.Preferences;
 import com.drabetor.contact.activity.ContactGroupListActivity;
 import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.activity.CustomTipActivity;
 import com.drabetor.main.model.MainTab;
+import com.drabetor.redpacket.RedPacketMultActivity;
+import com.drabetor.redpacket.RedPacketOpenSingleActivity;
+import com.drabetor.redpacket.RedPacketSingleActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.velnetor.normallib.rp.ui.SendGroupEnvelopesActivity;
 
 /**
  * Entries for the screens that no other screen opens, one addEntry line each.
@@ -25,5 +34,12 @@ public class UseFragment extends MainTabFragment {
         addEntry(R.string.grouplist_title, v -> ContactGroupListActivity.start(getActivity()));
         addEntry(R.string.localphone_list, v -> ContactLocalPhoneListActivity.start(getActivity()));
         addEntry(R.string.customtip_list, v -> CustomTipActivity.startActivityForResult(getActivity(), 1));
+        addEntry(R.string.redpacket_single_entry, v -> RedPacketSingleActivity.startActivityForResult(getActivity(), 2));
+        addEntry(R.string.redpacket_mult_entry, v -> RedPacketMultActivity.startActivityForResult(getActivity(), 3));
+        // a chat message hands in the packet's id; none here, so the server answers that there is no such packet
+        addEntry(R.string.redpacket_open_entry, v -> RedPacketOpenSingleActivity.startActivity(getActivity(), null));
+        addEntry(R.string.redpacket_group_entry, v -> getActivity().startActivityForResult(new Intent(getActivity(), SendGroupEnvelopesActivity.class)
+                .putExtra("TargetId", "t1001").putExtra("group_num", NIMClient.getService(TeamService.class).queryTeamBlock("t1001").getMemberCount())
+                .putExtra("userid", DemoCache.getAccount()).putExtra("thirdToken", Preferences.getUserToken()), 4));
     }
 }

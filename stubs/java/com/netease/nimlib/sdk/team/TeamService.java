@@ -18,4 +18,7 @@ public interface TeamService {
      * 802 (team joined by invitation only).
      */
     InvocationFuture<Team> applyJoinTeam(String teamId, String postscript);
+
+    /** The team as held locally, or null. */
+    Team queryTeamBlock(String teamId);
 }

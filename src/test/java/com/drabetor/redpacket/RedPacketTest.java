@@ -1,0 +1,128 @@
+package com.drabetor.redpacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drabetor.AppDriver;
+import com.drabetor.R;
+import com.drabetor.main.activity.MainActivity;
+import com.drabetor.server.NimServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+
+    /** The UseFragment entry's screen, built from the Intent it started. */
+    public static <T extends Activity> T openEntry(String account, String entry, Class<T> screen) {
+        MainActivity main = AppDriver.startSignedIn(account);
+        AppDriver.click(main, "应用");
+        AppDriver.click(main, entry);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Waits, moving the polling clock on, until the screen has finished. */
+    static void awaitFinished(Activity screen) {
+        AppDriver.await(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return screen.isFinishing();
+        });
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static JSONObject packet(String nreid) {
+        return NimServer.data().getJSONObject("redEnvelopes").getJSONObject(nreid);
+    }
+
+    @Test
+    public void aSinglePacketIsCreatedThenPolledUntilSentAndReturnsTheServersId() {
+        RedPacketSingleActivity screen = openEntry("zhangsan", "发红包", RedPacketSingleActivity.class);
+        int packets = NimServer.data().getJSONObject("redEnvelopes").size();
+        for (String amount : new String[]{"", "0"}) {
+            type(screen, R.id.redpacket_single_text_peak_amount, amount);
+            screen.findViewById(R.id.redpacket_single_btn_submit).performClick();
+            assertEquals("请输入红包金额", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(packets, NimServer.data().getJSONObject("redEnvelopes").size());
+
+        type(screen, R.id.redpacket_single_text_peak_amount, "1.5");
+        screen.findViewById(R.id.redpacket_single_btn_submit).performClick();
+        awaitFinished(screen);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        JSONObject rp = packet(result.getStringExtra("nreid"));
+        assertEquals("1.5", rp.getString("amount"));
+        assertEquals(1, rp.getIntValue("count"));
+        assertEquals("zhangsan", rp.getString("accid"));
+        assertEquals("9", rp.getString("transfer_status"));
+        assertEquals(result.getStringExtra("nreid"), result.getStringExtra("envelopesID"));
+        assertEquals("恭喜发财，大吉大利", result.getStringExtra("envelopeMessage"));
+
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("polling stopped", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aMultiPacketSendsCountAndTypeAndReturnsTheMessage() {
+        RedPacketMultActivity screen = openEntry("lisi", "发多人红包", RedPacketMultActivity.class);
+        type(screen, R.id.redpacket_mult_text_peak_amount, "10");
+        type(screen, R.id.redpacket_mult_text_peak_num, "4");
+        type(screen, R.id.redpacket_mult_text_peak_message, "新年快乐");
+        AppDriver.click(screen, "当前是普通红包, 改为拼手气红包");
+        screen.findViewById(R.id.redpacket_mult_btn_submit).performClick();
+        awaitFinished(screen);
+
+        Intent result = shadowOf(screen).getResultIntent();
+        JSONObject rp = packet(result.getStringExtra("nreid"));
+        assertEquals("10", rp.getString("amount"));
+        assertEquals(4, rp.getIntValue("count"));
+        assertEquals("0", rp.getString("isaverage"));
+        assertEquals("9", rp.getString("transfer_status"));
+        assertEquals("新年快乐", result.getStringExtra("envelopeMessage"));
+        assertEquals("新年快乐", result.getStringExtra("envelopeName"));
+    }
+
+    @Test
+    public void openingAPacketAsksTheServerAndShowsItsMessageOnFailure() throws InterruptedException {
+        RedPacketOpenSingleActivity missing = openEntry("zhangsan", "拆红包", RedPacketOpenSingleActivity.class);
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("红包不存在", ShadowToast.getTextOfLatestToast());
+        missing.findViewById(R.id.redpacket_open_single_iv_close).performClick();
+        assertTrue(missing.isFinishing());
+
+        ShadowToast.reset();
+        NimServer.data().getJSONObject("redEnvelopes").put("9001", new JSONObject().fluentPut("nreid", "9001")
+                .fluentPut("accid", "lisi").fluentPut("transfer_status", "9"));
+        Intent intent = new Intent().putExtra("nreid", "9001");
+        RedPacketOpenSingleActivity screen = Robolectric.buildActivity(RedPacketOpenSingleActivity.class, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(ShadowToast.getLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+}
