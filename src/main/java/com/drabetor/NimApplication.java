@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
+import com.qiyukf.unicorn.ysfkit.unicorn.util.ContextHolder;
 
 public class NimApplication extends Application {
 
@@ -13,5 +14,6 @@ public class NimApplication extends Application {
         DemoCache.setContext(this);
         NIMClient.init(this);
         NimUIKit.init(this);
+        ContextHolder.init(this);
     }
 }

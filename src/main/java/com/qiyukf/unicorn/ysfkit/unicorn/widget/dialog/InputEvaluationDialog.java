@@ -26,7 +26,7 @@ public class InputEvaluationDialog extends Dialog implements View.OnClickListene
     private EditText etContent;
     private Button btnSubmit;
 
-    private String origContent;
+    private String origContent = "";
 
 
     public InputEvaluationDialog(Context context) {
@@ -73,7 +73,7 @@ public class InputEvaluationDialog extends Dialog implements View.OnClickListene
             cancel();
             // The comparison is made on trimmed text, so only whitespace changes count as
             // unedited.
-            if (!getContent().equals(origContent)) {
+            if (!getContent().equals(origContent.trim())) {
                 UnicornDialog.showDoubleBtnDialog(getContext(), null, "确定放弃编辑吗？", false, new UnicornDialog.OnClickListener() {
                     @Override
                     public void onClick(int which) {

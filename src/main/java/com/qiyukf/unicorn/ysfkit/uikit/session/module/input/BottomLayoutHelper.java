@@ -321,7 +321,7 @@ public class BottomLayoutHelper {
         this.callbackToHideAction = callbackToHideAction;
     }
 
-    interface CallbackToHideAction {
+    public interface CallbackToHideAction {
         void callback(boolean open);
     }
 }

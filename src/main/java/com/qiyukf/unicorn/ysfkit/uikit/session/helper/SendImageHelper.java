@@ -1,0 +1,10 @@
+package com.qiyukf.unicorn.ysfkit.uikit.session.helper;
+
+public class SendImageHelper {
+
+    /**
+     * Receives the image picked for sending.
+     */
+    public interface Callback {
+    }
+}
