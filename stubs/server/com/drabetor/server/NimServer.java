@@ -158,6 +158,12 @@ public final class NimServer {
                         .fluentPut("force", v.getBooleanValue("force")).fluentPut("filename", v.getString("filename"))
                         .fluentPut("url", base + "files/" + v.getString("filename")));
             }
+            case "app/stickers": {
+                // the default emoji set (id -1) is listed open or closed, other packages only when open
+                JSONArray out = new JSONArray();
+                for (JSONObject st : list("stickers")) if (st.getIntValue("id") == -1 || st.getIntValue("status") == 1) out.add(st);
+                return ok("查询成功").fluentPut("stickers", out);
+            }
         }
         String sign = h.getFirst("sign");
         String me = sign != null ? h.getFirst("accid") : p.get("selfaccid");

@@ -1,5 +1,6 @@
 package com.qiyukf.unicorn.ysfkit.example;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -152,8 +155,13 @@ public class CsKitExample {
         System.out.println("after removing the first message:");
         printTags(chat);
 
+        View picker = screen.findViewById(R.id.emoticon_picker_view);
         screen.findViewById(R.id.emoji_button).performClick();
-        System.out.println("emoticon panel: " + visibleTexts(screen.findViewById(R.id.emoticon_picker_view)));
+        System.out.println("emoticon panel: " + visibleTexts(picker));
+        waitFor(() -> chat.isEmojiLoad());
+        ViewPager pages = picker.findViewById(R.id.emotion_icon_pager);
+        System.out.println("emoticon panel: " + ((ViewGroup) picker.findViewById(R.id.emoj_tab_view)).getChildCount()
+                + " tabs, showing page " + pages.getCurrentItem() + " of " + pages.getAdapter().getCount());
         screen.findViewById(R.id.action_list_trigger_button).performClick();
         GridView grid = screen.findViewById(R.id.actionsLayout);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -168,8 +176,21 @@ public class CsKitExample {
         edit.setText("  回答很及时  ");
         ShadowDialog.getLatestDialog().findViewById(R.id.ysf_dialog_input_submit).performClick();
         screen.findViewById(R.id.buttonTextMessage).performClick();
-        System.out.println("emoticon panel shown: " + (screen.findViewById(R.id.emoticon_picker_view).getVisibility() == View.VISIBLE)
-                + ", actions shown: " + (grid.getVisibility() == View.VISIBLE));
+        InputMethodManager keyboard = (InputMethodManager) chat.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        System.out.println("keyboard shown: " + shadowOf(keyboard).isSoftInputVisible() + ", emoticon panel shown: "
+                + (picker.getVisibility() == View.VISIBLE) + ", actions shown: " + (grid.getVisibility() == View.VISIBLE));
+    }
+
+    /** Runs the main looper until the condition holds (work from other threads posts to it). */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
