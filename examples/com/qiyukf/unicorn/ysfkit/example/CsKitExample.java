@@ -3,7 +3,6 @@ package com.qiyukf.unicorn.ysfkit.example;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.drabetor.AppDriver;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.session.c;
 import com.qiyukf.unicorn.ysfkit.R;
@@ -31,7 +31,6 @@ import com.qiyukf.unicorn.ysfkit.unicorn.model.StickerInfo;
 import com.qiyukf.unicorn.ysfkit.unicorn.widget.MultipleStatusLayout;
 import com.qiyukf.unicorn.ysfkit.unicorn.widget.dialog.CategoryDialog;
 import com.qiyukf.unicorn.ysfkit.unicorn.widget.dialog.InputEvaluationDialog;
-import com.qiyukf.unicorn.ysfkit.unicorn.widget.dialog.UnicornDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,8 +145,8 @@ public class CsKitExample {
         chat.statusLayout.showLoadingView();
         System.out.println("status: " + chat.statusLayout.getViewStatus() + " (loading)");
         long t = 1_700_000_000_000L;
-        List<IMMessage> messages = Arrays.<IMMessage>asList(new c(MsgTypeEnum.text, t), new c(MsgTypeEnum.text, t + 240_000),
-                new c(MsgTypeEnum.notification, t + 400_000), new c(MsgTypeEnum.text, t + 600_000));
+        List<IMMessage> messages = Arrays.asList(message(MsgTypeEnum.text, t), message(MsgTypeEnum.text, t + 240_000),
+                message(MsgTypeEnum.notification, t + 400_000), message(MsgTypeEnum.text, t + 600_000));
         chat.adapter.getItems().addAll(messages);
         chat.adapter.updateTimeTags(messages, true, true);
         chat.statusLayout.showContent();
@@ -157,8 +157,8 @@ public class CsKitExample {
 
         View picker = screen.findViewById(R.id.emoticon_picker_view);
         screen.findViewById(R.id.emoji_button).performClick();
-        System.out.println("emoticon panel: " + visibleTexts(picker));
-        waitFor(() -> chat.isEmojiLoad());
+        System.out.println("screen shows: " + AppDriver.visibleTexts(chat.requireActivity()));
+        AppDriver.await(chat::isEmojiLoad);
         ViewPager pages = picker.findViewById(R.id.emotion_icon_pager);
         System.out.println("emoticon panel: " + ((ViewGroup) picker.findViewById(R.id.emoj_tab_view)).getChildCount()
                 + " tabs, showing page " + pages.getCurrentItem() + " of " + pages.getAdapter().getCount());
@@ -181,17 +181,9 @@ public class CsKitExample {
                 + (picker.getVisibility() == View.VISIBLE) + ", actions shown: " + (grid.getVisibility() == View.VISIBLE));
     }
 
-    /** Runs the main looper until the condition holds (work from other threads posts to it). */
-    public static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** A message as the IM SDK holds it, from the service's account to a visitor. */
+    public static IMMessage message(MsgTypeEnum type, long time) {
+        return new c(UUID.randomUUID().toString(), "kefu", "visitor", SessionTypeEnum.P2P, type, "", null, time);
     }
 
     private static void printTags(ChatFragment chat) {
@@ -199,21 +191,5 @@ public class CsKitExample {
             System.out.println("  " + message.getMsgType() + " at +" + (message.getTime() - 1_700_000_000_000L) / 1000 + "s"
                     + (chat.adapter.hasTimeTag(message) ? " [time shown]" : ""));
         }
-    }
-
-    private static String visibleTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return "[" + ((TextView) view).getText() + "]";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(visibleTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }

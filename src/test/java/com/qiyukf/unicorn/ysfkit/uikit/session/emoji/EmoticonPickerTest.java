@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drabetor.server.NimServer;
+import com.drabetor.AppDriver;
 import com.qiyukf.unicorn.ysfkit.R;
 import com.qiyukf.unicorn.ysfkit.example.CsKitExample;
 import com.qiyukf.unicorn.ysfkit.uikit.common.ui.imageview.CheckedImageButton;
@@ -41,7 +42,7 @@ public class EmoticonPickerTest {
         chat.requireView().findViewById(R.id.emoji_button).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.tv_load_and_fail_message));
         assertEquals("正在加载表情请稍后...", ((TextView) picker.findViewById(R.id.tv_load_and_fail_message)).getText().toString());
-        CsKitExample.waitFor(chat::isEmojiLoad);
+        AppDriver.await(chat::isEmojiLoad);
         assertEquals(View.GONE, visibility(R.id.tv_load_and_fail_message));
         assertEquals(View.VISIBLE, visibility(R.id.emotion_icon_pager));
         TabRow tabs = new TabRow();
@@ -65,7 +66,7 @@ public class EmoticonPickerTest {
         assertEquals("当前网络不可用", failText.getText().toString());
         shadowOf(network).setActiveNetworkInfo(online);
         picker.callback.onFailed(500);
-        CsKitExample.waitFor(() -> failText.getText().toString().equals("加载失败，请重新加载"));
+        AppDriver.await(() -> failText.getText().toString().equals("加载失败，请重新加载"));
         assertEquals("加载失败，请重新加载", failText.getText().toString());
 
         ArrayList<Integer> statuses = new ArrayList<>();
@@ -75,7 +76,7 @@ public class EmoticonPickerTest {
         }
         try {
             picker.findViewById(R.id.btn_load_fail_reload).performClick();
-            CsKitExample.waitFor(() -> visibility(R.id.ll_load_empty_parent) == View.VISIBLE);
+            AppDriver.await(() -> visibility(R.id.ll_load_empty_parent) == View.VISIBLE);
         } finally {
             for (int i = 0; i < statuses.size(); i++) {
                 NimServer.data().getJSONArray("stickers").getJSONObject(i).put("status", statuses.get(i));

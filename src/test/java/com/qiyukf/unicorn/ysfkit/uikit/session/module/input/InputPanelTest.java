@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.view.inputmethod.InputMethodManager;
 
+import com.drabetor.AppDriver;
 import com.qiyukf.unicorn.ysfkit.R;
 import com.qiyukf.unicorn.ysfkit.example.CsKitExample;
 import com.qiyukf.unicorn.ysfkit.unicorn.api.customization.action.BaseAction;
@@ -37,7 +38,7 @@ public class InputPanelTest {
         InputMethodManager keyboard = (InputMethodManager) chat.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         root.findViewById(R.id.emoji_button).performClick();
-        CsKitExample.waitFor(chat::isEmojiLoad);
+        AppDriver.await(chat::isEmojiLoad);
         assertEquals(View.VISIBLE, picker.getVisibility());
         assertEquals(View.VISIBLE, container.getVisibility());
         root.findViewById(R.id.action_list_trigger_button).performClick();

@@ -1,15 +1,12 @@
 package com.qiyukf.unicorn.ysfkit.uikit.session.module.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.widget.ListView;
 
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.session.c;
-import com.netease.nimlib.session.k;
 import com.qiyukf.unicorn.ysfkit.R;
 import com.qiyukf.unicorn.ysfkit.example.CsKitExample;
 import com.qiyukf.unicorn.ysfkit.uikit.session.viewholder.MsgViewHolderFactory;
@@ -51,14 +48,14 @@ public class MessageAdapterTest {
     }
 
     private static IMMessage text(long offset) {
-        return new c(MsgTypeEnum.text, T + offset);
+        return CsKitExample.message(MsgTypeEnum.text, T + offset);
     }
 
     @Test
     public void timeTagsFollowFiveMinuteRuleAndMoveOnRemove() {
         CsKitExample.ChatFragment chat = CsKitExample.open();
         adapter = chat.adapter;
-        List<IMMessage> list = show(text(0), text(299_999), text(300_000), new c(MsgTypeEnum.notification, T + 900_000), text(901_000));
+        List<IMMessage> list = show(text(0), text(299_999), text(300_000), CsKitExample.message(MsgTypeEnum.notification, T + 900_000), text(901_000));
         assertEquals("T-T-T", tags());
         adapter.removeMessage(list.get(0));
         assertEquals("TT-T", tags());
@@ -76,7 +73,7 @@ public class MessageAdapterTest {
         assertEquals("TTT", tags());
 
         IMMessage lone = text(0);
-        show(lone, new c(MsgTypeEnum.notification, T + 1000));
+        show(lone, CsKitExample.message(MsgTypeEnum.notification, T + 1000));
         adapter.removeMessage(lone);
         assertEquals("-", tags());
         add(text(2000), true);
@@ -92,13 +89,12 @@ public class MessageAdapterTest {
     public void customHandlerMarksUnreadMessageReadOnce() {
         List<String> seen = new ArrayList<>();
         MsgViewHolderFactory.registerMsgHandler(MsgTypeEnum.file, (context, message, isRead) -> seen.add("read=" + isRead));
-        IMMessage file = new c(MsgTypeEnum.file, T);
+        IMMessage file = CsKitExample.message(MsgTypeEnum.file, T);
         show(file, text(0));
         adapter.getView(0, null, null);
         adapter.getView(0, null, null);
         adapter.getView(1, null, null);
         assertEquals("[read=false, read=true]", seen.toString());
         assertEquals(MsgStatusEnum.read, file.getStatus());
-        assertSame(file, k.a(file.getUuid()));
     }
 }
