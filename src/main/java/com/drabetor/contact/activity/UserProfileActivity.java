@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabetor.R;
+import com.drabetor.main.activity.MomentListActivity;
 import com.drabetor.main.model.Extras;
 import com.drabetor.nimconn.RequestData;
 import com.drabetor.nimconn.bean.ContactGroup;
@@ -50,6 +51,7 @@ public class UserProfileActivity extends UI {
         ((TextView) findView(R.id.user_profile_name)).setText(user != null ? user.getName() : "");
         ((TextView) findView(R.id.user_profile_account)).setText(getString(R.string.user_profile_account, account));
         if (NIMClient.getService(FriendService.class).isMyFriend(account)) addEntry(R.string.groupselector_title, v -> openGroupSelector());
+        addEntry(R.string.moment_list_title, v -> MomentListActivity.start(this, account));
     }
 
     /**

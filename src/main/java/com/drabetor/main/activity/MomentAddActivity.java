@@ -290,9 +290,11 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
 
     public void uploadImgToOSS(final int index,final View.OnClickListener onClickListener) {
         String filePath = String.valueOf(list.get(index).get("filepath"));
-        // A blank path, such as the placeholder's empty one, stops the chain without calling the
-        // listener.
-        if (StringUtil.isEmpty(filePath)) return;
+        // The placeholder's blank path means every image before it is uploaded: the listener posts.
+        if (StringUtil.isEmpty(filePath)) {
+            onClickListener.onClick(null);
+            return;
+        }
 
         List<String> files = new ArrayList<String>();
         files.add(filePath);
@@ -308,8 +310,8 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
                     String fileUrl = file.getString("url");
                     if (!StringUtil.isEmpty(fileUrl)) {
                         imgUploadList.add(fileUrl);
-                        // all images before the trailing "add" item are uploaded
-                        if (nCurrImgUploadIndex >= list.size()-1) {
+                        // all images are uploaded (with 9 images the "add" item is gone)
+                        if (nCurrImgUploadIndex >= list.size()) {
                             // The listener is only used as a completion hook, so a null view is
                             // passed.
                             onClickListener.onClick(null);

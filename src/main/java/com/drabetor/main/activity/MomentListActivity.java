@@ -13,6 +13,7 @@ import com.drabetor.main.adapter.MomentListAdapter;
 import com.drabetor.main.viewholder.MomentItemViewHolder;
 import com.drabetor.nimconn.RequestData;
 import com.drabetor.nimconn.bean.MomentItem;
+import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
@@ -102,7 +103,7 @@ public class MomentListActivity extends UI implements TAdapterDelegate{
 
     private void loadData() {
         // A non-empty account loads that user's own moments; no account loads the friends' feed.
-        RequestData requestData = !StringUtil.isEmpty(account) ? RequestData.getRequestByMomentListWithSelf(0, account) :
+        Request requestData = !StringUtil.isEmpty(account) ? RequestData.getRequestByMomentListWithSelf(0, account) :
                                                         RequestData.getRequestByMomentListWithFriend(0);
 
         AsyncHttpRequest.sendData(this, requestData, new AsyncObserverCallback() {

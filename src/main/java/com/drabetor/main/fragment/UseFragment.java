@@ -7,6 +7,7 @@ import com.drabetor.R;
 import com.drabetor.contact.activity.ContactGroupListActivity;
 import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.activity.CustomTipActivity;
+import com.drabetor.main.activity.MomentListActivity;
 import com.drabetor.main.model.MainTab;
 
 /**
@@ -25,5 +26,6 @@ public class UseFragment extends MainTabFragment {
         addEntry(R.string.grouplist_title, v -> ContactGroupListActivity.start(getActivity()));
         addEntry(R.string.localphone_list, v -> ContactLocalPhoneListActivity.start(getActivity()));
         addEntry(R.string.customtip_list, v -> CustomTipActivity.startActivityForResult(getActivity(), 1));
+        addEntry(R.string.moment_list_title, v -> MomentListActivity.start(getActivity(), null));
     }
 }

@@ -1,0 +1,224 @@
+package com.drabetor.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.drabetor.AppDriver;
+import com.drabetor.R;
+import com.drabetor.contact.activity.UserProfileActivity;
+import com.drabetor.main.activity.MainActivity;
+import com.drabetor.main.activity.MomentAddActivity;
+import com.drabetor.main.activity.MomentListActivity;
+import com.drabetor.nimconn.bean.MomentItem;
+import com.drabetor.server.NimServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Signs in and opens the friends' feed from the 应用 tab. */
+    private static ActivityController<MomentListActivity> feed(String account) {
+        MainActivity main = AppDriver.startSignedIn(account);
+        AppDriver.click(main, "应用");
+        AppDriver.click(main, "朋友圈");
+        return Robolectric.buildActivity(MomentListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static int rows(Activity feed) {
+        return ((ListView) feed.findViewById(R.id.momentlist_view)).getCount();
+    }
+
+    /** The feed's row of the author's newest moment, as the list draws it. */
+    private static View row(Activity feed, String accid) {
+        ListView list = feed.findViewById(R.id.momentlist_view);
+        int i = 0;
+        while (!accid.equals(((MomentItem) list.getItemAtPosition(i)).getAccid())) i++;
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject lastMoment() {
+        List<Object> moments = NimServer.data().getJSONArray("moments");
+        return (JSONObject) moments.get(moments.size() - 1);
+    }
+
+    /** Taps the grid cell, then hands the files back as the picker's result. */
+    private static void pick(MomentAddActivity add, int cell, File... files) {
+        GridView grid = add.findViewById(R.id.moment_add_image_gridview);
+        grid.performItemClick(null, cell, cell);
+        ShadowActivity.IntentForResult chooser = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(4, chooser.requestCode);
+        Intent result = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        result.setClipData(clip);
+        shadowOf(add).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+    }
+
+    private File image(String name, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, rgb);
+        File file = folder.newFile(name);
+        ImageIO.write(img, "png", file);
+        return file;
+    }
+
+    @Test
+    public void theFeedShowsFriendsMomentsAndOneUsersFromTheProfile() {
+        MomentListActivity feed = feed("zhangsan").get();
+        AppDriver.await(() -> rows(feed) > 0);
+        assertTrue(AppDriver.visibleTexts(feed).containsAll(Arrays.asList("朋友圈", "发表")));
+        View row = row(feed, "lisi");
+        assertEquals("李四", text(row, R.id.moment_item_username_view));
+        assertEquals("今天天气不错", text(row, R.id.moment_item_content_view));
+        assertEquals("2024-05-01 09:30:00", text(row, R.id.moment_item_datetime_view));
+
+        UserProfileActivity.start(feed, "lisi");
+        UserProfileActivity profile = next(feed, UserProfileActivity.class);
+        AppDriver.click(profile, "朋友圈");
+        MomentListActivity own = next(profile, MomentListActivity.class);
+        AppDriver.await(() -> rows(own) > 0);
+        List<String> texts = AppDriver.visibleTexts(own);
+        assertTrue(texts.containsAll(Arrays.asList("李四的朋友圈", "今天天气不错")));
+        assertFalse(texts.contains("发表"));
+        ListView list = own.findViewById(R.id.momentlist_view);
+        for (int i = 0; i < list.getCount(); i++) assertEquals("lisi", ((MomentItem) list.getItemAtPosition(i)).getAccid());
+    }
+
+    @Test
+    public void aPostWithTwoImagesUploadsThemAndShowsInTheFeed() throws Exception {
+        ActivityController<MomentListActivity> controller = feed("zhangsan");
+        MomentListActivity feed = controller.get();
+        AppDriver.click(feed, "发表");
+        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        File red = image("red.png", 0xFF0000), blue = image("blue.png", 0x0000FF);
+        pick(add, 0, red, blue);
+        GridView grid = add.findViewById(R.id.moment_add_image_gridview);
+        assertEquals(3, grid.getCount());
+
+        ((EditText) add.findViewById(R.id.moment_add_content_view)).setText("两张图");
+        AppDriver.click(add, "完成");
+        AppDriver.await(add::isFinishing);
+        JSONObject posted = lastMoment();
+        assertEquals("zhangsan", posted.getString("accid"));
+        assertEquals("两张图", posted.getString("content"));
+        String[] urls = posted.getString("imgs").split(",");
+        assertEquals(2, urls.length);
+        Map<String, Object> files = NimServer.data().getJSONObject("files");
+        assertArrayEquals(Files.readAllBytes(red.toPath()), (byte[]) files.get(urls[0].substring(urls[0].lastIndexOf('/') + 1)));
+        assertArrayEquals(Files.readAllBytes(blue.toPath()), (byte[]) files.get(urls[1].substring(urls[1].lastIndexOf('/') + 1)));
+
+        controller.pause().resume();
+        AppDriver.await(() -> AppDriver.visibleTexts(feed).contains("两张图"));
+        GridView images = row(feed, "zhangsan").findViewById(R.id.moment_item_image_gridview);
+        assertEquals(2, images.getCount());
+        assertEquals(urls[1], ((Map<?, ?>) images.getAdapter().getItem(1)).get("imgbitmap"));
+    }
+
+    @Test
+    public void aTextOnlyMomentPosts() {
+        MomentListActivity feed = feed("lisi").get();
+        AppDriver.click(feed, "发表");
+        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        ((EditText) add.findViewById(R.id.moment_add_content_view)).setText("只有文字");
+        AppDriver.click(add, "完成");
+        AppDriver.await(add::isFinishing);
+        assertEquals("lisi", lastMoment().getString("accid"));
+        assertEquals("只有文字", lastMoment().getString("content"));
+        assertEquals("", lastMoment().getString("imgs"));
+    }
+
+    @Test
+    public void nineImagesAllUploadAfterTheLastReplacesTheAddCell() throws Exception {
+        MomentListActivity feed = feed("wangwu").get();
+        AppDriver.click(feed, "发表");
+        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        List<File> eight = new ArrayList<>();
+        for (int i = 0; i < 8; i++) eight.add(image("p" + i + ".png", i));
+        pick(add, 0, eight.toArray(new File[0]));
+        pick(add, 8, image("p8.png", 8));
+        assertEquals(9, ((GridView) add.findViewById(R.id.moment_add_image_gridview)).getCount());
+
+        ((EditText) add.findViewById(R.id.moment_add_content_view)).setText("九张");
+        AppDriver.click(add, "完成");
+        AppDriver.await(add::isFinishing);
+        assertEquals("九张", lastMoment().getString("content"));
+        assertEquals(9, lastMoment().getString("imgs").split(",").length);
+    }
+
+    @Test
+    public void mistakesPostNothing() {
+        MomentListActivity feed = feed("zhaoliu").get();
+        AppDriver.click(feed, "发表");
+        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        int before = NimServer.data().getJSONArray("moments").size();
+
+        AppDriver.click(add, "完成");
+        assertEquals("说点什么...", ShadowToast.getTextOfLatestToast());
+
+        GridView grid = add.findViewById(R.id.moment_add_image_gridview);
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult chooser = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getCount());
+        assertFalse(add.isFinishing());
+        assertEquals(before, NimServer.data().getJSONArray("moments").size());
+    }
+
+    @Test
+    public void tappingAnAuthorOpensTheirProfile() {
+        MomentListActivity feed = feed("zhangsan").get();
+        AppDriver.await(() -> rows(feed) > 0);
+        row(feed, "lisi").findViewById(R.id.moment_item_userhead_view).performClick();
+        UserProfileActivity profile = next(feed, UserProfileActivity.class);
+        assertTrue(AppDriver.visibleTexts(profile).containsAll(Arrays.asList("李四", "帐号: lisi")));
+        assertNull(shadowOf(feed).getNextStartedActivity());
+    }
+}
