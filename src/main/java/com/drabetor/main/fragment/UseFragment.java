@@ -11,6 +11,7 @@ import com.drabetor.contact.activity.ContactGroupListActivity;
 import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.activity.CustomTipActivity;
 import com.drabetor.main.activity.EmailManagerActivity;
+import com.drabetor.main.activity.MomentListActivity;
 import com.drabetor.main.model.MainTab;
 import com.drabetor.redpacket.RedPacketMultActivity;
 import com.drabetor.redpacket.RedPacketOpenSingleActivity;
@@ -43,5 +44,6 @@ public class UseFragment extends MainTabFragment {
         addEntry(R.string.redpacket_group_entry, v -> getActivity().startActivityForResult(new Intent(getActivity(), SendGroupEnvelopesActivity.class)
                 .putExtra("TargetId", "t1001").putExtra("group_num", NIMClient.getService(TeamService.class).queryTeamBlock("t1001").getMemberCount())
                 .putExtra("userid", DemoCache.getAccount()).putExtra("thirdToken", Preferences.getUserToken()), 4));
+        addEntry(R.string.moment_list_title, v -> MomentListActivity.start(getActivity(), null));
     }
 }
