@@ -1,9 +1,15 @@
 package com.drabetor;
 
 import android.app.Application;
+import android.content.Context;
 
+import com.drabetor.contact.activity.UserProfileActivity;
+import com.drabetor.session.extension.MessageTemplateAttachment;
+import com.drabetor.session.viewholder.MsgViewHolderMessageTemplate;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.unicorn.ysfkit.unicorn.util.ContextHolder;
 
 public class NimApplication extends Application {
@@ -15,5 +21,12 @@ public class NimApplication extends Application {
         NIMClient.init(this);
         NimUIKit.init(this);
         ContextHolder.init(this);
+        NimUIKit.registerMsgItemViewHolder(MessageTemplateAttachment.class, MsgViewHolderMessageTemplate.class);
+        NimUIKit.setSessionListener(new SessionEventListener() {
+            @Override
+            public void onAvatarClicked(Context context, IMMessage message) {
+                UserProfileActivity.start(context, message.getFromAccount());
+            }
+        });
     }
 }

@@ -13,18 +13,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
+import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
 import com.netease.nimlib.sdk.msg.model.CollectInfo;
 import com.netease.nimlib.sdk.msg.model.CollectInfoPage;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.msg.model.TeamMsgAckInfo;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
@@ -36,6 +41,7 @@ import com.netease.nimlib.session.c;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
@@ -44,15 +50,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The IM server and the local store in one: users, friends, teams, messages, read receipts and
- * favourites from the seed's sections "accounts", "teams", "messages" and "favourites", changed by
- * the calls. Results reach the callbacks on the main looper.
+ * favourites from the seed's sections "accounts", "teams", "messages" (a file message's file: its
+ * content) and "favourites", changed by the calls. Results reach the callbacks on the main looper.
  */
-public class NimCore implements AuthService, UserService, FriendService, MsgService, TeamService {
+public class NimCore implements AuthService, UserService, FriendService, MsgService, MsgServiceObserve, TeamService {
     private static NimCore current;
 
     private final Map<String, NimUserInfo> users = new HashMap<>();
@@ -61,6 +68,8 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
     private final List<c> messages = new ArrayList<>();
     private final Map<String, List<String>> readers = new HashMap<>();
     private final Map<String, List<CollectInfo>> favourites = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final List<Observer<AttachmentProgress>> progressObservers = new ArrayList<>();
     private String account;
 
     public NimCore(Context context) {
@@ -81,12 +90,16 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
         Map<String, c> byId = new HashMap<>();
         for (JSONObject m : list(seed, "messages")) {
             JSONObject file = m.getJSONObject("file");
+            byte[] content = file == null ? null : file.getString("content").getBytes(StandardCharsets.UTF_8);
             c message = new c(m.getString("id"), m.getString("from"), m.getString("to"),
                     SessionTypeEnum.valueOf(m.getString("sessionType")), MsgTypeEnum.valueOf(m.getString("type")),
-                    m.getString("text"), file == null ? null : new FileAttachment(file.getString("name"), file.getLongValue("size"),
+                    m.getString("text"), file == null ? null : new FileAttachment(file.getString("name"), content.length,
                     "", new File(context.getFilesDir(), "nim/" + m.getString("id")).getPath()), m.getLongValue("time"));
             messages.add(message);
             byId.put(message.getUuid(), message);
+            if (content != null) {
+                files.put(message.getUuid(), content);
+            }
             readers.put(message.getUuid(), new ArrayList<>(m.containsKey("readBy") ? m.getJSONArray("readBy").toJavaList(String.class) : Collections.emptyList()));
         }
         for (JSONObject f : list(seed, "favourites")) {
@@ -148,6 +161,11 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
     }
 
     @Override
+    public Friend getFriendByAccount(String other) {
+        return isMyFriend(other) ? new Friend() : null;
+    }
+
+    @Override
     public InvocationFuture<List<IMMessage>> queryMessageListByTypes(List<MsgTypeEnum> types, IMMessage anchor, long toTime,
                                                                      QueryDirectionEnum direction, int limit, boolean persist) {
         boolean old = direction == QueryDirectionEnum.QUERY_OLD;
@@ -177,7 +195,61 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
         }
         Comparator<CollectInfo> byTime = Comparator.comparingLong(CollectInfo::getCreateTime);
         result.sort(old ? byTime.reversed() : byTime);
-        return reply(200, new CollectInfoPage(new ArrayList<>(result.subList(0, Math.min(limit, result.size())))));
+        return reply(200, result.isEmpty() ? null : new CollectInfoPage(new ArrayList<>(result.subList(0, Math.min(limit, result.size())))));
+    }
+
+    @Override
+    public InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        List<c> latestFirst = new ArrayList<>(messages);
+        latestFirst.sort(Comparator.comparingLong(c::getTime).reversed());
+        List<RecentContact> result = new ArrayList<>();
+        HashSet<String> seen = new HashSet<>();
+        for (c m : latestFirst) {
+            if (visible(m) && seen.add(m.getSessionType() + "/" + m.getSessionId())) {
+                result.add(new RecentContact(m.getSessionId(), m.getSessionType()));
+            }
+        }
+        return reply(200, result);
+    }
+
+    @Override
+    public InvocationFuture<Void> downloadAttachment(IMMessage message, boolean thumb) {
+        byte[] content = files.get(message.getUuid());
+        if (content == null) {
+            return reply(404, null);
+        }
+        File target = new File(((FileAttachment) message.getAttachment()).getPathForSave());
+        Handler main = new Handler(Looper.getMainLooper());
+        return callback -> new Thread(() -> {
+            File part = new File(target.getPath() + ".part");
+            part.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(part)) {
+                for (int done = 0; done < content.length; ) {
+                    int n = Math.min(8192, content.length - done);
+                    out.write(content, done, n);
+                    done += n;
+                    AttachmentProgress progress = new AttachmentProgress(message.getUuid(), done, content.length);
+                    main.post(() -> {
+                        for (Observer<AttachmentProgress> observer : new ArrayList<>(progressObservers)) {
+                            observer.onEvent(progress);
+                        }
+                    });
+                }
+            } catch (IOException e) {
+                main.post(() -> callback.onException(e));
+                return;
+            }
+            main.post(part.renameTo(target) ? () -> callback.onSuccess(null) : () -> callback.onFailed(500));
+        }).start();
+    }
+
+    @Override
+    public void observeAttachmentProgress(Observer<AttachmentProgress> observer, boolean register) {
+        if (register) {
+            progressObservers.add(observer);
+        } else {
+            progressObservers.remove(observer);
+        }
     }
 
     @Override

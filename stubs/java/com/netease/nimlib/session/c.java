@@ -7,6 +7,7 @@ package com.netease.nimlib.session;
 import com.netease.nimlib.NimCore;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -62,6 +63,11 @@ public class c implements IMMessage {
     @Override
     public void setFromAccount(String account) {
         from = account;
+    }
+
+    @Override
+    public MsgDirectionEnum getDirect() {
+        return from != null && from.equals(NimCore.account()) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
     }
 
     public String getTo() {

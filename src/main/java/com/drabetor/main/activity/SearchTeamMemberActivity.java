@@ -19,6 +19,7 @@ import com.drabetor.R;
 import com.drabetor.main.adapter.ContactSearchAdapter;
 import com.drabetor.nimconn.RequestData;
 import com.drabetor.nimconn.conn.JsonTools;
+import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
@@ -130,7 +131,7 @@ public class SearchTeamMemberActivity extends UI {
      * successful and carrying command 26.
      */
     private void searchTeamMeamber() {
-        RequestData requestData = RequestData.getRequestByUploadFindName(DemoCache.getAccount(), inputName);
+        Request requestData = RequestData.getRequestByUploadFindName(DemoCache.getAccount(), inputName);
         AsyncObserverCallback asyncObserverCallback = new AsyncObserverCallback() {
             @Override
             public void response(Response response) {

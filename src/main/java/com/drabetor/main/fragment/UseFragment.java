@@ -1,5 +1,6 @@
 package com.drabetor.main.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,10 +13,15 @@ import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.activity.CustomTipActivity;
 import com.drabetor.main.activity.EmailManagerActivity;
 import com.drabetor.main.activity.MomentListActivity;
+import com.drabetor.main.activity.SearchTeamMemberActivity;
 import com.drabetor.main.model.MainTab;
 import com.drabetor.redpacket.RedPacketMultActivity;
 import com.drabetor.redpacket.RedPacketOpenSingleActivity;
 import com.drabetor.redpacket.RedPacketSingleActivity;
+import com.drabetor.session.activity.CollectActivity;
+import com.king.zxing.CameraScan;
+import com.king.zxing.CaptureActivity;
+import com.netease.nim.uikit.business.session.helper.QRCodeHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.velnetor.normallib.rp.ui.SendGroupEnvelopesActivity;
@@ -24,6 +30,9 @@ import com.velnetor.normallib.rp.ui.SendGroupEnvelopesActivity;
  * Entries for the screens that no other screen opens, one addEntry line each.
  */
 public class UseFragment extends MainTabFragment {
+
+    private static final int REQUEST_COLLECT = 5;
+    private static final int REQUEST_SCAN = 6;
 
     public UseFragment() {
         super(MainTab.USE);
@@ -45,5 +54,16 @@ public class UseFragment extends MainTabFragment {
                 .putExtra("TargetId", "t1001").putExtra("group_num", NIMClient.getService(TeamService.class).queryTeamBlock("t1001").getMemberCount())
                 .putExtra("userid", DemoCache.getAccount()).putExtra("thirdToken", Preferences.getUserToken()), 4));
         addEntry(R.string.moment_list_title, v -> MomentListActivity.start(getActivity(), null));
+        addEntry(R.string.input_panel_fav, v -> CollectActivity.startActivityForResult(getActivity(), true, REQUEST_COLLECT));
+        addEntry(R.string.search_friends_advanced_team, v -> SearchTeamMemberActivity.start(getActivity(), 131074));
+        addEntry(R.string.scan_qrcode, v -> startActivityForResult(new Intent(getActivity(), CaptureActivity.class), REQUEST_SCAN));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
+            QRCodeHelper.onActivityResult(getActivity(), CameraScan.parseScanResult(data));
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.drabetor.main.activity.ChangePasswdActivity;
 import com.drabetor.main.activity.MainActivity;
 import com.drabetor.main.model.MainTab;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.helper.QRCodeHelper;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 /**
@@ -30,6 +31,7 @@ public class UserInfoFragment extends MainTabFragment {
         ((TextView) view.findViewById(R.id.userinfo_name)).setText(getString(R.string.userinfo_name, user.getName(), user.getAccount()));
         addEntry(R.string.setting_about, v -> startActivity(new Intent(getActivity(), AboutActivity.class)));
         addEntry(R.string.updatepwd, v -> ChangePasswdActivity.start(getActivity(), DemoCache.getAccount()));
+        addEntry(R.string.my_qrcode, v -> QRCodeHelper.showQRCode(getActivity(), QRCodeHelper.genneralUserQrCode(DemoCache.getAccount())));
         addEntry(R.string.userinfo_logout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,11 @@
  */
 package com.netease.nimlib.sdk.friend;
 
+import com.netease.nimlib.sdk.friend.model.Friend;
+
 public interface FriendService {
     boolean isMyFriend(String account);
+
+    /** The friend, or null when the account is not a friend of the logged-in one. */
+    Friend getFriendByAccount(String account);
 }

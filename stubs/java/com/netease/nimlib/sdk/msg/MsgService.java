@@ -10,6 +10,7 @@ import com.netease.nimlib.sdk.msg.model.CollectInfo;
 import com.netease.nimlib.sdk.msg.model.CollectInfoPage;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.List;
 
@@ -23,7 +24,16 @@ public interface MsgService {
 
     /**
      * The logged-in account's favourites older (QUERY_OLD, newest first) or newer than the anchor,
-     * or, with no anchor, than toTime (inclusive); at most limit.
+     * or, with no anchor, than toTime (inclusive); at most limit. No page (null) when there are none.
      */
     InvocationFuture<CollectInfoPage> queryCollect(CollectInfo anchor, long toTime, int limit, QueryDirectionEnum direction);
+
+    /** The sessions the logged-in account has messages in, the latest first. */
+    InvocationFuture<List<RecentContact>> queryRecentContacts();
+
+    /**
+     * Downloads the message's file to its attachment's getPathForSave(), telling the progress to
+     * MsgServiceObserve's observers; fails with 404 when the server holds no such file.
+     */
+    InvocationFuture<Void> downloadAttachment(IMMessage message, boolean thumb);
 }

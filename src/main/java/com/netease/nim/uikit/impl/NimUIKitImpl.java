@@ -3,6 +3,7 @@ package com.netease.nim.uikit.impl;
 import android.content.Context;
 
 import com.netease.nim.uikit.api.model.contact.ContactGroupProvider;
+import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nim.uikit.api.model.user.UserInfoProvider;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.uinfo.UserService;
@@ -18,6 +19,8 @@ public class NimUIKitImpl {
     private static UserInfoProvider userInfoProvider;
 
     private static ContactGroupProvider contactGroupProvider;
+
+    private static SessionEventListener sessionListener;
 
     /**
      * Needs the IM SDK initialised first: user info comes from its UserService.
@@ -51,5 +54,13 @@ public class NimUIKitImpl {
 
     public static void setContactGroupProvider(ContactGroupProvider provider) {
         contactGroupProvider = provider;
+    }
+
+    public static SessionEventListener getSessionListener() {
+        return sessionListener;
+    }
+
+    public static void setSessionListener(SessionEventListener listener) {
+        sessionListener = listener;
     }
 }

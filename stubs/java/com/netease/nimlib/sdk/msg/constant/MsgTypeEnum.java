@@ -5,5 +5,5 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum MsgTypeEnum {
-    text, file, notification
+    text, file, notification, custom
 }

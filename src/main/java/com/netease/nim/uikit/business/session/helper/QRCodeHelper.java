@@ -1,13 +1,16 @@
 package com.netease.nim.uikit.business.session.helper;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.king.zxing.util.CodeUtils;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.common.ToastHelper;
 import com.netease.nim.uikit.common.util.string.StringUtil;
+import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nim.uikit.impl.cache.FriendDataCache;
 import com.netease.nimlib.sdk.NIMClient;
@@ -51,6 +54,15 @@ public class QRCodeHelper {
 
     public static Bitmap generalQRCode(int scaleSize, String account) {
         return CodeUtils.createQRCode(account, scaleSize, null);
+    }
+
+    /**
+     * Shows the code and its QR bitmap in a dialog.
+     */
+    public static void showQRCode(Context context, String code) {
+        ImageView image = new ImageView(context);
+        image.setImageBitmap(generalQRCode(ScreenUtil.dip2px(200), code));
+        new AlertDialog.Builder(context).setTitle(code).setView(image).setPositiveButton(android.R.string.ok, null).show();
     }
 
 
