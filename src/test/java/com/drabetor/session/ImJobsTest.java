@@ -13,8 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,8 +38,9 @@ import com.netease.nim.uikit.business.session.activity.WatchFileMenuActivity;
 import com.netease.nim.uikit.business.session.helper.ConvertSerializeHelper;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -46,6 +49,8 @@ import com.netease.nimlib.sdk.msg.model.TeamMsgAckInfo;
 import com.netease.nimlib.session.c;
 import com.qiyukf.unicorn.ysfkit.unicorn.ui.activity.FileDownloadActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,15 +60,25 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest {
+
+    /** FileProvider keeps an authority's roots for the whole JVM, but each test has its own files dir. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Builds the screen that the activity started last. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
@@ -114,8 +129,8 @@ public class ImJobsTest {
         assertEquals(0, names.getAdapter().getCount());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         AppDriver.await(() -> names.getAdapter().getCount() > 0);
-        assertEquals(Collections.singletonList("李四"), Collections.singletonList(names.getAdapter().getItem(0)));
         assertEquals(1, names.getAdapter().getCount());
+        assertEquals("李四", names.getAdapter().getItem(0));
 
         names.performItemClick(null, 0, 0);
         SearchTeamListActivity teams = next(search, SearchTeamListActivity.class);
@@ -147,7 +162,7 @@ public class ImJobsTest {
         AppDriver.await(() -> AppDriver.visibleTexts(download).contains("打开"));
         File saved = new File(download.getFilesDir(), "nim/m1");
         assertEquals("需求: 登录, 消息, 收藏, 群文件", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-        assertEquals(100, ((android.widget.ProgressBar) download.findViewById(R.id.ysf_pb_file_download)).getProgress());
+        assertEquals(100, ((ProgressBar) download.findViewById(R.id.ysf_pb_file_download)).getProgress());
 
         AppDriver.click(download, "打开");
         Intent open = shadowOf(download).getNextStartedActivity();
@@ -188,11 +203,17 @@ public class ImJobsTest {
         AppDriver.signIn("zhangsan");
         List<IMMessage> found = new ArrayList<>();
         NIMClient.getService(MsgService.class).queryMessageListByTypes(Arrays.asList(MsgTypeEnum.file),
-                new c("", "zhangsan", "t1001", SessionTypeEnum.Team, MsgTypeEnum.text, null, null, 0), 0,
-                QueryDirectionEnum.QUERY_OLD, 10, false).setCallback(new com.netease.nimlib.sdk.RequestCallback<List<IMMessage>>() {
-            public void onSuccess(List<IMMessage> messages) { found.addAll(messages); }
-            public void onFailed(int code) { }
-            public void onException(Throwable e) { }
+                MessageBuilder.createEmptyMessage("t1001", SessionTypeEnum.Team, 0), 0,
+                QueryDirectionEnum.QUERY_OLD, 10, false).setCallback(new RequestCallback<List<IMMessage>>() {
+            public void onSuccess(List<IMMessage> messages) {
+                found.addAll(messages);
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
         });
         AppDriver.await(() -> found.size() == 2);
         LiveData<TeamMsgAckInfo> ack = new AckModelRepository().getMsgAckInfo(found.get(1));
