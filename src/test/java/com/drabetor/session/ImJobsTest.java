@@ -186,7 +186,7 @@ public class ImJobsTest {
         AppDriver.click(main, "应用");
         AppDriver.click(main, "扫一扫");
         Intent scan = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.king.zxing.CaptureActivity", scan.getComponent().getClassName());
+        assertEquals("com.drabetor.scan.ScanActivity", scan.getComponent().getClassName());
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CameraScan.SCAN_RESULT, "liao-group-t1001"));
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已加入项目组", ShadowToast.getTextOfLatestToast());

@@ -20,7 +20,7 @@ import com.drabetor.redpacket.RedPacketOpenSingleActivity;
 import com.drabetor.redpacket.RedPacketSingleActivity;
 import com.drabetor.session.activity.CollectActivity;
 import com.king.zxing.CameraScan;
-import com.king.zxing.CaptureActivity;
+import com.drabetor.scan.ScanActivity;
 import com.netease.nim.uikit.business.session.helper.QRCodeHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
@@ -56,7 +56,7 @@ public class UseFragment extends MainTabFragment {
         addEntry(R.string.moment_list_title, v -> MomentListActivity.start(getActivity(), null));
         addEntry(R.string.input_panel_fav, v -> CollectActivity.startActivityForResult(getActivity(), true, REQUEST_COLLECT));
         addEntry(R.string.search_friends_advanced_team, v -> SearchTeamMemberActivity.start(getActivity(), 131074));
-        addEntry(R.string.scan_qrcode, v -> startActivityForResult(new Intent(getActivity(), CaptureActivity.class), REQUEST_SCAN));
+        addEntry(R.string.scan_qrcode, v -> startActivityForResult(new Intent(getActivity(), ScanActivity.class), REQUEST_SCAN));
     }
 
     @Override
