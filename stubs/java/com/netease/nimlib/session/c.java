@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NetEase IM SDK (com.netease.nimlib), which no registry serves: only the members
+ * Stand-in for the IM SDK (com.netease.nimlib), which no registry serves: only the members
  * that the app calls, working in memory.
  */
 package com.netease.nimlib.session;
