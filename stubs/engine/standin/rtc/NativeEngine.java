@@ -23,6 +23,7 @@ import com.welvavia.rtc.api.Constants.ActionType;
 import com.welvavia.rtc.api.model.RtcAudioLevel;
 import com.welvavia.rtc.api.model.RtcDeviceInfo;
 import com.welvavia.rtc.api.model.RtcPropertyAction;
+import com.welvavia.rtc.impl.PanoAnnoMgrCallbackImpl;
 import com.welvavia.rtc.impl.RtcEngineCallbackImpl;
 import com.welvavia.rtc.impl.RtcJsonStatsObserver;
 import com.welvavia.rtc.impl.RtcMessageServiceImpl;
@@ -151,6 +152,11 @@ public final class NativeEngine {
     final ByteArrayOutputStream pushed = new ByteArrayOutputStream();
     final ByteArrayOutputStream playout = new ByteArrayOutputStream();
     ScreenCapturer screen;
+    /** Whiteboards and annotations by id, the whiteboard the whiteboard natives act on, page snapshots. */
+    final Map<String, Sheet> sheets = new HashMap<>();
+    String currentBoard = "default";
+    final Map<String, String> pageShots = new HashMap<>();
+    PanoAnnoMgrCallbackImpl annotations;
 
     private NativeEngine(Context context) {
         this.handle = newId();
@@ -288,6 +294,27 @@ public final class NativeEngine {
         audioSubs.remove(peer.uid);
         audioReceived.remove(peer.uid);
         event(cb -> cb.onUserLeaveIndication(peer.uid, 0));
+    }
+
+    // Whiteboards
+
+    int switchBoard(String id) {
+        if (id == null || id.isEmpty()) {
+            return INVALID_ARGS;
+        }
+        if (!sheets.containsKey(id)) {
+            Board.of(handle, id);
+            event(cb -> cb.onWhiteboardStart(id));
+        }
+        currentBoard = id;
+        return OK;
+    }
+
+    /** What the whiteboards and annotations tell the channel's other users. */
+    void tellPeers(String what) {
+        if (joined) {
+            channel.peers.values().forEach(peer -> peer.whiteboard.add(what));
+        }
     }
 
     // Audio

@@ -22,6 +22,8 @@ public final class RtcPeer {
     final Set<String> topics = new HashSet<>();
     /** Messages the local engine sent, published or broadcast to this peer, oldest first. */
     public final List<byte[]> messages = new ArrayList<>();
+    /** What the local whiteboards and annotations told this peer, e.g. "default draw Path #ff000000 2 1,1 9,9". */
+    public final List<String> whiteboard = new ArrayList<>();
 
     private RtcPeer(NativeEngine.Channel channel, long uid, String name) {
         this.channel = channel;
@@ -82,6 +84,29 @@ public final class RtcPeer {
 
     public void subscribe(String topic) {
         topics.add(topic);
+    }
+
+    public void sendWhiteboardMessage(String whiteboardId, byte[] data) {
+        NativeEngine engine = channel.engine;
+        if (engine != null) {
+            Board.of(engine.handle, whiteboardId).receive(uid, data);
+        }
+    }
+
+    /** Shares this peer's whiteboard vision at a scale, or stops sharing it with scale 0. */
+    public void shareVision(String whiteboardId, float scale) {
+        NativeEngine engine = channel.engine;
+        if (engine != null) {
+            Board.of(engine.handle, whiteboardId).peerVision(uid, scale);
+        }
+    }
+
+    /** Plays or pauses a whiteboard video (its id as the course page factory knows it) for everyone. */
+    public void playMedia(String mediaId, boolean playing, float seconds, boolean loop) {
+        NativeEngine engine = channel.engine;
+        if (engine != null) {
+            Board.media(engine, mediaId, playing, seconds, loop, true);
+        }
     }
 
     public void sendMessage(long toUid, byte[] data) {

@@ -251,6 +251,11 @@ public class ShadowRtcEngineImpl {
     }
 
     @Implementation
+    protected int switchWhiteboard(long handle, String name) {
+        return of(handle).switchBoard(name);
+    }
+
+    @Implementation
     protected int queryDeviceRating(long handle) {
         return Math.min(5, Runtime.getRuntime().availableProcessors());
     }

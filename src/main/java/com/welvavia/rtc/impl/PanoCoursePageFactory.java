@@ -112,7 +112,7 @@ public class PanoCoursePageFactory {
 
 
     /* take snapshot for the web page,
-        path is the file path of the snapshot picture */
+        path is the directory of the snapshot picture */
     public static void snapshot(String pageId, String path, boolean highQuality, int width, int height) {
         PanoCoursePageView v = getPanoCoursePageViewById(pageId);
         if (v != null) {
@@ -170,15 +170,15 @@ public class PanoCoursePageFactory {
     public static void updateRgn(String pageId, float x, float y, float width, float height) {
         PanoCoursePageView v = getPanoCoursePageViewById(pageId);
         if (v != null) {
-            v.updateMediaRgn(pageId, x, y, width, height);
+            v.updateMediaRgn(pageId, x, y, x + width, y + height);
         }
     }
 
-    /* update video player state, loop is if play video in loop model, volume is the video volume, mute is if mute voice */
-    public static void updatePlayerStatus(String pageId, boolean loop, float volume, boolean mute) {
+    /* update video player state, play is if the video plays, seconds is its position, loop is if play video in loop model */
+    public static void updatePlayerStatus(String pageId, boolean play, float seconds, boolean loop) {
         PanoCoursePageView v = getPanoCoursePageViewById(pageId);
         if (v != null) {
-            v.updateMediaStatus(pageId, loop, volume, mute);
+            v.updateMediaStatus(pageId, play, seconds, loop);
         }
     }
 

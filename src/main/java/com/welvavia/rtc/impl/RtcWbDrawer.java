@@ -124,7 +124,7 @@ class RtcWbDrawer {
             }
 
             @Override
-            public void onScale(float x, float y, float scale, float velocityX, float velocityY) {
+            public void onScale(float scale, float x, float y, float spanX, float spanY) {
                 if (!mSkipAction) {
                     WBActionScale(getNativeHandle(), mWbId, x, y, scale);
                 }

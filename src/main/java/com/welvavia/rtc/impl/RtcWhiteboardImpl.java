@@ -254,11 +254,11 @@ public class RtcWhiteboardImpl implements  RtcWhiteboard, RtcWbCallbackImpl {
         float g = ((0xff00 & color) >> 8) / 255.0f;
         float b = (0xff & color) / 255.0f;
         float a = (color >>> 24) / 255.0f;
-        return setFillColor(r, g, b, a);
+        return setFillColor(a, r, g, b);
     }
 
     @Override
-    public QResult setFillColor(float red, float green, float blue, float alpha) {
+    public QResult setFillColor(float alpha, float red, float green, float blue) {
         return QResult.valueOf(WBSetFillColor(mNativeHandle, red, green, blue, alpha));
     }
 
@@ -268,11 +268,11 @@ public class RtcWhiteboardImpl implements  RtcWhiteboard, RtcWbCallbackImpl {
         float g = ((0xff00 & color) >> 8) / 255.0f;
         float b = (0xff & color) / 255.0f;
         float a = (color >>> 24) / 255.0f;
-        return setForegroundColor(r, g, b, a);
+        return setForegroundColor(a, r, g, b);
     }
 
     @Override
-    public QResult setForegroundColor(float red, float green, float blue, float alpha) {
+    public QResult setForegroundColor(float alpha, float red, float green, float blue) {
         return QResult.valueOf(WBSetForegroundColor(mNativeHandle, red, green, blue, alpha));
     }
 
@@ -282,11 +282,11 @@ public class RtcWhiteboardImpl implements  RtcWhiteboard, RtcWbCallbackImpl {
         float g = ((0xff00 & color) >> 8) / 255.0f;
         float b = (0xff & color) / 255.0f;
         float a = (color >>> 24) / 255.0f;
-        return setBackgroundColor(r, g, b, a);
+        return setBackgroundColor(a, r, g, b);
     }
 
     @Override
-    public QResult setBackgroundColor(float red, float green, float blue, float alpha) {
+    public QResult setBackgroundColor(float alpha, float red, float green, float blue) {
         int a = (int) (alpha * 0xff) & 0xff;
         int r = (int) (red * 0xff) & 0xff;
         int g = (int) (green * 0xff) & 0xff;
@@ -398,7 +398,7 @@ public class RtcWhiteboardImpl implements  RtcWhiteboard, RtcWbCallbackImpl {
     }
 
     @Override
-    public String addH5File(String name, String htmlPath) {
+    public String addH5File(String htmlPath, String name) {
         return WBAddH5File(mNativeHandle, name, htmlPath);
     }
 

@@ -2,14 +2,16 @@ package video.pano.rtc.impl.whiteboard;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
 /**
- * Text entry for the whiteboard at screen position x, y. getTextObject returns the typed text at
- * that screen position, in the given format.
+ * Text entry for the whiteboard at screen position x, y, shown in the given format. getTextObject
+ * returns the typed text at that screen position.
  */
 public class WBTextDialog extends Dialog {
     private final WBTextObject mTextObject;
@@ -26,6 +28,8 @@ public class WBTextDialog extends Dialog {
         mEditText = new EditText(context);
         mEditText.setText(textObject.text);
         mEditText.setTextColor(textObject.format.color);
+        mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textObject.format.size);
+        mEditText.setTypeface(Typeface.defaultFromStyle(textObject.format.style));
         setContentView(mEditText);
         Window window = getWindow();
         if (window != null) {
