@@ -47,8 +47,9 @@ final class Board extends Sheet {
     static final class Page {
         /** "<whiteboard id>-<n>", the form PanoCoursePageFactory reads the whiteboard from. */
         final String id;
-        /** A background picture, or the address of a web page. */
-        final String background, url;
+        /** The address of a web page; a background picture. */
+        final String url;
+        String background;
         final List<Shape> shapes = new ArrayList<>();
 
         Page(String id, String background, String url) {
@@ -253,9 +254,7 @@ final class Board extends Sheet {
         if (!new File(path).isFile()) {
             return NOT_EXIST;
         }
-        Page old = doc.pages.get(index), page = new Page(old.id, path, old.url);
-        page.shapes.addAll(old.shapes);
-        doc.pages.set(index, page);
+        doc.pages.get(index).background = path;
         event(cb -> cb.onImageStateChanged(path, 1));
         changed("background " + index + " " + path);
         return OK;
@@ -283,12 +282,8 @@ final class Board extends Sheet {
     }
 
     int clear(boolean drawings, boolean backgrounds) {
-        if (backgrounds) {
-            for (int i = 0; i < doc.pages.size(); i++) {
-                Page old = doc.pages.get(i), page = new Page(old.id, null, old.url);
-                page.shapes.addAll(old.shapes);
-                doc.pages.set(i, page);
-            }
+        for (Page page : backgrounds ? doc.pages : Collections.<Page>emptyList()) {
+            page.background = null;
         }
         return drawings ? clear(-1) : OK;
     }
@@ -437,7 +432,7 @@ final class Board extends Sheet {
             return INVALID_STATE;
         }
         sharing = on;
-        engine.tellPeers(id + (on ? " vision start " + scale : " vision stop"));
+        engine.tellPeers(id + (on ? " vision start " + scale + " " + visionWidth + "x" + visionHeight : " vision stop"));
         return OK;
     }
 

@@ -412,7 +412,7 @@ public class WhiteboardTest {
         assertEquals(OK, wb.syncVision());
         assertEquals(OK, wb.stopShareVision());
         assertEquals(InvalidState, wb.syncVision());
-        assertEquals(Arrays.asList("default vision start 1.0", "default vision 2.0", "default vision 2.0", "default vision stop"),
+        assertEquals(Arrays.asList("default vision start 1.0 1280x720", "default vision 2.0", "default vision 2.0", "default vision stop"),
                 bob.whiteboard);
 
         // Bob's vision is taken only while it is followed.
