@@ -107,17 +107,28 @@ public class RedPacketTest {
 
     @Test
     public void openingAPacketAsksTheServerAndShowsItsMessageOnFailure() throws InterruptedException {
-        RedPacketOpenSingleActivity missing = openEntry("zhangsan", "拆红包", RedPacketOpenSingleActivity.class);
+        MainActivity main = AppDriver.startSignedIn("zhangsan");
+        AppDriver.click(main, "应用");
+        AppDriver.click(main, "拆红包");
+        RedPacketOpenSingleActivity missing = Robolectric.buildActivity(RedPacketOpenSingleActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         AppDriver.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("红包不存在", ShadowToast.getTextOfLatestToast());
         missing.findViewById(R.id.redpacket_open_single_iv_close).performClick();
         assertTrue(missing.isFinishing());
 
+        AppDriver.click(main, "发红包");
+        Intent send = shadowOf(main).getNextStartedActivity();
+        RedPacketSingleActivity sender = Robolectric.buildActivity(RedPacketSingleActivity.class, send).setup().get();
+        type(sender, R.id.redpacket_single_text_peak_amount, "2");
+        sender.findViewById(R.id.redpacket_single_btn_submit).performClick();
+        awaitFinished(sender);
+        shadowOf(main).receiveResult(send, Activity.RESULT_OK, shadowOf(sender).getResultIntent());
         ShadowToast.reset();
-        NimServer.data().getJSONObject("redEnvelopes").put("9001", new JSONObject().fluentPut("nreid", "9001")
-                .fluentPut("accid", "lisi").fluentPut("transfer_status", "9"));
-        Intent intent = new Intent().putExtra("nreid", "9001");
-        RedPacketOpenSingleActivity screen = Robolectric.buildActivity(RedPacketOpenSingleActivity.class, intent).setup().get();
+        AppDriver.click(main, "拆红包");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(shadowOf(sender).getResultIntent().getStringExtra("nreid"), open.getStringExtra("nreid"));
+        RedPacketOpenSingleActivity screen = Robolectric.buildActivity(RedPacketOpenSingleActivity.class, open).setup().get();
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();

@@ -37,6 +37,11 @@ public class MainActivity extends UI {
     private static final String EXTRA_APP_QUIT = "APP_QUIT";
 
     /**
+     * The id of the red packet last sent from the use tab, which its open entry opens.
+     */
+    public String lastRedPacketId;
+
+    /**
      * Clears the saved login and closes every screen; unless quit, the login comes back.
      */
     public static void logout(Context context, boolean quit) {
@@ -163,6 +168,14 @@ public class MainActivity extends UI {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_tab_content, tab.clazz.newInstance()).commitNow();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null && data.hasExtra("nreid")) {
+            lastRedPacketId = data.getStringExtra("nreid");
         }
     }
 }

@@ -12,6 +12,7 @@ import com.drabetor.contact.activity.ContactGroupListActivity;
 import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.activity.CustomTipActivity;
 import com.drabetor.main.activity.EmailManagerActivity;
+import com.drabetor.main.activity.MainActivity;
 import com.drabetor.main.activity.MomentListActivity;
 import com.drabetor.main.activity.SearchTeamMemberActivity;
 import com.drabetor.main.model.MainTab;
@@ -48,8 +49,8 @@ public class UseFragment extends MainTabFragment {
         addEntry(R.string.emailmanager_sender_title, v -> EmailManagerActivity.start(getActivity()));
         addEntry(R.string.redpacket_single_entry, v -> RedPacketSingleActivity.startActivityForResult(getActivity(), 2));
         addEntry(R.string.redpacket_mult_entry, v -> RedPacketMultActivity.startActivityForResult(getActivity(), 3));
-        // a chat message hands in the packet's id; none here, so the server answers that there is no such packet
-        addEntry(R.string.redpacket_open_entry, v -> RedPacketOpenSingleActivity.startActivity(getActivity(), null));
+        // a chat message hands in the packet's id; here it is the one last sent (none yet: no such packet)
+        addEntry(R.string.redpacket_open_entry, v -> RedPacketOpenSingleActivity.startActivity(getActivity(), ((MainActivity) getActivity()).lastRedPacketId));
         addEntry(R.string.redpacket_group_entry, v -> getActivity().startActivityForResult(new Intent(getActivity(), SendGroupEnvelopesActivity.class)
                 .putExtra("TargetId", "t1001").putExtra("group_num", NIMClient.getService(TeamService.class).queryTeamBlock("t1001").getMemberCount())
                 .putExtra("userid", DemoCache.getAccount()).putExtra("thirdToken", Preferences.getUserToken()), 4));
