@@ -1,4 +1,4 @@
-// Stand-in for the native RTC engine (libpanortc), reached through the shadows in this package.
+// Stand-in for the native RTC engine library, reached through the shadows in this package.
 // It keeps a table of engine handles; channels live in this process and their other members are
 // RtcPeer objects. The cameras are the device's CameraManager ones (a back and a front camera are
 // added when the device has none), the microphone hears silence, and a 100 ms media clock moves

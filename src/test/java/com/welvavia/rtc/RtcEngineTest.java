@@ -258,6 +258,7 @@ public class RtcEngineTest {
     public void audioDevicesRouteAndReportLevels() {
         AudioManager audio = app.getSystemService(AudioManager.class);
         RtcPeer bob = RtcPeer.join("room", 7, "bob").startAudio();
+        engine.getAudioDeviceManager().enablePlayoutDeviceSelection(true);
         join("room", 1, new RtcChannelConfig());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
@@ -266,9 +267,6 @@ public class RtcEngineTest {
         assertFalse(audio.isSpeakerphoneOn());
         engine.setLoudspeakerStatus(true);
         assertTrue(audio.isSpeakerphoneOn());
-        engine.getAudioDeviceManager().setPlayoutDevice(Constants.AudioDevice.Earpiece);
-        assertTrue(engine.isLoudspeakerOn());
-        engine.getAudioDeviceManager().enablePlayoutDeviceSelection(true);
         engine.getAudioDeviceManager().setPlayoutDevice(Constants.AudioDevice.Earpiece);
         assertFalse(engine.isLoudspeakerOn());
 

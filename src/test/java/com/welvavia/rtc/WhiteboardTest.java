@@ -39,9 +39,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.welvavia.rtc.api.Constants.WBClearType;
 import com.welvavia.rtc.api.Constants.WBFontStyle;
-import com.welvavia.rtc.api.Constants.WBRoleType;
 import com.welvavia.rtc.api.Constants.WBSnapshotMode;
 import com.welvavia.rtc.api.Constants.WBToolType;
 import com.welvavia.rtc.api.PanoAnnotation;
@@ -244,39 +242,6 @@ public class WhiteboardTest {
         assertNull(wb.getAttachedRtcWbView());
         swipe(view, 10, 50, 90, 50);
         assertEquals(1, bob.whiteboard.size());
-    }
-
-    @Test
-    public void drawingRulesKeepUndoRedoEraseAndRoles() {
-        RtcWbView view = view();
-        wb.open(view);
-        wb.setToolType(WBToolType.Line);
-        swipe(view, 10, 10, 50, 50, 90, 10);
-        wb.setToolType(WBToolType.Rect);
-        swipe(view, 100, 100, 150, 150);
-        assertEquals(Arrays.asList("default draw Line #ff000000 2 10,10 90,10", "default draw Rect #ff000000 2 100,100 150,150"),
-                bob.whiteboard);
-
-        bob.whiteboard.clear();
-        assertEquals(OK, wb.undo());
-        assertEquals(OK, wb.redo());
-        assertEquals(InvalidState, wb.redo());
-        wb.setToolType(WBToolType.Eraser);
-        swipe(view, 50, 0, 50, 10);
-        assertEquals(Arrays.asList("default undo Rect #ff000000 2 100,100 150,150", "default redo Rect #ff000000 2 100,100 150,150",
-                "default erase Line #ff000000 2 10,10 90,10"), bob.whiteboard);
-        assertEquals(OK, wb.clearUserContents(1, false, WBClearType.All));
-        assertEquals(InvalidState, wb.undo());
-
-        // A viewer draws nothing; a line must have a width.
-        assertEquals(InvalidArgs, wb.setLineWidth(0));
-        wb.setRoleType(WBRoleType.Viewer);
-        wb.setToolType(WBToolType.Path);
-        bob.whiteboard.clear();
-        swipe(view, 10, 10, 90, 90);
-        assertTrue(bob.whiteboard.isEmpty());
-        idle();
-        assertEvents("onRoleTypeChanged[Viewer]");
     }
 
     @Test

@@ -40,7 +40,6 @@ public class AudioDeviceManager {
             return;
         }
         mEvents = events;
-        mSelectionEnabled = deviceSelection;
         mSavedMode = mAudioManager.getMode();
         mSavedSpeakerOn = mAudioManager.isSpeakerphoneOn();
         mRunning = true;
