@@ -21,6 +21,9 @@ import com.netease.nimlib.sdk.friend.model.Friend;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -57,7 +60,8 @@ import java.util.Map;
 /**
  * The IM server and the local store in one: users, friends, teams, messages, read receipts and
  * favourites from the seed's sections "accounts", "teams", "messages" (a file message's file: its
- * content) and "favourites", changed by the calls. Results reach the callbacks on the main looper.
+ * content; a custom message's "attach": its JSON, for the app's parser) and "favourites", changed
+ * by the calls. Results reach the callbacks on the main looper.
  */
 public class NimCore implements AuthService, UserService, FriendService, MsgService, MsgServiceObserve, TeamService {
     private static NimCore current;
@@ -70,6 +74,7 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
     private final Map<String, List<CollectInfo>> favourites = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Observer<AttachmentProgress>> progressObservers = new ArrayList<>();
+    private MsgAttachmentParser parser;
     private String account;
 
     public NimCore(Context context) {
@@ -95,6 +100,7 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
                     SessionTypeEnum.valueOf(m.getString("sessionType")), MsgTypeEnum.valueOf(m.getString("type")),
                     m.getString("text"), file == null ? null : new FileAttachment(file.getString("name"), content.length,
                     "", new File(context.getFilesDir(), "nim/" + m.getString("id")).getPath()), m.getLongValue("time"));
+            message.setAttachJson(m.getString("attach"));
             messages.add(message);
             byId.put(message.getUuid(), message);
             if (content != null) {
@@ -110,6 +116,17 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
 
     public static String account() {
         return current == null ? null : current.account;
+    }
+
+    /** A custom attachment built from its JSON by the app's parser; null while none is registered. */
+    public static MsgAttachment parseAttachment(String json) {
+        return current.parser == null ? null : current.parser.parse(json);
+    }
+
+    /** Whether the account is a member of the team: the app's backend asks the IM server. */
+    public static boolean isTeamMember(String teamId, String account) {
+        TeamImpl team = current.teams.get(teamId);
+        return team != null && team.members.contains(account);
     }
 
     public static void markRead(c message) {
@@ -220,6 +237,7 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
         }
         File target = new File(((FileAttachment) message.getAttachment()).getPathForSave());
         Handler main = new Handler(Looper.getMainLooper());
+        attached(message, AttachStatusEnum.transferring, "");
         return callback -> new Thread(() -> {
             File part = new File(target.getPath() + ".part");
             part.getParentFile().mkdirs();
@@ -236,11 +254,39 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
                     });
                 }
             } catch (IOException e) {
-                main.post(() -> callback.onException(e));
+                main.post(() -> {
+                    attached(message, AttachStatusEnum.fail, "");
+                    callback.onException(e);
+                });
                 return;
             }
-            main.post(part.renameTo(target) ? () -> callback.onSuccess(null) : () -> callback.onFailed(500));
+            boolean saved = part.renameTo(target);
+            main.post(() -> {
+                attached(message, saved ? AttachStatusEnum.transferred : AttachStatusEnum.fail, saved ? target.getPath() : "");
+                if (saved) {
+                    callback.onSuccess(null);
+                } else {
+                    callback.onFailed(500);
+                }
+            });
         }).start();
+    }
+
+    /** Sets the attach status and the file's path (empty unless saved) of the message and its stored copy. */
+    private void attached(IMMessage message, AttachStatusEnum status, String path) {
+        List<IMMessage> copies = new ArrayList<>(messages);
+        copies.add(message);
+        for (IMMessage m : copies) {
+            if (m.isTheSame(message)) {
+                m.setAttachStatus(status);
+                ((FileAttachment) m.getAttachment()).setPath(path);
+            }
+        }
+    }
+
+    @Override
+    public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        this.parser = parser;
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drabetor.nimconn.conn.util.MD5Util;
+import com.netease.nimlib.NimCore;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -316,8 +317,8 @@ public final class NimServer {
                 return ok("查询成功").fluentPut("maxLimitMoney", RP_LIMIT).fluentPut("maxCount", RP_MAX_COUNT);
             case "rp/sendGroupEnvelope": {
                 // the library's group packet: a lucky one (envelopeType 1) holds amount, a normal one amount per packet
-                JSONObject team = find("teams", "tid", p.get("targetId"));
-                if (team == null || !team.getJSONArray("members").contains(me)) return fail(403, "您不是该群成员");
+                // membership as the IM server has it (a QR join changes it there)
+                if (!NimCore.isTeamMember(p.get("targetId"), me)) return fail(403, "您不是该群成员");
                 int count = Integer.parseInt(p.get("number"));
                 BigDecimal amount = new BigDecimal(p.get("amount"));
                 boolean lucky = "1".equals(p.get("envelopeType"));
@@ -328,7 +329,7 @@ public final class NimServer {
                 }
                 if (total.compareTo(BigDecimal.valueOf(RP_LIMIT)) > 0) return fail(400, "红包总金额不可超过" + RP_LIMIT + "元");
                 // unpaid until the pay step transfers it
-                JSONObject rp = envelope(self, total, count, lucky ? "0" : "1").fluentPut("message", p.get("message")).fluentPut("teamId", team.getString("tid"));
+                JSONObject rp = envelope(self, total, count, lucky ? "0" : "1").fluentPut("message", p.get("message")).fluentPut("teamId", p.get("targetId"));
                 return ok("红包已生成").fluentPut("envelopeId", rp.getString("nreid"));
             }
             case "appredenvelopes/loadredenvelopestatus":

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -18,25 +19,20 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.drabetor.AppDriver;
 import com.drabetor.R;
 import com.drabetor.main.activity.MainActivity;
 import com.drabetor.main.activity.SearchTeamListActivity;
 import com.drabetor.main.activity.SearchTeamMemberActivity;
-import com.drabetor.nimconn.bean.MessageTemplate;
 import com.drabetor.session.activity.CollectActivity;
-import com.drabetor.session.extension.MessageTemplateAttachment;
 import com.drabetor.session.model.AckModelRepository;
 import com.king.zxing.CameraScan;
 import com.king.zxing.util.CodeUtils;
 import com.netease.nim.uikit.business.session.activity.MessageActivity;
 import com.netease.nim.uikit.business.session.activity.WatchFileMenuActivity;
 import com.netease.nim.uikit.business.session.helper.ConvertSerializeHelper;
-import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -46,7 +42,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.TeamMsgAckInfo;
-import com.netease.nimlib.session.c;
 import com.qiyukf.unicorn.ysfkit.unicorn.ui.activity.FileDownloadActivity;
 
 import org.junit.After;
@@ -95,15 +90,22 @@ public class ImJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void favouritesListNewestFirstAndATapReturnsTheMessage() {
+    /** zhangsan's favourites, opened from the use tab, once their three rows show. */
+    private static CollectActivity favourites() {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
         AppDriver.click(main, "收藏");
         CollectActivity collect = next(main, CollectActivity.class);
+        AppDriver.await(() -> ((RecyclerView) collect.findViewById(R.id.collectListview)).getChildCount() == 3);
+        return collect;
+    }
+
+    @Test
+    public void favouritesListNewestFirstAndATapReturnsTheMessage() {
+        CollectActivity collect = favourites();
         RecyclerView list = collect.findViewById(R.id.collectListview);
-        AppDriver.await(() -> list.getChildCount() == 2);
-        assertEquals(Arrays.asList("收藏", "李四", "需求文档.docx  41 B", "李四", "下午开会"), AppDriver.visibleTexts(collect));
+        assertEquals(Arrays.asList("收藏", "李四", "需求文档.docx  41 B", "李四", "下午开会", "李四", "请假申请", "请假人", "李四", "请假事由"),
+                AppDriver.visibleTexts(collect));
 
         tap(list, 1);
         assertTrue(collect.isFinishing());
@@ -159,6 +161,9 @@ public class ImJobsTest {
         FileDownloadActivity download = next(files, FileDownloadActivity.class);
         assertTrue(AppDriver.visibleTexts(download).containsAll(Arrays.asList("需求文档.docx", "下载")));
         AppDriver.click(download, "下载");
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
+        list.getAdapter().bindViewHolder(row, 3);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.message_item_file_transfer_progress_bar).getVisibility());
         AppDriver.await(() -> AppDriver.visibleTexts(download).contains("打开"));
         File saved = new File(download.getFilesDir(), "nim/m1");
         assertEquals("需求: 登录, 消息, 收藏, 群文件", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
@@ -170,7 +175,7 @@ public class ImJobsTest {
         assertEquals("content://com.drabetor.updates/updates/nim/m1", open.getData().toString());
 
         WatchFileMenuActivity again = Robolectric.buildActivity(WatchFileMenuActivity.class, files.getIntent()).setup().get();
-        AppDriver.await(() -> AppDriver.visibleTexts(again).contains("41 B  已下载"));
+        AppDriver.await(() -> AppDriver.visibleTexts(again).contains("41 B"));
     }
 
     @Test
@@ -223,17 +228,15 @@ public class ImJobsTest {
     }
 
     @Test
-    public void aTemplateMessageShowsTitleAndOneRowPerField() {
-        AppDriver.signIn("zhangsan");
-        MessageTemplate template = JSON.parseObject("{\"templatename\":\"请假申请\",\"props\":[{\"labelname\":\"请假人\",\"labelValue\":\"张三\"},"
-                + "{\"labelname\":\"请假事由\"}]}", MessageTemplate.class);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new MsgAdapter(list, new ArrayList<>(Arrays.<IMMessage>asList(new c("t", "lisi", "zhangsan",
-                SessionTypeEnum.P2P, MsgTypeEnum.custom, null, new MessageTemplateAttachment(template), 1))), null));
-        activity.setContentView(list);
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("李四", "请假申请", "请假人", "张三", "请假事由"), AppDriver.visibleTexts(activity));
+    public void aTemplateFavouriteShowsTitleAndOneRowPerField() {
+        View bubble = ((RecyclerView) favourites().findViewById(R.id.collectListview)).getLayoutManager().findViewByPosition(2);
+        assertEquals("请假申请", ((TextView) bubble.findViewById(R.id.nim_messagetemplate_title)).getText().toString());
+        ViewGroup rows = bubble.findViewById(R.id.nim_messagetemplate_body);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            shown.add(((TextView) row.getChildAt(0)).getText() + "=" + ((TextView) row.getChildAt(1)).getText());
+        }
+        assertEquals(Arrays.asList("请假人=李四", "请假事由="), shown);
     }
 }

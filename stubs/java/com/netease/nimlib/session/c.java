@@ -21,9 +21,12 @@ public class c implements IMMessage {
     private final SessionTypeEnum sessionType;
     private final MsgTypeEnum msgType;
     private final String content;
-    private final MsgAttachment attachment;
+    private MsgAttachment attachment;
+    /** A custom message's attachment as JSON, built through the app's parser when first asked for. */
+    private String attachJson;
     private final long time;
     private MsgStatusEnum status;
+    private AttachStatusEnum attachStatus = AttachStatusEnum.def;
 
     /** to: the receiving account or team. */
     public c(String uuid, String from, String to, SessionTypeEnum sessionType, MsgTypeEnum msgType, String content,
@@ -99,18 +102,35 @@ public class c implements IMMessage {
         this.status = status;
     }
 
+    public void setAttachJson(String json) {
+        attachJson = json;
+    }
+
     @Override
     public MsgAttachment getAttachment() {
+        if (attachment == null && attachJson != null) {
+            attachment = NimCore.parseAttachment(attachJson);
+        }
         return attachment;
     }
 
     @Override
     public AttachStatusEnum getAttachStatus() {
-        return AttachStatusEnum.def;
+        return attachStatus;
+    }
+
+    @Override
+    public void setAttachStatus(AttachStatusEnum status) {
+        attachStatus = status;
     }
 
     @Override
     public boolean isTheSame(IMMessage message) {
         return message != null && uuid.equals(message.getUuid());
+    }
+
+    @Override
+    public String toString() {
+        return content;
     }
 }

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.drabetor.DemoCache;
 import com.drabetor.R;
-import com.drabetor.config.preference.Preferences;
 import com.drabetor.contact.activity.ContactGroupListActivity;
 import com.drabetor.contact.activity.ContactLocalPhoneListActivity;
 import com.drabetor.main.activity.CustomTipActivity;
@@ -23,9 +21,6 @@ import com.drabetor.session.activity.CollectActivity;
 import com.king.zxing.CameraScan;
 import com.drabetor.scan.ScanActivity;
 import com.netease.nim.uikit.business.session.helper.QRCodeHelper;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.team.TeamService;
-import com.velnetor.normallib.rp.ui.SendGroupEnvelopesActivity;
 
 /**
  * Entries for the screens that no other screen opens, one addEntry line each.
@@ -51,9 +46,6 @@ public class UseFragment extends MainTabFragment {
         addEntry(R.string.redpacket_mult_entry, v -> RedPacketMultActivity.startActivityForResult(getActivity(), 3));
         // a chat message hands in the packet's id; here it is the one last sent (none yet: no such packet)
         addEntry(R.string.redpacket_open_entry, v -> RedPacketOpenSingleActivity.startActivity(getActivity(), ((MainActivity) getActivity()).lastRedPacketId));
-        addEntry(R.string.redpacket_group_entry, v -> getActivity().startActivityForResult(new Intent(getActivity(), SendGroupEnvelopesActivity.class)
-                .putExtra("TargetId", "t1001").putExtra("group_num", NIMClient.getService(TeamService.class).queryTeamBlock("t1001").getMemberCount())
-                .putExtra("userid", DemoCache.getAccount()).putExtra("thirdToken", Preferences.getUserToken()), 4));
         addEntry(R.string.moment_list_title, v -> MomentListActivity.start(getActivity(), null));
         addEntry(R.string.input_panel_fav, v -> CollectActivity.startActivityForResult(getActivity(), true, REQUEST_COLLECT));
         addEntry(R.string.search_friends_advanced_team, v -> SearchTeamMemberActivity.start(getActivity(), 131074));

@@ -5,6 +5,7 @@
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CollectInfo;
 import com.netease.nimlib.sdk.msg.model.CollectInfoPage;
@@ -33,7 +34,11 @@ public interface MsgService {
 
     /**
      * Downloads the message's file to its attachment's getPathForSave(), telling the progress to
-     * MsgServiceObserve's observers; fails with 404 when the server holds no such file.
+     * MsgServiceObserve's observers; fails with 404 when the server holds no such file. The message
+     * is transferring meanwhile, then transferred with the attachment's path set, or fail.
      */
     InvocationFuture<Void> downloadAttachment(IMMessage message, boolean thumb);
+
+    /** The parser that builds custom messages' attachments from their JSON. */
+    void registerCustomAttachmentParser(MsgAttachmentParser parser);
 }

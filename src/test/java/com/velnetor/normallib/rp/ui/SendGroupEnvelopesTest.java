@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -13,13 +14,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.drabetor.AppDriver;
-import com.drabetor.redpacket.RedPacketTest;
+import com.drabetor.main.activity.MainActivity;
 import com.drabetor.server.NimServer;
+import com.king.zxing.CameraScan;
+import com.netease.nim.uikit.business.session.activity.MessageActivity;
 import com.velnetor.normallib.R;
 import com.velnetor.normallib.rp.http.model.RedEnvelopeModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +44,33 @@ public class SendGroupEnvelopesTest {
         return (tip.getVisibility() == View.VISIBLE ? tip.getText() : "") + (screen.findViewById(R.id.btn_putin).isEnabled() ? " on" : " off");
     }
 
+    /** The next screen that the activity started, of the given class, built from its Intent. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The "发群红包" entry of the team 项目组's chat, opened from the session list. */
+    private static SendGroupEnvelopesActivity open(MainActivity main) {
+        AppDriver.await(() -> AppDriver.visibleTexts(main).contains("项目组"));
+        AppDriver.click(main, "项目组");
+        MessageActivity team = next(main, MessageActivity.class);
+        AppDriver.click(team, "发群红包");
+        return next(team, SendGroupEnvelopesActivity.class);
+    }
+
     @Test
-    public void aGroupPacketGoesToTheServerThenToThePayStep() {
-        SendGroupEnvelopesActivity screen = RedPacketTest.openEntry("zhangsan", "发群红包", SendGroupEnvelopesActivity.class);
-        assertTrue(AppDriver.visibleTexts(screen).contains("本群共3人"));
+    public void aMemberWhoJoinedByQrCodeSendsAGroupPacketToTheServerThenToThePayStep() {
+        MainActivity main = AppDriver.startSignedIn("zhaoliu");
+        AppDriver.click(main, "应用");
+        AppDriver.click(main, "扫一扫");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(CameraScan.SCAN_RESULT, "liao-group-t1001"));
+        AppDriver.await(() -> "已加入项目组".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        SendGroupEnvelopesActivity screen = open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(AppDriver.visibleTexts(screen).contains("本群共4人"));
         assertFalse(screen.findViewById(R.id.btn_putin).isEnabled());
 
         type(screen, "10", "0.05");
@@ -73,7 +100,7 @@ public class SendGroupEnvelopesTest {
 
     @Test
     public void countAndAmountAreCheckedAsTheyAreTyped() {
-        SendGroupEnvelopesActivity screen = RedPacketTest.openEntry("lisi", "发群红包", SendGroupEnvelopesActivity.class);
+        SendGroupEnvelopesActivity screen = open(AppDriver.startSignedIn("lisi"));
         type(screen, "a", "1");
         assertEquals("请输入正确个数 off", tip(screen));
         type(screen, "0", "1");

@@ -8,7 +8,7 @@ package com.netease.nimlib.sdk.msg.attachment;
 public class FileAttachment implements MsgAttachment {
     private final String displayName;
     private final long size;
-    private final String path;
+    private String path;
     private final String pathForSave;
 
     /** path is empty until the file is on this device; pathForSave is where a download goes. */
@@ -29,6 +29,10 @@ public class FileAttachment implements MsgAttachment {
 
     public String getPath() {
         return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public String getPathForSave() {

@@ -41,5 +41,7 @@ public interface IMMessage extends Serializable {
 
     AttachStatusEnum getAttachStatus();
 
+    void setAttachStatus(AttachStatusEnum status);
+
     boolean isTheSame(IMMessage message);
 }

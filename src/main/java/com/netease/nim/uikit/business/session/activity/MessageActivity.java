@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drabetor.DemoCache;
+import com.drabetor.config.preference.Preferences;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
@@ -20,9 +22,10 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
+import com.velnetor.normallib.rp.ui.SendGroupEnvelopesActivity;
 
 /**
- * A session with a user or a team: its name, and what it offers (its files; a team's QR code).
+ * A session with a user or a team: its name, and what it offers (its files; a team's QR code and group red packet).
  */
 public class MessageActivity extends UI {
 
@@ -65,6 +68,9 @@ public class MessageActivity extends UI {
                 MessageBuilder.createEmptyMessage(sessionId, sessionType, 0)));
         if (sessionType == SessionTypeEnum.Team) {
             addEntry(R.string.team_qrcode, v -> QRCodeHelper.showQRCode(this, QRCodeHelper.genneralGroupQrCode(sessionId)));
+            addEntry(R.string.redpacket_group_entry, v -> startActivityForResult(new Intent(this, SendGroupEnvelopesActivity.class)
+                    .putExtra("TargetId", sessionId).putExtra("group_num", NIMClient.getService(TeamService.class).queryTeamBlock(sessionId).getMemberCount())
+                    .putExtra("userid", DemoCache.getAccount()).putExtra("thirdToken", Preferences.getUserToken()), 4));
         }
     }
 

@@ -3,10 +3,13 @@ package com.qiyukf.unicorn.ysfkit.uikit.session.module.list;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.session.c;
 import com.qiyukf.unicorn.ysfkit.R;
 import com.qiyukf.unicorn.ysfkit.example.CsKitExample;
 import com.qiyukf.unicorn.ysfkit.uikit.session.viewholder.MsgViewHolderFactory;
@@ -55,12 +58,14 @@ public class MessageAdapterTest {
     public void timeTagsFollowFiveMinuteRuleAndMoveOnRemove() {
         CsKitExample.ChatFragment chat = CsKitExample.open();
         adapter = chat.adapter;
-        List<IMMessage> list = show(text(0), text(299_999), text(300_000), CsKitExample.message(MsgTypeEnum.notification, T + 900_000), text(901_000));
+        List<IMMessage> list = show(text(0), text(299_999), text(300_000), CsKitExample.message(MsgTypeEnum.notification, T + 900_000),
+                new c("hi", "kefu", "visitor", SessionTypeEnum.P2P, MsgTypeEnum.text, "您好", null, T + 901_000));
         assertEquals("T-T-T", tags());
         adapter.removeMessage(list.get(0));
         assertEquals("TT-T", tags());
         ListView listView = chat.requireView().findViewById(R.id.messageListView);
         assertEquals(4, listView.getAdapter().getCount());
+        assertEquals("您好", ((TextView) listView.getAdapter().getView(3, null, listView)).getText().toString());
     }
 
     @Test
