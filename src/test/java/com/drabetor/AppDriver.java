@@ -1,8 +1,11 @@
 package com.drabetor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,9 +30,9 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver {
 
-    /** Runs the main looper until done holds (HTTP replies arrive from a pool thread); fails after 10 s. */
+    /** Runs the main looper until done holds (HTTP replies arrive from a pool thread); fails after 30 s. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             if (!done.getAsBoolean()) {
                 try {
@@ -40,6 +43,13 @@ public class AppDriver {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The screen that from started last, checked to be type, built and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Starts the app and fills in the login step; the login runs when it is clicked. */

@@ -2,6 +2,7 @@ package com.drabetor.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,13 +46,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupTest {
 
-    /** The screen that activity started last, built and shown. */
-    private static <T extends Activity> ActivityController<T> next(Activity activity, Class<T> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     private static View shown(Activity activity, String text) {
         AppDriver.await(() -> AppDriver.visibleTexts(activity).contains(text));
         ArrayList<View> found = new ArrayList<>();
@@ -63,12 +57,12 @@ public class ContactGroupTest {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
         AppDriver.click(main, "好友分组");
-        return next(main, ContactGroupListActivity.class);
+        return Robolectric.buildActivity(ContactGroupListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** Fills in the group name and sends it; the screen closes on the server's success. */
     private static void saveGroup(ActivityController<ContactGroupListActivity> list, String name) {
-        GroupEditActivity edit = next(list.get(), GroupEditActivity.class).get();
+        GroupEditActivity edit = AppDriver.next(list.get(), GroupEditActivity.class);
         ((TextView) edit.findViewById(R.id.groupedit_name_edit)).setText(name);
         AppDriver.click(edit, "完成");
         AppDriver.await(edit::isFinishing);
@@ -106,7 +100,7 @@ public class ContactGroupTest {
     public void aGroupShowsItsMembersByName() {
         ActivityController<ContactGroupListActivity> list = groupList();
         shown(list.get(), "同事 (1) ").performClick();
-        ContactsGroupDetailActivity detail = next(list.get(), ContactsGroupDetailActivity.class).get();
+        ContactsGroupDetailActivity detail = AppDriver.next(list.get(), ContactsGroupDetailActivity.class);
         shown(detail, "李四");
         assertTrue(AppDriver.visibleTexts(detail).containsAll(Arrays.asList("同事", "李四")));
     }
@@ -123,7 +117,7 @@ public class ContactGroupTest {
                 UserProfileActivity.class).putExtra(Extras.EXTRA_ACCOUNT, "wangwu")).setup().get();
         AppDriver.click(profile, "设置分组");
         AppDriver.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        ContactGroupSelectorActivity selector = next(profile, ContactGroupSelectorActivity.class).get();
+        ContactGroupSelectorActivity selector = AppDriver.next(profile, ContactGroupSelectorActivity.class);
         View checkA = ((ViewGroup) shown(selector, "甲组").getParent()).findViewById(R.id.contactgroup_item_checkview);
         View checkB = ((ViewGroup) shown(selector, "乙组").getParent()).findViewById(R.id.contactgroup_item_checkview);
         assertEquals(R.drawable.nim_contact_checkbox_checked_green, shadowOf(checkA.getBackground()).getCreatedFromResId());
@@ -147,14 +141,16 @@ public class ContactGroupTest {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
         AppDriver.click(main, "手机通讯录");
-        ContactLocalPhoneListActivity phones = next(main, ContactLocalPhoneListActivity.class).get();
+        ContactLocalPhoneListActivity phones = AppDriver.next(main, ContactLocalPhoneListActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         shown(phones, "查看名片");
         assertTrue(AppDriver.visibleTexts(phones).containsAll(Arrays.asList(
                 "李四", "138 0000 0002", "查看名片", "路人", "139 1234 5678", "未注册")));
+        AppDriver.click(phones, "未注册");
+        assertNull("no card for an unregistered number", shadowOf(phones).getNextStartedActivity());
         AppDriver.click(phones, "查看名片");
-        assertEquals("lisi", next(phones, UserProfileActivity.class).get().getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
+        assertEquals("lisi", AppDriver.next(phones, UserProfileActivity.class).getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
     }
 
     @Test
@@ -167,7 +163,7 @@ public class ContactGroupTest {
 
         int before = groupNames().size();
         AppDriver.click(list.get(), "新建");
-        GroupEditActivity add = next(list.get(), GroupEditActivity.class).get();
+        GroupEditActivity add = AppDriver.next(list.get(), GroupEditActivity.class);
         AppDriver.click(add, "完成");
         assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());

@@ -28,7 +28,6 @@ import com.netease.nim.uikit.common.ui.dialog.EasyAlertDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,12 +47,6 @@ public class AccountScreensTest {
         NimServer.data().getJSONObject("version").fluentPut("version", "2.3.0").put("force", false);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -66,7 +59,7 @@ public class AccountScreensTest {
 
     private static ForgetPwdActivity forgetWithCode(MainActivity login) {
         login.findViewById(R.id.login_forget_pwd).performClick();
-        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+        ForgetPwdActivity forget = AppDriver.next(login, ForgetPwdActivity.class);
         type(forget, R.id.forgetpwd_phone_edit, "13800000001");
         clickAndAwaitToast(forget, R.id.forgetpwd_getcode_btn);
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
@@ -104,7 +97,7 @@ public class AccountScreensTest {
     public void forgottenPasswordMistakesAreRefused() {
         MainActivity login = AppDriver.typeLogin("", "");
         login.findViewById(R.id.login_forget_pwd).performClick();
-        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+        ForgetPwdActivity forget = AppDriver.next(login, ForgetPwdActivity.class);
         assertTrue(AppDriver.visibleTexts(forget).contains("忘记密码"));
         type(forget, R.id.forgetpwd_phone_edit, "1380000000");
         clickAndAwaitToast(forget, R.id.forgetpwd_getcode_btn);
@@ -136,7 +129,7 @@ public class AccountScreensTest {
         MainActivity main = AppDriver.startSignedIn(account);
         AppDriver.click(main, "我的");
         AppDriver.click(main, "修改密码");
-        return next(main, ChangePasswdActivity.class);
+        return AppDriver.next(main, ChangePasswdActivity.class);
     }
 
     private static void typeChange(Activity activity, String old, String pwd, String confirm) {
@@ -154,7 +147,7 @@ public class AccountScreensTest {
         assertTrue(change.isFinishing());
         assertEquals("", Preferences.getUserToken());
 
-        MainActivity login = next(change, MainActivity.class);
+        MainActivity login = AppDriver.next(change, MainActivity.class);
         assertEquals("lisi", ((TextView) login.findViewById(R.id.login_account_edit)).getText().toString());
         type(login, R.id.login_password_edit, "xyz789");
         login.findViewById(R.id.login_btn).performClick();
@@ -185,7 +178,7 @@ public class AccountScreensTest {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "我的");
         AppDriver.click(main, "关于");
-        AboutActivity about = next(main, AboutActivity.class);
+        AboutActivity about = AppDriver.next(main, AboutActivity.class);
         ShadowToast.reset();
         AppDriver.click(about, "版本号: 2.2.2");
         AppDriver.await(() -> ShadowToast.getLatestToast() != null

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +19,6 @@ import com.drabetor.server.NimServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +28,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailboxTest {
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     private static List<String> listed(Activity activity) {
         ListView list = activity.findViewById(R.id.email_listview);
@@ -53,7 +45,7 @@ public class MailboxTest {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
         AppDriver.click(main, "收件箱");
-        EmailManagerActivity inbox = next(main, EmailManagerActivity.class);
+        EmailManagerActivity inbox = AppDriver.next(main, EmailManagerActivity.class);
         List<String> texts = listed(inbox);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("收件箱", "发件箱", "lisi@mail-b.example", time(1), "会议通知")));
         assertFalse(texts.contains("上月账单"));
@@ -65,7 +57,7 @@ public class MailboxTest {
         assertEquals("Api不支持查看详情，请登录官网查看", ShadowToast.getTextOfLatestToast());
 
         AppDriver.click(inbox, "发件箱");
-        EmailManagerReceiverActivity sent = next(inbox, EmailManagerReceiverActivity.class);
+        EmailManagerReceiverActivity sent = AppDriver.next(inbox, EmailManagerReceiverActivity.class);
         assertTrue(listed(sent).containsAll(Arrays.asList("lisi@mail-b.example", time(2), "本周周报", "已送达")));
     }
 

@@ -61,12 +61,6 @@ public class MomentTest {
         return Robolectric.buildActivity(MomentListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static int rows(Activity feed) {
         return ((ListView) feed.findViewById(R.id.momentlist_view)).getCount();
     }
@@ -120,9 +114,9 @@ public class MomentTest {
         assertEquals("2024-05-01 09:30:00", text(row, R.id.moment_item_datetime_view));
 
         UserProfileActivity.start(feed, "lisi");
-        UserProfileActivity profile = next(feed, UserProfileActivity.class);
+        UserProfileActivity profile = AppDriver.next(feed, UserProfileActivity.class);
         AppDriver.click(profile, "朋友圈");
-        MomentListActivity own = next(profile, MomentListActivity.class);
+        MomentListActivity own = AppDriver.next(profile, MomentListActivity.class);
         AppDriver.await(() -> rows(own) > 0);
         List<String> texts = AppDriver.visibleTexts(own);
         assertTrue(texts.containsAll(Arrays.asList("李四的朋友圈", "今天天气不错")));
@@ -136,7 +130,7 @@ public class MomentTest {
         ActivityController<MomentListActivity> controller = feed("zhangsan");
         MomentListActivity feed = controller.get();
         AppDriver.click(feed, "发表");
-        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        MomentAddActivity add = AppDriver.next(feed, MomentAddActivity.class);
         File red = image("red.png", 0xFF0000), blue = image("blue.png", 0x0000FF);
         pick(add, 0, red, blue);
         GridView grid = add.findViewById(R.id.moment_add_image_gridview);
@@ -165,7 +159,7 @@ public class MomentTest {
     public void aTextOnlyMomentPosts() {
         MomentListActivity feed = feed("lisi").get();
         AppDriver.click(feed, "发表");
-        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        MomentAddActivity add = AppDriver.next(feed, MomentAddActivity.class);
         ((EditText) add.findViewById(R.id.moment_add_content_view)).setText("只有文字");
         AppDriver.click(add, "完成");
         AppDriver.await(add::isFinishing);
@@ -175,15 +169,18 @@ public class MomentTest {
     }
 
     @Test
-    public void nineImagesAllUploadAfterTheLastReplacesTheAddCell() throws Exception {
+    public void nineImagesFromAMultiPickDropTheAddCellAndAllUpload() throws Exception {
         MomentListActivity feed = feed("wangwu").get();
         AppDriver.click(feed, "发表");
-        MomentAddActivity add = next(feed, MomentAddActivity.class);
-        List<File> eight = new ArrayList<>();
-        for (int i = 0; i < 8; i++) eight.add(image("p" + i + ".png", i));
-        pick(add, 0, eight.toArray(new File[0]));
-        pick(add, 8, image("p8.png", 8));
-        assertEquals(9, ((GridView) add.findViewById(R.id.moment_add_image_gridview)).getCount());
+        MomentAddActivity add = AppDriver.next(feed, MomentAddActivity.class);
+        List<File> seven = new ArrayList<>();
+        for (int i = 0; i < 7; i++) seven.add(image("p" + i + ".png", i));
+        pick(add, 0, seven.toArray(new File[0]));
+        pick(add, 7, image("p7.png", 7), image("p8.png", 8));
+        GridView grid = add.findViewById(R.id.moment_add_image_gridview);
+        assertEquals(9, grid.getCount());
+        pick(add, 8, image("p9.png", 9));
+        assertEquals("the last image is replaced", 9, grid.getCount());
 
         ((EditText) add.findViewById(R.id.moment_add_content_view)).setText("九张");
         AppDriver.click(add, "完成");
@@ -196,7 +193,7 @@ public class MomentTest {
     public void mistakesPostNothing() {
         MomentListActivity feed = feed("zhaoliu").get();
         AppDriver.click(feed, "发表");
-        MomentAddActivity add = next(feed, MomentAddActivity.class);
+        MomentAddActivity add = AppDriver.next(feed, MomentAddActivity.class);
         int before = NimServer.data().getJSONArray("moments").size();
 
         AppDriver.click(add, "完成");
@@ -217,7 +214,7 @@ public class MomentTest {
         MomentListActivity feed = feed("zhangsan").get();
         AppDriver.await(() -> rows(feed) > 0);
         row(feed, "lisi").findViewById(R.id.moment_item_userhead_view).performClick();
-        UserProfileActivity profile = next(feed, UserProfileActivity.class);
+        UserProfileActivity profile = AppDriver.next(feed, UserProfileActivity.class);
         assertTrue(AppDriver.visibleTexts(profile).containsAll(Arrays.asList("李四", "帐号: lisi")));
         assertNull(shadowOf(feed).getNextStartedActivity());
     }

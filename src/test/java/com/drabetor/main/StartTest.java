@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabetor.AppDriver;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -41,8 +43,12 @@ public class StartTest {
         assertTrue(AppDriver.visibleTexts(activity).containsAll(Arrays.asList("Drabetor", "消息", "应用", "我的")));
         assertEquals("zhangsan", DemoCache.getAccount());
         assertEquals("zhangsan", NimCore.account());
-        assertEquals("abc123", Preferences.getUserPwd());
         assertNotNull(Preferences.getUserToken());
+
+        AppDriver.click(activity, "应用");
+        ViewGroup entries = activity.findViewById(R.id.main_tab_entries);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the last entry is laid out", entries.getChildAt(entries.getChildCount() - 1).getHeight() > 0);
 
         AppDriver.click(activity, "我的");
         assertTrue(AppDriver.visibleTexts(activity).containsAll(Arrays.asList("张三 (zhangsan)", "退出登录")));

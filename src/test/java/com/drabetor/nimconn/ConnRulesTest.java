@@ -81,7 +81,7 @@ public class ConnRulesTest {
     @Test
     public void cacheTaskRunsBeforeObserverOnMainLooper() throws Exception {
         Request request = new Request();
-        request.setUrl("http://127.0.0.1:1/nim/app/version");
+        request.setUrl(RequestData.Url_Head + "no/such/path");
         List<String> order = new ArrayList<>();
         AsyncHttpRequest.sendData(RuntimeEnvironment.getApplication(), request,
                 r -> order.add("observer:" + (Looper.myLooper() == Looper.getMainLooper()) + ":" + r.isSuccess()),

@@ -34,10 +34,6 @@ public class Preferences {
         saveString(KEY_USER_PWD, pwd);
     }
 
-    public static String getUserPwd() {
-        return getString(KEY_USER_PWD);
-    }
-
     private static void saveString(String key, String value) {
         getSharedPreferences().edit().putString(key, value).apply();
     }

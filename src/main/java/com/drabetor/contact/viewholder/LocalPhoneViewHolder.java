@@ -59,7 +59,7 @@ public class LocalPhoneViewHolder extends TViewHolder implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.localphone_item_statusview) {
+        if (v.getId() == R.id.localphone_item_statusview && this.localPhone.getAccid() != null) {
             UserProfileActivity.start(getAdapter().getContext(), this.localPhone.getAccid());
         }
     }

@@ -201,6 +201,9 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
                         // New images go just before the trailing placeholder, keeping it last.
                         int index = list.size() - 1;
                         list.add(index,  addImg(decodeFile(file.getPath()),index,true,file.getPath()));
+                        if (list.size() > nMaxImgCount) {
+                            list.remove(nMaxImgCount); // 9 images held: the "add" placeholder goes
+                        }
                     }
                     gridviewAdapter.notifyDataSetChanged();
                 } catch (Exception e) {

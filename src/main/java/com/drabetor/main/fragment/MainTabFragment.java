@@ -22,10 +22,6 @@ public abstract class MainTabFragment extends Fragment {
         this.tab = tab;
     }
 
-    public MainTab getTab() {
-        return tab;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(tab.layoutId, container, false);
@@ -36,7 +32,7 @@ public abstract class MainTabFragment extends Fragment {
      * when tapped.
      */
     protected void addEntry(int textId, View.OnClickListener action) {
-        ViewGroup root = (ViewGroup) getView();
+        ViewGroup root = getView().findViewById(R.id.main_tab_entries);
         TextView entry = (TextView) getLayoutInflater().inflate(R.layout.main_tab_entry, root, false);
         entry.setText(textId);
         entry.setOnClickListener(action);

@@ -32,10 +32,10 @@ public class SessionListFragment extends MainTabFragment {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallback<List<RecentContact>>() {
             @Override
             public void onSuccess(List<RecentContact> sessions) {
-                ViewGroup root = (ViewGroup) getView();
-                if (root == null) {
+                if (getView() == null) {
                     return;
                 }
+                ViewGroup root = getView().findViewById(R.id.main_tab_entries);
                 for (RecentContact session : sessions) {
                     TextView row = (TextView) getLayoutInflater().inflate(R.layout.main_tab_entry, root, false);
                     row.setText(MessageActivity.getSessionName(session.getContactId(), session.getSessionType()));

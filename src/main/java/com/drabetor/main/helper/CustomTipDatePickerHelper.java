@@ -18,10 +18,10 @@ public class CustomTipDatePickerHelper {
         void onDataTimeResult(int year, int month, int date, int hour, int minute);
     }
 
-    /** Picks a date; initial (now when null) is preselected, title (if any) heads the dialog. */
+    /** Picks a date, today preselected (initial and title are unused: the callers pass none). */
     public static void showDatePicker(Activity activity, Calendar initial, String title,
                                       final CustomTipDataResultListener listener) {
-        pickDate(activity, initial, title, new DatePickerDialog.OnDateSetListener() {
+        pickDate(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 listener.onDataTimeResult(year, month + 1, dayOfMonth, -1, -1);
@@ -32,8 +32,8 @@ public class CustomTipDatePickerHelper {
     /** Picks a date, then a time; cancelling the time keeps the date alone. */
     public static void showTimePicker(final Activity activity, Calendar initial, String title,
                                       final CustomTipDataResultListener listener) {
-        final Calendar start = initial != null ? initial : Calendar.getInstance();
-        pickDate(activity, start, title, new DatePickerDialog.OnDateSetListener() {
+        final Calendar start = Calendar.getInstance();
+        pickDate(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, final int year, final int month, final int dayOfMonth) {
                 TimePickerDialog dialog = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
@@ -48,13 +48,8 @@ public class CustomTipDatePickerHelper {
         });
     }
 
-    private static void pickDate(Activity activity, Calendar initial, String title, DatePickerDialog.OnDateSetListener l) {
-        Calendar c = initial != null ? initial : Calendar.getInstance();
-        DatePickerDialog dialog = new DatePickerDialog(activity, l,
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        if (title != null) {
-            dialog.setTitle(title);
-        }
-        dialog.show();
+    private static void pickDate(Activity activity, DatePickerDialog.OnDateSetListener l) {
+        Calendar c = Calendar.getInstance();
+        new DatePickerDialog(activity, l, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

@@ -498,7 +498,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                         // With no count yet, only the single amount is compared with the limit.
                         if (countStr == null || countStr.isEmpty()) {
                             if (cnt > maxLimitMoney) {
-                                showTip("红包总金额不可超过" + maxLimitMoney + "元");
+                                showTip("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                                 peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                                 return -1;
                             }
