@@ -129,6 +129,18 @@ public class NimCore implements AuthService, UserService, FriendService, MsgServ
         return team != null && team.members.contains(account);
     }
 
+    /** The teams the account is a member of: the app's backend asks the IM server. */
+    public static List<Team> teamsOf(String account) {
+        List<Team> result = new ArrayList<>();
+        for (TeamImpl team : current.teams.values()) {
+            if (team.members.contains(account)) {
+                result.add(team);
+            }
+        }
+        result.sort(Comparator.comparing(Team::getId));
+        return result;
+    }
+
     public static void markRead(c message) {
         message.setStatus(MsgStatusEnum.read);
         for (c stored : current.messages) {

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.drabetor.nimconn.conn.util.MD5Util;
 import com.netease.nimlib.NimCore;
+import com.netease.nimlib.sdk.team.model.Team;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -90,6 +91,11 @@ public final class NimServer {
     /** The last SMS code sent to the mobile, or null. */
     public static synchronized String smsCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    /** For tests only: completes the packet's transfer (status "9"), the payment that no request makes. */
+    public static synchronized void pay(String nreid) {
+        data().getJSONObject("redEnvelopes").getJSONObject(nreid).put("transfer_status", "9");
     }
 
     private static void exchange(HttpExchange ex) throws java.io.IOException {
@@ -183,12 +189,16 @@ public final class NimServer {
                 self.put("password", decode(p.get("newpasswd")));
                 return ok("密码修改成功");
             case "app/findname": {
+                // among the members of the caller's teams, as the IM server has them
                 JSONArray names = new JSONArray();
                 for (JSONObject a : list("accounts")) {
-                    if (!p.get("name").isEmpty() && a.getString("name").contains(p.get("name"))) names.add(a.getString("name"));
+                    if (!p.get("name").isEmpty() && a.getString("name").contains(p.get("name"))
+                            && !teamsWith(me, a.getString("name")).isEmpty()) names.add(a.getString("name"));
                 }
                 return ok("查询成功").fluentPut("nameslist", names);
             }
+            case "app/inteams":
+                return ok("查询成功").fluentPut("teamslist", teamsWith(me, p.get("name")));
             case "appManager/getLabelTypeList":
                 return ok("查询成功").fluentPut("labelTypeList", data.getJSONArray("labelTypes"));
             case "appManager/getTemplateListByType": {
@@ -338,11 +348,7 @@ public final class NimServer {
                 JSONObject rp = data.getJSONObject("redEnvelopes").getJSONObject(p.get("nreid"));
                 if (rp == null) return fail(404, "红包不存在");
                 String status = rp.getString("transfer_status");
-                if (path.endsWith("loadredenvelopestatus")) {
-                    // the transfer completes after the first poll
-                    rp.put("transfer_status", "1".equals(status) ? "9" : status);
-                    return ok("查询成功").fluentPut("transfer_status", status);
-                }
+                if (path.endsWith("loadredenvelopestatus")) return ok("查询成功").fluentPut("transfer_status", status);
                 if (path.endsWith("getredenvelopedetail")) return ok("查询成功").fluentPut("redEnvelope", rp);
                 JSONArray grabs = rp.getJSONArray("grabs");
                 if (!"9".equals(status)) return fail(400, "红包尚未发出");
@@ -360,6 +366,20 @@ public final class NimServer {
             default:
                 return fail(404, "接口不存在");
         }
+    }
+
+    /** The ids of the account's teams that have a member of that name. */
+    private static JSONArray teamsWith(String account, String name) {
+        JSONArray tids = new JSONArray();
+        for (Team t : NimCore.teamsOf(account)) {
+            for (JSONObject a : list("accounts")) {
+                if (a.getString("name").equals(name) && NimCore.isTeamMember(t.getId(), a.getString("accid"))) {
+                    tids.add(t.getId());
+                    break;
+                }
+            }
+        }
+        return tids;
     }
 
     /** Stores a new packet of the account, waiting for its transfer (status "1"). */

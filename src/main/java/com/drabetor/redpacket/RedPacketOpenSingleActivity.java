@@ -66,12 +66,15 @@ public class RedPacketOpenSingleActivity extends UI implements View.OnClickListe
         vTextMessage = findView(R.id.redpacket_open_single_tv_tip);
         vTextOther = findView(R.id.redpacket_open_single_tv_look_others);
         vImgClose.setOnClickListener(this);
+        vImgOpen.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.redpacket_open_single_iv_close){
             finish();
+        }else if(v.getId() == R.id.redpacket_open_single_iv_open_rp){
+            takeRedpacket();
         }
     }
 
@@ -83,10 +86,29 @@ public class RedPacketOpenSingleActivity extends UI implements View.OnClickListe
         AsyncHttpRequest.sendData(this, data, new AsyncObserverCallback(){
             @Override
             public void response(Response response) {
-                // Command 33 is the detail reply. The parsed Redpacket is not yet applied to any
-                // view.
+                // Command 33 is the detail reply: the sender's name and head, and the packet's message.
                 if (response.isSuccess()&&response.getCommandID()== 33){
                     Redpacket room = (Redpacket) response.getObjectWhitKey("redEnvelope", Redpacket.class);
+                    vTextName.setText(room.getName());
+                    vImgHead.setImageResource(R.drawable.nim_avatar_default);
+                    if (room.getMessage() != null) vTextMessage.setText(room.getMessage());
+                }else{
+                    Toast.makeText(RedPacketOpenSingleActivity.this,
+                            response.getReturnmsg(),
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        },null);
+    }
+
+    private void takeRedpacket(){
+        AsyncHttpRequest.sendData(this, RequestData.getRequestByRedpacketTake(sNreid), new AsyncObserverCallback(){
+            @Override
+            public void response(Response response) {
+                // Command 32 is the take reply: the amount taken replaces the 开 image.
+                if (response.isSuccess()&&response.getCommandID()== 32){
+                    vTextMessage.setText(response.get("amount") + "元");
+                    vImgOpen.setVisibility(View.GONE);
                 }else{
                     Toast.makeText(RedPacketOpenSingleActivity.this,
                             response.getReturnmsg(),

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -151,6 +153,17 @@ public class ContactGroupTest {
         assertNull("no card for an unregistered number", shadowOf(phones).getNextStartedActivity());
         AppDriver.click(phones, "查看名片");
         assertEquals("lisi", AppDriver.next(phones, UserProfileActivity.class).getIntent().getStringExtra(Extras.EXTRA_ACCOUNT));
+
+        // a number added to the phone book shows after 刷新, and the rows are not doubled
+        phoneBook = new RoboCursor();
+        phoneBook.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
+        phoneBook.setResults(new Object[][]{{"李四", "138 0000 0002"}, {"路人", "139 1234 5678"}, {"王五", "13800000003"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, phoneBook);
+        AppDriver.click(phones, "刷新");
+        AppDriver.await(() -> AppDriver.visibleTexts(phones).contains("王五")
+                && Collections.frequency(AppDriver.visibleTexts(phones), "查看名片") == 2);
+        assertEquals(1, Collections.frequency(AppDriver.visibleTexts(phones), "李四"));
+        assertEquals(3, ((ListView) phones.findViewById(R.id.localphone_listview)).getCount());
     }
 
     @Test

@@ -67,10 +67,15 @@ public class MomentTest {
 
     /** The feed's row of the author's newest moment, as the list draws it. */
     private static View row(Activity feed, String accid) {
+        return row(feed, accid, null);
+    }
+
+    /** The same, drawn into a row view that the list reuses. */
+    private static View row(Activity feed, String accid, View reused) {
         ListView list = feed.findViewById(R.id.momentlist_view);
         int i = 0;
         while (!accid.equals(((MomentItem) list.getItemAtPosition(i)).getAccid())) i++;
-        return list.getAdapter().getView(i, null, list);
+        return list.getAdapter().getView(i, reused, list);
     }
 
     private static String text(View row, int id) {
@@ -150,9 +155,12 @@ public class MomentTest {
 
         controller.pause().resume();
         AppDriver.await(() -> AppDriver.visibleTexts(feed).contains("两张图"));
-        GridView images = row(feed, "zhangsan").findViewById(R.id.moment_item_image_gridview);
+        View row = row(feed, "zhangsan");
+        GridView images = row.findViewById(R.id.moment_item_image_gridview);
         assertEquals(2, images.getCount());
         assertEquals(urls[1], ((Map<?, ?>) images.getAdapter().getItem(1)).get("imgbitmap"));
+        // lisi's text-only moment, bound into that row, shows no image
+        assertEquals(0, ((GridView) row(feed, "lisi", row).findViewById(R.id.moment_item_image_gridview)).getCount());
     }
 
     @Test

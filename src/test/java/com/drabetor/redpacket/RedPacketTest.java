@@ -56,19 +56,40 @@ public class RedPacketTest {
         return NimServer.data().getJSONObject("redEnvelopes").getJSONObject(nreid);
     }
 
+    /** Waits for the screen's packet to be created, sees the screen keep polling while it is unpaid, then pays it. */
+    static String payNext(Activity screen, int packets) {
+        String nreid = created(packets);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse("waits while unpaid", screen.isFinishing());
+        assertEquals("1", packet(nreid).getString("transfer_status"));
+        NimServer.pay(nreid);
+        return nreid;
+    }
+
+    /** The newest packet, once the server holds more than the given count. */
+    static String created(int packets) {
+        AppDriver.await(() -> packets() > packets);
+        return String.valueOf(NimServer.data().getJSONObject("redEnvelopes").keySet().stream().mapToInt(Integer::parseInt).max().getAsInt());
+    }
+
+    static int packets() {
+        return NimServer.data().getJSONObject("redEnvelopes").size();
+    }
+
     @Test
     public void aSinglePacketIsCreatedThenPolledUntilSentAndReturnsTheServersId() {
         RedPacketSingleActivity screen = openEntry("zhangsan", "发红包", RedPacketSingleActivity.class);
-        int packets = NimServer.data().getJSONObject("redEnvelopes").size();
+        int packets = packets();
         for (String amount : new String[]{"", "0"}) {
             type(screen, R.id.redpacket_single_text_peak_amount, amount);
             screen.findViewById(R.id.redpacket_single_btn_submit).performClick();
             assertEquals("请输入红包金额", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(packets, NimServer.data().getJSONObject("redEnvelopes").size());
+        assertEquals(packets, packets());
 
         type(screen, R.id.redpacket_single_text_peak_amount, "1.5");
         screen.findViewById(R.id.redpacket_single_btn_submit).performClick();
+        payNext(screen, packets);
         awaitFinished(screen);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -92,7 +113,9 @@ public class RedPacketTest {
         type(screen, R.id.redpacket_mult_text_peak_num, "4");
         type(screen, R.id.redpacket_mult_text_peak_message, "新年快乐");
         AppDriver.click(screen, "当前是普通红包, 改为拼手气红包");
+        int packets = packets();
         screen.findViewById(R.id.redpacket_mult_btn_submit).performClick();
+        payNext(screen, packets);
         awaitFinished(screen);
 
         Intent result = shadowOf(screen).getResultIntent();
@@ -106,7 +129,7 @@ public class RedPacketTest {
     }
 
     @Test
-    public void openingAPacketAsksTheServerAndShowsItsMessageOnFailure() throws InterruptedException {
+    public void openingAPacketShowsItsSenderAndTakesItOnlyOncePaid() {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
         AppDriver.click(main, "拆红包");
@@ -121,19 +144,29 @@ public class RedPacketTest {
         Intent send = shadowOf(main).getNextStartedActivity();
         RedPacketSingleActivity sender = Robolectric.buildActivity(RedPacketSingleActivity.class, send).setup().get();
         type(sender, R.id.redpacket_single_text_peak_amount, "2");
+        int packets = packets();
         sender.findViewById(R.id.redpacket_single_btn_submit).performClick();
+        String unpaid = created(packets);
+        ShadowToast.reset();
+        RedPacketOpenSingleActivity.startActivity(main, unpaid);
+        RedPacketOpenSingleActivity refused = Robolectric.buildActivity(RedPacketOpenSingleActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppDriver.await(() -> "张三".equals(((TextView) refused.findViewById(R.id.redpacket_open_single_tv_name)).getText().toString()));
+        refused.findViewById(R.id.redpacket_open_single_iv_open_rp).performClick();
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("红包尚未发出", ShadowToast.getTextOfLatestToast());
+
+        NimServer.pay(unpaid);
         awaitFinished(sender);
         shadowOf(main).receiveResult(send, Activity.RESULT_OK, shadowOf(sender).getResultIntent());
-        ShadowToast.reset();
         AppDriver.click(main, "拆红包");
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(shadowOf(sender).getResultIntent().getStringExtra("nreid"), open.getStringExtra("nreid"));
+        assertEquals(unpaid, open.getStringExtra("nreid"));
         RedPacketOpenSingleActivity screen = Robolectric.buildActivity(RedPacketOpenSingleActivity.class, open).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNull(ShadowToast.getLatestToast());
-        assertFalse(screen.isFinishing());
+        TextView tip = screen.findViewById(R.id.redpacket_open_single_tv_tip);
+        AppDriver.await(() -> "张三".equals(((TextView) screen.findViewById(R.id.redpacket_open_single_tv_name)).getText().toString()));
+        screen.findViewById(R.id.redpacket_open_single_iv_open_rp).performClick();
+        AppDriver.await(() -> tip.getText().toString().equals("2.00元"));
+        assertEquals("2.00", packet(unpaid).getJSONArray("grabs").getJSONObject(0).getString("amount"));
     }
 }

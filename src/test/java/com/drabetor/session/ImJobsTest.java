@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -117,7 +119,7 @@ public class ImJobsTest {
     }
 
     @Test
-    public void teamMemberSearchListsNamesAfterTypingAndOpensTheTeamList() {
+    public void teamMemberSearchListsNamesThenTheirTeamsAndOpensATeamSession() {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
         AppDriver.click(main, "查找群成员");
@@ -136,8 +138,32 @@ public class ImJobsTest {
 
         names.performItemClick(null, 0, 0);
         SearchTeamListActivity teams = next(search, SearchTeamListActivity.class);
-        assertEquals(Arrays.asList("所在群"), AppDriver.visibleTexts(teams));
+        AppDriver.await(() -> AppDriver.visibleTexts(teams).size() > 1);
+        assertEquals(Arrays.asList("所在群", "项目组"), AppDriver.visibleTexts(teams));
         assertEquals(View.GONE, teams.findViewById(R.id.search_layout).getVisibility());
+        ((ListView) teams.findViewById(R.id.group_list)).performItemClick(null, 0, 0);
+        MessageActivity session = next(teams, MessageActivity.class);
+        assertTrue(AppDriver.visibleTexts(session).contains("项目组"));
+
+        // 赵六 is in no team: the search finds no one, and his team list is empty
+        editor.setText("赵");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        AppDriver.await(() -> names.getAdapter().getCount() == 0);
+        SearchTeamListActivity.start(search, 131074, "赵六");
+        // created only, so that the reply is not handled before the observer is in place
+        ActivityController<SearchTeamListActivity> noTeamsScreen = Robolectric.buildActivity(SearchTeamListActivity.class,
+                shadowOf(search).getNextStartedActivity()).create();
+        ListView noTeams = noTeamsScreen.get().findViewById(R.id.group_list);
+        boolean[] replied = {false};
+        noTeams.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                replied[0] = true;
+            }
+        });
+        noTeamsScreen.start().resume().visible();
+        AppDriver.await(() -> replied[0]);
+        assertEquals(0, noTeams.getAdapter().getCount());
 
         editor.setText("");
         assertEquals(0, names.getAdapter().getCount());

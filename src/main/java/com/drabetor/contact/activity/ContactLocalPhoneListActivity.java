@@ -69,6 +69,8 @@ public class ContactLocalPhoneListActivity extends UI implements TAdapterDelegat
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                DialogMaker.showProgressDialog(ContactLocalPhoneListActivity.this,"正在同步手机通讯录",false);
+                loadLocalPhoneList();
             }
         });
 
@@ -111,6 +113,7 @@ public class ContactLocalPhoneListActivity extends UI implements TAdapterDelegat
         List<Map<String, String>> hashMapList = ContactHelper.ReadAllContacts(this);//读取所有联系人
 
         List<String> phoneList = new ArrayList<>();
+        this.localPhoneList.clear();
         for (Map<String, String> data : hashMapList) {
             phoneList.add(data.get("phone"));
                 LocalPhone localPhone=new LocalPhone();

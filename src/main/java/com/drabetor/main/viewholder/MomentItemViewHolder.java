@@ -120,12 +120,8 @@ public class MomentItemViewHolder extends TViewHolder implements View.OnClickLis
         vDateTimeView.setText(momentItem.getModifytime());
         vContentView.setText(momentItem.getContent());
         String imgs = momentItem.getImgs();
-        // With no images the grid keeps the items and height of whatever was bound before.
-        if (StringUtil.isEmpty(imgs)) {
-            return;
-        }
         gridviewList.clear();
-        String[] imgArr = imgs.split(",");
+        String[] imgArr = StringUtil.isEmpty(imgs) ? new String[0] : imgs.split(",");
         // Rounds up to full rows of three, e.g. 7 images give 3 rows.
         int rows = imgArr.length / 3;
         if (imgArr.length % 3 > 0) {

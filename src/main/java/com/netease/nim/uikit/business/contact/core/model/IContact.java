@@ -5,5 +5,7 @@ package com.netease.nim.uikit.business.contact.core.model;
  */
 public interface IContact {
 
+    String getContactId();
+
     String getDisplayName();
 }

@@ -20,6 +20,11 @@ public class ContactHelper {
     public static IContact makeContactFromUserInfo(final UserInfo user) {
         return new IContact() {
             @Override
+            public String getContactId() {
+                return user.getAccount();
+            }
+
+            @Override
             public String getDisplayName() {
                 String name = user.getName();
                 return name == null || name.isEmpty() ? user.getAccount() : name;
