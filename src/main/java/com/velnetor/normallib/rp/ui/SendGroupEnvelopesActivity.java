@@ -487,6 +487,12 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                             peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                             return -1;
 
+                        } else if (!StringUtil.isEmpty(peakNumEdit.getText().toString())
+                                && new BigDecimal(str).multiply(new BigDecimal(100)).compareTo(new BigDecimal(peakNumEdit.getText().toString())) < 0) {
+                            // 3. 每个红包至少0.01元
+                            showTip("单个红包金额不可低于0.01元");
+                            peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
+                            return -1;
                         } else {
                             peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
                             clearTip();

@@ -96,6 +96,7 @@ public class QRCodeHelper {
 
                         @Override
                         public void onException(Throwable exception) {
+                            ToastHelper.showToast(context, "failed, exception =" + exception);
                         }
                     });
         } else if (isUserQRCode(result)) {

@@ -55,14 +55,20 @@ public class ActionsGridviewAdapter extends BaseAdapter {
             itemlayout = LayoutInflater.from(context).inflate(R.layout.ysf_actions_item_layout, null);
         }
         final BaseAction action = baseActions.get(position);
-        // An icon resource of 0 means the icon comes from getImageUrl and is loaded asynchronously
-        // into the captured cell view. A failed load leaves the image as it was.
+        // A reused cell first loses the old icon. An icon resource of 0 means the icon comes from
+        // getImageUrl and is loaded asynchronously into the captured cell view, unless the cell
+        // has since been bound to another action. A failed load leaves no icon.
+        itemlayout.setTag(action);
+        ((ImageView) itemlayout.findViewById(R.id.imageView)).setImageBitmap(null);
         if (action.getIconResId() == 0) {
             final View view = itemlayout;
+            ((ImageView) view.findViewById(R.id.imageView)).setBackgroundResource(0);
             ImageLoader.loadImage(action.getImageUrl(), new ImageLoaderListener() {
                 @Override
                 public void onLoadComplete(@NonNull Bitmap bitmap) {
-                    ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(bitmap);
+                    if (view.getTag() == action) {
+                        ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(bitmap);
+                    }
                 }
 
                 @Override

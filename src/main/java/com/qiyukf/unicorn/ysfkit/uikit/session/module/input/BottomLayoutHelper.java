@@ -212,8 +212,10 @@ public class BottomLayoutHelper {
     }
 
     public void notifyActionListModify(List<BaseAction> actions) {
+        // In shared mode the caller may pass the kept list itself: copy it before clearing.
+        List<BaseAction> modified = new ArrayList<>(actions);
         this.actions.clear();
-        this.actions.addAll(actions);
+        this.actions.addAll(modified);
         if (actionPanelBottomLayout == null) {
             addActionPanelLayout();
         } else {
