@@ -30,6 +30,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import com.welvavia.rtc.api.PanoAnnotation;
 import com.welvavia.rtc.api.PanoAnnotationManager;
 import com.welvavia.rtc.api.PanoCoursePageView;
 import com.welvavia.rtc.api.PanoExoPlayerView;
+import com.welvavia.rtc.api.PanoMediaPlayerView;
 import com.welvavia.rtc.api.PanoWebView;
 import com.welvavia.rtc.api.RtcChannelConfig;
 import com.welvavia.rtc.api.RtcEngine;
@@ -67,6 +69,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -213,6 +217,16 @@ public class WhiteboardTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Whether this process still has the file open. */
+    private static boolean held(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (file.getCanonicalFile().equals(fd.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -499,6 +513,7 @@ public class WhiteboardTest {
         idle();
         PanoWebView page = (PanoWebView) course.getChildAt(0);
         assertEquals("https://course.example/lesson.html", shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
         assertSame(view, course.getChildAt(1));
 
         // A video on the page plays over the whiteboard, in the middle half of it, as the channel plays it.
@@ -517,6 +532,18 @@ public class WhiteboardTest {
         idle();
         assertTrue(bob.whiteboard.toString(), bob.whiteboard.contains("default media " + video.getShapeId() + " pause 12.0 loop"));
 
+        // Played to its end, the video is paused for the channel too.
+        bob.playMedia(video.getShapeId(), true, 30, false);
+        idle();
+        video.onPlaybackStateChanged(Player.STATE_ENDED);
+        idle();
+        assertTrue(bob.whiteboard.toString(), bob.whiteboard.contains("default media " + video.getShapeId() + " pause 30.0"));
+        // Brought to the top again, it takes the channel's next status without failing.
+        course.showMedia(video.getShapeId());
+        idle();
+        bob.playMedia(video.getShapeId(), true, 0, false);
+        idle();
+
         // The page follows the whiteboard's scale and is in its snapshot (Robolectric's web view takes no size).
         wb.setCurrentScaleFactor(2);
         idle();
@@ -526,12 +553,41 @@ public class WhiteboardTest {
         String shot = new File(dir, "page.png").getPath();
         wb.snapshot(WBSnapshotMode.View, shot);
         idle();
-        assertTrue(new File(dir, "whiteboard_snapshot_" + page.getPageId() + ".jpg").isFile());
+        File pageShot = new File(dir, "whiteboard_snapshot_" + page.getPageId() + ".jpg");
+        assertTrue(pageShot.isFile());
+        assertFalse(held(pageShot));
         assertEvents("onSnapshotComplete[OK, " + shot + "]");
 
         // Another file takes the page and its video away.
         wb.switchDoc("default");
         idle();
         assertEquals(1, course.getChildCount());
+    }
+
+    @Test
+    public void theMediaPlayerViewStartsItsPlayerOnlyWhenPrepared() {
+        String url = "https://course.example/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        PanoMediaPlayerView video = new PanoMediaPlayerView(activity);
+        activity.setContentView(video);
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(video, "mPlayer"));
+        video.setMediaUrl(url);
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        // Played by the channel while still preparing, it starts once prepared.
+        video.updatePlayerStatus(true, 0, false);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+
+        // Stopped, it takes no play or seek until prepared again.
+        video.stopPlay();
+        video.updatePlayerStatus(true, 20, false);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
+
+        // Taken off the screen, its player is released; a later status is ignored.
+        activity.setContentView(new View(activity));
+        video.updatePlayerStatus(true, 20, false);
     }
 }

@@ -209,18 +209,16 @@ public class PanoExoPlayerView extends FrameLayout implements SurfaceHolder.Call
         PLogger.i(TAG, "onPlaybackStateChanged " + playbackState);
         if (Player.STATE_READY == playbackState) {
             boolean isPlaying = mPlayer.getPlayWhenReady();
-            // If local and remote play state differ, this call passes the local value back, so it
-            // does not change the state.
+            // If local and remote play state differ, the player takes the remote state.
             if (isPlaying != mIsPlay) {
                 PLogger.i(TAG, "onPlayerStateChanged set Play");
-                mPlayer.setPlayWhenReady(isPlaying);
+                mPlayer.setPlayWhenReady(mIsPlay);
             }
         }
 
         if (Player.STATE_ENDED == playbackState) {
             // At the end, the view reports paused with the final position so remote peers stop as
             // well.
-            mIsPlay = false;
             mPlayer.setPlayWhenReady(false);
             syncPlayerStatus(mPlayer.getCurrentPosition());
         }
@@ -289,6 +287,9 @@ public class PanoExoPlayerView extends FrameLayout implements SurfaceHolder.Call
      */
     public void updatePlayerStatus(final boolean isPlay, final float currentTimeSeconds, final boolean loop) {
         PLogger.i(TAG, "updatePlayerStatus " + isPlay + ", ts:" + currentTimeSeconds + ", " + loop);
+        if (mPlayer == null) {
+            return;
+        }
 
         this.mIsPlay = isPlay;
         if (!mPlayer.getPlayWhenReady() && this.mIsPlay) {

@@ -118,6 +118,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
             }
 
             mPlayer.reset();
+            mIsPrepared = false;
         }
     }
 
@@ -130,6 +131,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mNativeHandle = 0;
+        mediaController.hide();
         stopPlay();
         if (mPlayer != null) {
             mPlayer.reset();
@@ -284,7 +286,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         PLogger.i(TAG, "seekTo");
         if (mPlayer != null) {
             mPlayer.seekTo(i);
-            syncPlayerStatus(mPlayer.getCurrentPosition());
+            syncPlayerStatus(i);
         }
     }
 
@@ -327,8 +329,11 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
      */
     public void updatePlayerStatus(boolean play, float ts, boolean loop) {
         PLogger.i(TAG, "updatePlayerStatus " + play + ", ts:" + ts + ", " + loop);
+        if (mPlayer == null) {
+            return;
+        }
         mIsPlay = play;
-        if (!mPlayer.isPlaying() && mIsPlay) {
+        if (!mPlayer.isPlaying() && mIsPlay && mIsPrepared) {
             mPlayer.start();
         }
 

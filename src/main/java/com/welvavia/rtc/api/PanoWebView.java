@@ -17,8 +17,8 @@ import android.webkit.WebViewClient;
 import com.welvavia.rtc.impl.PanoCoursePageFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -51,7 +51,7 @@ public class PanoWebView extends WebView {
             ws.setTextZoom(100);
         }
 
-        ws.setAllowFileAccessFromFileURLs(true);
+        ws.setAllowFileAccessFromFileURLs(false);
 
         // enable javascript
         ws.setJavaScriptEnabled(true);
@@ -178,8 +178,9 @@ public class PanoWebView extends WebView {
             File file = new File(url);
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            fos.close();
             PanoCoursePageFactory.onSnapshotComplete(mNativeHandle, mPageId, url);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
 
