@@ -118,11 +118,16 @@ public class CustomTipTest {
 
     /** Adds a row to the create form, again until the label types have come to its spinner. */
     private static View addCreateRow(Activity create) {
-        ViewGroup body = create.findViewById(R.id.customtip_create_msgtpl_body);
+        return addRow(create, R.id.customtip_create_msgtpl_body, R.id.customtip_create_msgtpl_label_input);
+    }
+
+    /** The same for a form whose body and spinner have these ids. */
+    private static View addRow(Activity form, int bodyId, int spinnerId) {
+        ViewGroup body = form.findViewById(bodyId);
         AppDriver.await(() -> {
             if (body.getChildCount() > 0) body.removeViewAt(0);
-            AppDriver.click(create, "添加字段");
-            return ((Spinner) body.getChildAt(0).findViewById(R.id.customtip_create_msgtpl_label_input)).getCount() == 4;
+            AppDriver.click(form, "添加字段");
+            return ((Spinner) body.getChildAt(0).findViewById(spinnerId)).getCount() == 4;
         });
         return body.getChildAt(0);
     }
@@ -218,12 +223,31 @@ public class CustomTipTest {
     }
 
     @Test
+    public void theEditScreenWithoutATemplateSavesANewOne() {
+        AppDriver.signIn("zhangsan");
+        CustomTipEditActivity edit = Robolectric.buildActivity(CustomTipEditActivity.class).setup().get();
+        View row = addRow(edit, R.id.customtip_edit_msgtpl_body, R.id.customtip_edit_msgtpl_label_input);
+        type(edit.getWindow().getDecorView(), R.id.customtip_edit_msgtpl_title, "值班记录");
+        type(row, R.id.customtip_edit_msgtpl_label, "值班人");
+        AppDriver.await(() -> row.findViewById(R.id.customtip_edit_msgtpl_label_input).getTag() != null);
+        expectToast(() -> AppDriver.click(edit, "完成"), "保存成功");
+        assertTrue(edit.isFinishing());
+        assertTrue(NimServer.data().getString("templates").contains("值班记录"));
+    }
+
+    @Test
     public void deletingRemovesAnOwnTemplateOnly() {
         serverTemplate("9300", "临时通知", 2, "内容");
         CustomTipActivity list = openList("临时通知").get();
         assertEquals(View.GONE, row(list, "请假申请").findViewById(R.id.customtip_msgtpl_btnlayout).getVisibility());
 
-        expectToast(() -> row(list, "临时通知").findViewById(R.id.customtip_msgtpl_btn_del).performClick(), "删除成功");
+        ListView listView = list.findViewById(R.id.customtip_listview);
+        View own = row(list, "临时通知");
+        int other = listView.getPositionForView(row(list, "请假申请"));
+        expectToast(() -> {
+            own.findViewById(R.id.customtip_msgtpl_btn_del).performClick();
+            listView.getAdapter().getView(other, own, listView); // scrolled: the row shows another template before the reply
+        }, "删除成功");
         assertNull(template("9300"));
         assertNull(row(list, "临时通知"));
         assertTrue(AppDriver.visibleTexts(list).contains("请假申请"));

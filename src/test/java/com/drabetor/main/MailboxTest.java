@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drabetor.AppDriver;
 import com.drabetor.R;
 import com.drabetor.main.activity.EmailManagerActivity;
 import com.drabetor.main.activity.EmailManagerReceiverActivity;
 import com.drabetor.main.activity.MainActivity;
+import com.drabetor.nimconn.bean.EmailManager;
 import com.drabetor.server.NimServer;
+import com.netease.nim.uikit.common.adapter.TAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ public class MailboxTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void inboxAndSentListTheAccountsMailOfTheLastWeek() {
         MainActivity main = AppDriver.startSignedIn("zhangsan");
         AppDriver.click(main, "应用");
@@ -55,6 +60,11 @@ public class MailboxTest {
         ListView rows = inbox.findViewById(R.id.email_listview);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         assertEquals("Api不支持查看详情，请登录官网查看", ShadowToast.getTextOfLatestToast());
+        // the row of the received mail (no status), reused for a sent one, shows that one's status
+        ((List<EmailManager>) ((TAdapter) rows.getAdapter()).getItems()).add(JSON.parseObject(
+                "{\"mailtype\":1,\"receiver\":\"lisi@mail-b.example\",\"subject\":\"回复\",\"statusname\":\"已送达\"}", EmailManager.class));
+        View reused = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.emailmanager_item_statusview).getVisibility());
 
         AppDriver.click(inbox, "发件箱");
         EmailManagerReceiverActivity sent = AppDriver.next(inbox, EmailManagerReceiverActivity.class);

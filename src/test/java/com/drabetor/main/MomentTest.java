@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.drabetor.AppDriver;
 import com.drabetor.R;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -198,7 +200,7 @@ public class MomentTest {
     }
 
     @Test
-    public void mistakesPostNothing() {
+    public void mistakesPostNothing() throws Exception {
         MomentListActivity feed = feed("zhaoliu").get();
         AppDriver.click(feed, "发表");
         MomentAddActivity add = AppDriver.next(feed, MomentAddActivity.class);
@@ -213,8 +215,47 @@ public class MomentTest {
         shadowOf(add).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getCount());
+
+        // the picked image is gone before the upload: the upload fails once and the post stops
+        pick(add, 0, image("gone.png", 1));
+        for (File f : new File(add.getCacheDir(), "picked").listFiles()) f.delete();
+        ((EditText) add.findViewById(R.id.moment_add_content_view)).setText("图没了");
+        ShadowToast.reset();
+        AppDriver.click(add, "完成");
+        AppDriver.await(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求数据出错!"));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(add.isFinishing());
         assertEquals(before, NimServer.data().getJSONArray("moments").size());
+    }
+
+    @Test
+    public void aRowReusedForAnAuthorNotYetKnownShowsTheirMoment() {
+        JSONObject zhouqi = new JSONObject().fluentPut("accid", "zhouqi").fluentPut("password", "abc123").fluentPut("name", "周七")
+                .fluentPut("email", "").fluentPut("mobile", "13800000007").fluentPut("friends", new JSONArray());
+        JSONObject moment = new JSONObject().fluentPut("accid", "zhouqi").fluentPut("content", "新朋友").fluentPut("imgs", "")
+                .fluentPut("modifytime", "2024-05-02 10:00:00");
+        JSONArray friends = NimServer.data().getJSONArray("accounts").stream().map(a -> (JSONObject) a)
+                .filter(a -> "zhangsan".equals(a.getString("accid"))).findFirst().get().getJSONArray("friends");
+        NimServer.data().getJSONArray("accounts").add(zhouqi);
+        NimServer.data().getJSONArray("moments").add(moment);
+        friends.add("zhouqi");
+        try {
+            MomentListActivity feed = feed("zhangsan").get();
+            AppDriver.await(() -> rows(feed) > 1);
+            View row = row(feed, "zhouqi", row(feed, "lisi"));
+            assertEquals("周七", text(row, R.id.moment_item_username_view));
+            assertEquals("新朋友", text(row, R.id.moment_item_content_view));
+            assertEquals("2024-05-02 10:00:00", text(row, R.id.moment_item_datetime_view));
+        } finally {
+            friends.remove("zhouqi");
+            NimServer.data().getJSONArray("moments").remove(moment);
+            NimServer.data().getJSONArray("accounts").remove(zhouqi);
+        }
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AboutActivity extends UI {
     private void initViewData() {
         versionGit.setText("版本号: 2.2.2");
         versionDate.setText("Build Date:2022年3月15日 上午10:56:57");
-        versionGit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        versionGit.getPaint().setFlags(versionGit.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         versionGit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

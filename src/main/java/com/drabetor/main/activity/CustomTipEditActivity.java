@@ -234,9 +234,9 @@ public class CustomTipEditActivity extends UI implements View.OnClickListener {
             return;
         }
         // Existing prop rows are sent as a whole new list together with the template ID from the
-        // intent extra. The page closes only on success with command ID 29; the server message is
-        // shown in every case.
-        AsyncHttpRequest.sendData(this, RequestData.getRequestByCustomtipAdd(title, msgtpl_prop, messageTemplate.getTemplateid()), new AsyncObserverCallback() {
+        // intent extra; without that extra no ID goes, and the server saves a new template. The page
+        // closes only on success with command ID 29; the server message is shown in every case.
+        AsyncHttpRequest.sendData(this, RequestData.getRequestByCustomtipAdd(title, msgtpl_prop, messageTemplate == null ? null : messageTemplate.getTemplateid()), new AsyncObserverCallback() {
             @Override
             public void response(Response rspData) {
                 DialogMaker.dismissProgressDialog();

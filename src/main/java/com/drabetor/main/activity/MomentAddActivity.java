@@ -208,6 +208,7 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
                     gridviewAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastHelper.showToastLong(MomentAddActivity.this, R.string.picker_image_error);
                 }
             }
         });
@@ -306,8 +307,8 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
             public void response(Response response) {
                 DialogMaker.dismissProgressDialog();
                 if (response.isSuccess() == true) {
-                    // The index advances only on success. After a failure the same index is sent
-                    // again by the call at the end of this method.
+                    // The index advances only on success. A failure ends the chain with the server
+                    // message; 完成 starts the uploads again from the first image.
                     nCurrImgUploadIndex++;
                     JSONObject file = (JSONObject) response.get("file");
                     String fileUrl = file.getString("url");
@@ -323,6 +324,7 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
                     }
                 } else {
                     Toast.makeText(MomentAddActivity.this, response.getReturnmsg(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 uploadImgToOSS(nCurrImgUploadIndex, onClickListener);
             }

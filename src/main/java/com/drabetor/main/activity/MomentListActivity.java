@@ -115,9 +115,8 @@ public class MomentListActivity extends UI implements TAdapterDelegate{
                     Toast.makeText(MomentListActivity.this, response.getReturnmsg(), Toast.LENGTH_SHORT).show();
                 } else {
                     List<MomentItem> items = response.getListWithKey("momentsList", MomentItem.class);
-                    // An empty or missing list leaves the previous items on screen, so deleting
-                    // the last moment elsewhere does not clear the view here.
-                    if(items != null && items.size() > 0) {
+                    // A missing list leaves the previous items on screen; an empty one clears them.
+                    if(items != null) {
                         // The adapter holds this same list instance, so it is cleared and refilled
                         // in place rather than reassigned.
                         momentList.clear();

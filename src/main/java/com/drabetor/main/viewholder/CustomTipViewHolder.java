@@ -105,7 +105,8 @@ public class CustomTipViewHolder extends TViewHolder implements View.OnClickList
         if (messageTemplate == null) {
             return;
         }
-        Request request = RequestData.getRequestByCustomtipDel(messageTemplate.getTemplateid());
+        final MessageTemplate deleted = messageTemplate;
+        Request request = RequestData.getRequestByCustomtipDel(deleted.getTemplateid());
         AsyncHttpRequest.sendData(context, request, new AsyncObserverCallback() {
 
             @Override
@@ -119,7 +120,7 @@ public class CustomTipViewHolder extends TViewHolder implements View.OnClickList
                     if (response.getCommandID() == 30) {
                         // Removes by the captured template, so this still targets the right item
                         // if the row was rebound meanwhile.
-                        adapter.getItems().remove(messageTemplate);
+                        adapter.getItems().remove(deleted);
                         adapter.notifyDataSetChanged();
                     }
                 }

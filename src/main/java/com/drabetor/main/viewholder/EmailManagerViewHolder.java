@@ -45,11 +45,11 @@ public class EmailManagerViewHolder extends TViewHolder implements View.OnClickL
         vTextName.setText(emailManager.getMailtype() == 2 ? emailManager.getSender() : emailManager.getReceiver());
         vTextTime.setText(date);
         vTextSubject.setText(emailManager.getSubject());
-        // A GONE status view is not made visible again in the else branch, so a reused row keeps
-        // it hidden.
+        // A reused row that showed a mailtype 2 mail is made visible again in the else branch.
         if (emailManager.getMailtype() == 2) {
             vTextStatus.setVisibility(View.GONE);
         } else {
+            vTextStatus.setVisibility(View.VISIBLE);
             vTextStatus.setText(emailManager.getStatusname());
         }
     }

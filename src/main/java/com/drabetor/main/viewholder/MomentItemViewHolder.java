@@ -109,13 +109,8 @@ public class MomentItemViewHolder extends TViewHolder implements View.OnClickLis
         }
         // get userInfo
         NimUserInfo userInfo = NimUserInfoCache.getInstance().getUserInfo(momentItem.getAccid());
-        // Without cached user info the row is left as it was, including any previous content.
-        if (userInfo == null) {
-            return;
-        }
-
-        // set ui
-        vHeadImgView.loadBuddyAvatar(userInfo.getAccount());
+        // set ui (without cached user info the head loads by the moment's account)
+        vHeadImgView.loadBuddyAvatar(userInfo == null ? momentItem.getAccid() : userInfo.getAccount());
         vUserNameView.setText(momentItem.getName());
         vDateTimeView.setText(momentItem.getModifytime());
         vContentView.setText(momentItem.getContent());
