@@ -15,4 +15,8 @@ public class SurfaceTextureHelper {
     public Handler getHandler() {
         return handler;
     }
+
+    /** Nothing to free here: no thread or texture of its own. */
+    public void dispose() {
+    }
 }

@@ -11,6 +11,7 @@ import static com.welvavia.rtc.api.Constants.QResult.NotImplemented;
 import static com.welvavia.rtc.api.Constants.QResult.OK;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,6 +53,7 @@ import com.welvavia.rtc.api.RtcVideoDeviceManager;
 import com.welvavia.rtc.api.RtcVideoStreamManager;
 import com.welvavia.rtc.api.RtcVideoTextureFilter;
 import com.welvavia.rtc.api.RtcVideoTextureFilterConfig;
+import com.welvavia.rtc.api.model.BuiltinTransformParams;
 import com.welvavia.rtc.api.model.RtcAudioLevel;
 import com.welvavia.rtc.api.model.RtcAudioProfile;
 import com.welvavia.rtc.api.model.RtcPropertyAction;
@@ -58,6 +61,7 @@ import com.welvavia.rtc.api.model.VideoBrightnessParams;
 import com.welvavia.rtc.api.model.stats.RtcAudioSendStats;
 import com.welvavia.rtc.api.model.stats.RtcVideoRecvStats;
 import com.welvavia.rtc.api.model.stats.RtcVideoSendStats;
+import com.welvavia.rtc.video.CocoCaptureFrameObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,15 +80,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import standin.rtc.NativeEngine;
 import standin.rtc.RtcPeer;
+import video.pano.TextureBufferImpl;
 import video.pano.VideoFrame;
 import video.pano.rtc.impl.screen.PanoScreenCaptureAssistantActivity;
+import video.pano.rtc.impl.screen.ScreenCapturer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RtcEngineTest {
@@ -184,6 +195,7 @@ public class RtcEngineTest {
         software.audioAecType = Constants.AudioAecType.Software;
         assertSame(engine, RtcEngine.create(software));
         assertNotEquals(handle, engine.getNativeHandle());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         join("room", 1, new RtcChannelConfig());
         assertEvents("onChannelJoinConfirm[OK]");
 
@@ -416,6 +428,24 @@ public class RtcEngineTest {
         assertTrue(filtered.get(0).endsWith(" 640x360"));
         assertEquals(InvalidState, engine.setFaceBeautify(true));
 
+        // A filter that asks for the YUV gets the whole I420 copy of each frame.
+        RtcVideoTextureFilterConfig withYuv = new RtcVideoTextureFilterConfig();
+        withYuv.withYuv = true;
+        List<Integer> yuvSizes = new ArrayList<>();
+        assertEquals(OK, engine.setMediaProcessor(MediaProcessorType.VideoTexturePreprocessor, new RtcVideoTextureFilter() {
+            @Override
+            public int onVideoFrame(int textureId, int width, int height, int rotation, byte[] srcYuv) {
+                yuvSizes.add(srcYuv.length);
+                return -1;
+            }
+
+            @Override
+            public void releaseOnGlThread() {
+            }
+        }, withYuv));
+        idle(100);
+        assertEquals(Integer.valueOf(640 * 360 * 3 / 2), yuvSizes.get(0));
+
         engine.setRemoteVideoRender(7, remote);
         assertEquals(OK, engine.subscribeVideo(7, VideoProfileType.HD720P));
         idle(200);
@@ -483,6 +513,44 @@ public class RtcEngineTest {
         shadowOf(assistant).receiveResult(shadowOf(assistant).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
         assertEvents("onScreenStartResult[AuthFailed]");
+
+        // A consent screen that cannot be started counts as a refusal.
+        events.clear();
+        engine.startScreen();
+        launch = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).checkActivities(true);
+        Robolectric.buildActivity(PanoScreenCaptureAssistantActivity.class, launch).create();
+        assertEquals(Arrays.asList("onScreenStartResult[AuthFailed]"), events);
+    }
+
+    /** Counts, by capturer, the screen frames that reach the native side. */
+    @Implements(ScreenCapturer.class)
+    public static class ScreenFrames {
+        static final List<Long> frames = new ArrayList<>();
+
+        @Implementation
+        protected static void nativeOnFrameCaptured(long observer, ByteBuffer[] data, ScreenCapturer.ImageFormat format,
+                                                    long timestampNs) {
+            frames.add(observer);
+        }
+    }
+
+    @Test
+    @Config(shadows = ScreenFrames.class)
+    public void screenCaptureStartedWhilePausedReplacesTheOldCapture() {
+        ScreenCapturer.screenCaptureIntent = new Intent();
+        ScreenCapturer capturer = new ScreenCapturer(5);
+        capturer.setMaxCaptureSize(1280, 720);
+        capturer.setCaptureFps(5);
+        assertEquals(0, capturer.start());
+        idle(1000);
+        int once = ScreenFrames.frames.size();
+        assertEquals(0, capturer.pause());
+        assertEquals(0, capturer.start());
+        ScreenFrames.frames.clear();
+        idle(1000);
+        assertEquals(once, ScreenFrames.frames.size());
+        assertEquals(0, capturer.stop());
     }
 
     @Test
@@ -514,6 +582,115 @@ public class RtcEngineTest {
         assertEquals(OK, streams.stopVideo(id));
         assertEquals(OK, streams.destroyVideoStream(id));
         assertEquals(NotExist, streams.setOption(id, PanoOptionType.PanoOptionBuiltinTransform, null));
+    }
+
+    @Test
+    public void streamFilterStaysOnWhileAnotherEffectNeedsIt() {
+        join("room", 1, new RtcChannelConfig());
+        RtcVideoStreamManager streams = engine.getVideoStreamManager();
+        int id = streams.createVideoStream(engine.getVideoDeviceManager().getCaptureDeviceList()[0].deviceId);
+        Frames local = new Frames();
+        streams.setLocalVideoRender(id, local);
+        streams.startVideo(id, VideoProfileType.Low);
+        VideoBrightnessParams brightness = new VideoBrightnessParams();
+        brightness.enable = true;
+        BuiltinTransformParams transform = new BuiltinTransformParams();
+        transform.enable = true;
+        assertEquals(OK, streams.setOption(id, PanoOptionType.VideoBrightnessAdjuster, brightness));
+        assertEquals(OK, streams.setOption(id, PanoOptionType.PanoOptionBuiltinTransform, transform));
+
+        // The transform goes off; brightness still draws the frames.
+        transform.enable = false;
+        assertEquals(OK, streams.setOption(id, PanoOptionType.PanoOptionBuiltinTransform, transform));
+        idle(100);
+        assertTrue(local.lastKind(), local.lastKind().startsWith("320x180@0 RGB "));
+
+        // Brightness goes off; the transform, on again, still draws them.
+        transform.enable = true;
+        assertEquals(OK, streams.setOption(id, PanoOptionType.PanoOptionBuiltinTransform, transform));
+        brightness.enable = false;
+        assertEquals(OK, streams.setOption(id, PanoOptionType.VideoBrightnessAdjuster, brightness));
+        idle(100);
+        assertTrue(local.lastKind(), local.lastKind().startsWith("320x180@0 RGB "));
+    }
+
+    private static VideoFrame cameraFrame() {
+        return new VideoFrame(new TextureBufferImpl(640, 360, VideoFrame.TextureBuffer.Type.OES, 1, new Matrix()), 0, 0);
+    }
+
+    /** Sends one camera frame through a 2D external filter, releases the observer and waits for its teardown. */
+    private static int textureSeenBeforeRelease(CocoCaptureFrameObserver observer) throws InterruptedException {
+        int[] seen = new int[1];
+        Thread[] glThread = new Thread[1];
+        observer.setExternalFilter(new RtcVideoTextureFilter() {
+            @Override
+            public int onVideoFrame(int textureId, int width, int height, int rotation, byte[] srcYuv) {
+                seen[0] = textureId;
+                glThread[0] = Thread.currentThread();
+                return -1;
+            }
+
+            @Override
+            public void releaseOnGlThread() {
+            }
+        }, Constants.TextureType.Texture2D, false);
+        observer.onVideoFrameFilter(cameraFrame());
+        observer.release();
+        glThread[0].join(2000);
+        return seen[0];
+    }
+
+    @Test
+    public void releasedCaptureFilterMakesItsPassesAfresh() throws Exception {
+        CocoCaptureFrameObserver observer = new CocoCaptureFrameObserver(null);
+        observer.enableInternalFilter(true);
+        observer.setDoBuiltinTransform(true);
+        int transformed = textureSeenBeforeRelease(observer);
+        assertNotEquals(transformed, textureSeenBeforeRelease(observer));
+
+        // Without the internal filter, the camera texture is first drawn to a 2D one.
+        observer.enableInternalFilter(false);
+        int converted = textureSeenBeforeRelease(observer);
+        assertNotEquals(converted, textureSeenBeforeRelease(observer));
+    }
+
+    @Test
+    public void frameBeforeTheTeardownOfAReleasedFilterKeepsItsNewThread() throws Exception {
+        CocoCaptureFrameObserver observer = new CocoCaptureFrameObserver(null);
+        CountDownLatch frameSent = new CountDownLatch(1);
+        Thread[] glThread = new Thread[1];
+        observer.setExternalFilter(new RtcVideoTextureFilter() {
+            @Override
+            public int onVideoFrame(int textureId, int width, int height, int rotation, byte[] srcYuv) {
+                if (glThread[0] == null) {
+                    glThread[0] = Thread.currentThread();
+                }
+                return -1;
+            }
+
+            @Override
+            public void releaseOnGlThread() {
+                // The teardown goes on only after the next frame has started a new GL thread.
+                try {
+                    frameSent.await(5, SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }, Constants.TextureType.Texture2D, false);
+        observer.onVideoFrameFilter(cameraFrame());
+        observer.release();
+        observer.onVideoFrameFilter(cameraFrame());
+        frameSent.countDown();
+        glThread[0].join(2000);
+
+        observer.enableInternalFilter(true);
+        Thread next = new Thread(() -> observer.onVideoFrameFilter(cameraFrame()));
+        next.setDaemon(true);
+        next.start();
+        next.join(2000);
+        assertFalse("the next frame waits on a quit GL thread", next.isAlive());
+        assertFalse("the released GL thread still runs", glThread[0].isAlive());
     }
 
     @Test

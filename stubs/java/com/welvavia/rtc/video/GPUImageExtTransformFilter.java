@@ -36,4 +36,8 @@ class GPUImageExtTransformFilter {
     int onDrawToTexture(int texture, FloatBuffer cube, FloatBuffer textureCoords) {
         return outputTexture;
     }
+
+    void destroy() {
+        outputTexture = 0;
+    }
 }

@@ -92,8 +92,9 @@ public class RtcAudioMixingMgrImpl implements RtcAudioMixingMgr, RtcAudioMixingM
     public void onAudioMixingStateChanged(long handle, Constants.AudioMixingState audioMixingState) {
         // Reads mCallback once per event without locking, so a listener swapped on another thread
         // may miss or still get an event.
-        if (mCallback != null) {
-            mCallback.onAudioMixingStateChanged(handle, audioMixingState);
+        RtcAudioMixingMgr.Callback callback = mCallback;
+        if (callback != null) {
+            callback.onAudioMixingStateChanged(handle, audioMixingState);
         }
     }
 

@@ -386,8 +386,15 @@ public class RtcEngineImpl extends RtcEngine
             recreate = true;
         }
         if (recreate) {
-            // Only the native engine is destroyed here. doInitialize then builds a new handle and
-            // new managers, and the old manager objects are replaced.
+            // The old capture filter, whiteboards and network receiver go as in doDestroy, then
+            // the native engine is destroyed. doInitialize builds a new handle and new managers,
+            // and the old manager objects are replaced.
+            setDefaultVideoCapturerFilter(null);
+            mCaptureFrameObserver.release();
+            for (Iterator<RtcWhiteboardImpl> iterator = mWhiteboardMap.values().iterator(); iterator.hasNext();) {
+                iterator.next().destroy();
+            }
+            video.pano.rtc.impl.GlobalRef.applicationContext.unregisterReceiver(mNetworkChangeReceiver);
             destroyRtcEngine(mNativeHandle);
             // The new values are stored before doInitialize, because getRtcAndroidConfig reads
             // these fields.

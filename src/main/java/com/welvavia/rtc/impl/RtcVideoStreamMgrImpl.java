@@ -108,6 +108,10 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
         }
         int ret = destroyVideoStream(mNativeHandle, streamId);
         removeStream(streamId);
+        // A stream destroyed while started drops its render and, if it was the last started one,
+        // the camera and lifecycle callbacks, as stopVideo does.
+        removeLocalProxyRender(streamId);
+        onLocalVideoStreamStopped(streamId);
         if(streamInfo != null && streamInfo.internalFilter != null) {
             streamInfo.internalFilter.release();
             streamInfo.internalFilter = null;
@@ -244,9 +248,9 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
                     BuiltinTransformParams params = (BuiltinTransformParams) option;
                     boolean bEnable = params.enable;
                     if(bEnable != streamInfo.doBuiltinTransform) {
-                        // The internal filter stays enabled while face beauty is on, even when the
-                        // transform is turned off.
-                        boolean enableFilter = bEnable || streamInfo.doFaceBeauty;
+                        // The internal filter stays enabled while face beauty or brightness is on,
+                        // even when the transform is turned off.
+                        boolean enableFilter = bEnable || streamInfo.doFaceBeauty || streamInfo.doExtBrightness;
                         QResult ret = streamInfo.internalFilter.enableInternalFilter(enableFilter);
                         if(ret == QResult.OK) {
                             streamInfo.internalFilter.setDoBuiltinTransform(bEnable);
@@ -282,9 +286,9 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
                 VideoBrightnessParams params = (VideoBrightnessParams) option;
                 boolean bEnable = params.enable;
                 if(bEnable != streamInfo.doExtBrightness) {
-                    // Turning brightness on or off toggles the whole internal filter, without
-                    // regard to face beauty or transform state.
-                    QResult ret = streamInfo.internalFilter.enableInternalFilter(bEnable);
+                    // The internal filter stays enabled while face beauty or the transform is on,
+                    // even when brightness is turned off.
+                    QResult ret = streamInfo.internalFilter.enableInternalFilter(bEnable || streamInfo.doFaceBeauty || streamInfo.doBuiltinTransform);
                     if(ret == QResult.OK) {
                         streamInfo.internalFilter.setDoExtBrightness(bEnable);
                         streamInfo.doExtBrightness = bEnable;
@@ -314,7 +318,7 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
                     // The quad transform shares the doBuiltinTransform flag and the same filter
                     // switch as the builtin transform.
                     if(bEnable != streamInfo.doBuiltinTransform) {
-                        boolean enableFilter = bEnable || streamInfo.doFaceBeauty;
+                        boolean enableFilter = bEnable || streamInfo.doFaceBeauty || streamInfo.doExtBrightness;
                         QResult ret = streamInfo.internalFilter.enableInternalFilter(enableFilter);
                         if(ret == QResult.OK) {
                             streamInfo.internalFilter.setDoBuiltinTransform(bEnable);
@@ -821,8 +825,9 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
     /**
      * Resets state on leave. The render for stream 0 is kept only when that stream is unknown or
      * not started, so a preview render set before joining survives. All remote renders, stream
-     * records, the failover flag and camera states are cleared. Renders are dropped without
-     * clearing their targets.
+     * records, the failover flag and camera states are cleared, and the camera and lifecycle
+     * callbacks are unregistered. The capture filters of streams other than 0 (whose filter is the
+     * engine's own) are detached and released. Renders are dropped without clearing their targets.
      */
     void clearForLeave() {
         ProxyVideoRender localRender = null;
@@ -835,7 +840,15 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
             mLocalVideoRenders.put(0, localRender);
         }
         mRemoteVideoRenders.clear();
+        for (int i = 0; i < mStreamList.size(); i++) {
+            StreamInfo streamInfo = mStreamList.valueAt(i);
+            if(streamInfo.streamId != 0 && streamInfo.internalFilter != null) {
+                CocoNativeCapturerObserver.setFilter(null, streamInfo.deviceId);
+                streamInfo.internalFilter.release();
+            }
+        }
         mStreamList.clear();
+        unregisterCameraCallback();
         mFailoverFlag = false;
         Arrays.fill(mCameraStates, true);
     }

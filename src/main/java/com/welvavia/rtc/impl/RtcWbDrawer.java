@@ -143,6 +143,7 @@ class RtcWbDrawer {
                 if (!mSkipAction) {
                     WBActionCancel(getNativeHandle(), mWbId);
                 }
+                mCallback.onActionEnd();
             }
         });
         // The touch listener is installed before mWbView is set; text input checks mWbView and

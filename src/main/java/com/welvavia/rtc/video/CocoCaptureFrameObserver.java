@@ -65,6 +65,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     private Constants.TextureType mExternalTextureType = Constants.TextureType.Texture2D;
     private boolean mCopyYuv = false;
     private ByteBuffer mYuvBuffer = null;
+    private byte[] mYuvArray = null;
 
     private boolean mDoFaceBeauty = false;
     private boolean mDoBuiltinTransform = false;
@@ -156,13 +157,18 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     // same size reuse one direct buffer.
                     if (null == mYuvBuffer || mYuvBuffer.limit() != bufferSize) {
                         mYuvBuffer = ByteBuffer.allocateDirect(bufferSize);
+                        mYuvArray = new byte[bufferSize];
                     }
                     YuvHelper.I420Copy(i420Buffer.getDataY(), i420Buffer.getStrideY(),
                             i420Buffer.getDataU(), i420Buffer.getStrideU(),
                             i420Buffer.getDataV(), i420Buffer.getStrideV(),
                             mYuvBuffer,
                             i420Buffer.getWidth(), i420Buffer.getHeight());
-                    yuvBuffer = mYuvBuffer.array();
+                    // A direct buffer may have no backing array, or one with an offset, so the
+                    // copy is read out into a plain array of exactly bufferSize bytes.
+                    ((Buffer) mYuvBuffer).position(0);
+                    mYuvBuffer.get(mYuvArray);
+                    yuvBuffer = mYuvArray;
                     i420Buffer.release();
                 }
 
@@ -184,10 +190,25 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
     public void release() {
         if (null != mEglHandler) {
             CocoCaptureFrameObserver observer = this;
+            // The thread the teardown is posted to is the one it quits, even when a later frame
+            // has already started a new one.
+            HandlerThread handlerThread = mHandlerThread;
             mEglHandler.post(() -> {
                 if (null != observer.mFaceBeautifyFilter) {
                     observer.mFaceBeautifyFilter.destroy();
                     observer.mFaceBeautifyFilter = null;
+                }
+                if (null != observer.mTransFilterInput) {
+                    observer.mTransFilterInput.destroy();
+                    observer.mTransFilterInput = null;
+                }
+                if (null != observer.mInternalTransFilter) {
+                    observer.mInternalTransFilter.destroy();
+                    observer.mInternalTransFilter = null;
+                }
+                if (null != observer.mDummyFilter) {
+                    observer.mDummyFilter.destroy();
+                    observer.mDummyFilter = null;
                 }
                 if (null != observer.mExternalFilter) {
                     observer.mExternalFilter.releaseOnGlThread();
@@ -203,7 +224,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     observer.mEglBase = null;
                 }
 
-                observer.mHandlerThread.quit();
+                handlerThread.quit();
             });
             // Clearing the handler right away makes later setters skip posting. The next frame
             // starts a fresh thread and EGL context.
@@ -615,12 +636,10 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                             observer.mInternalTransFilter.onInit();
                             observer.mInternalTransFilter.setIgnoreAspectRatio(anchorTopLeft);
                             observer.mInternalTransFilter.setAnchorTopLeft(anchorTopLeft);
-                            // The transform filters are configured with the size of the first
-                            // frame only. A later size change updates the output size but not the
-                            // framebuffer set up here.
-                            observer.mInternalTransFilter.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                             observer.mInternalTransFilter.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
                         }
+                        // The framebuffer follows each frame's size, as for the other filters.
+                        observer.mInternalTransFilter.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                         observer.mInternalTransFilter.setTransform3D(resultMat);
 
                         outputTexture = observer.mInternalTransFilter.onDrawToFBO(
@@ -644,9 +663,9 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                         observer.mTransFilterInput.onInit();
                         observer.mTransFilterInput.setIgnoreAspectRatio(anchorTopLeft);
                         observer.mTransFilterInput.setAnchorTopLeft(anchorTopLeft);
-                        observer.mTransFilterInput.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                         observer.mTransFilterInput.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
                     }
+                    observer.mTransFilterInput.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                     observer.mTransFilterInput.setTransform3D(resultMat);
                     int outputFilter = observer.mTransFilterInput.onDrawToTexture(buffer.getTextureId(),
                         observer.anchorTopLeft ? observer.gLCubeBufferTL : observer.gLCubeBuffer,
@@ -723,26 +742,26 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                         observer.mDummyFilter.onInit();
                         observer.mDummyFilter.setIgnoreAspectRatio(false);
                         observer.mDummyFilter.setAnchorTopLeft(false);
-                        observer.mDummyFilter.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                         float[] transMatrix = new float[16];
                         Matrix.setIdentityM(transMatrix, 0);
                         Matrix.rotateM(transMatrix, 0, 180.0f, 1, 0, 0);
                         float[] perspectiveMat = new float[16];
                         Matrix.setIdentityM(perspectiveMat, 0);
 
-                        // This writes the shared resultMat, which can overwrite a builtin
-                        // transform matrix. It happens only once, when the dummy filter is
-                        // created.
+                        // The flip goes into its own matrix, so the shared resultMat keeps the
+                        // builtin transform.
+                        float[] dummyMat = new float[16];
                         Matrix.multiplyMM(
-                                resultMat,
+                                dummyMat,
                                 0,
                                 transMatrix,
                                 0,
                                 perspectiveMat,
                                 0);
-                        observer.mDummyFilter.setTransform3D(resultMat);
+                        observer.mDummyFilter.setTransform3D(dummyMat);
                     }
 
+                    observer.mDummyFilter.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                     observer.mDummyFilter.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
                     int outputFilter = observer.mDummyFilter.onDrawToTexture(buffer.getTextureId(),
                         observer.gLCubeBuffer,

@@ -35,12 +35,15 @@ public class PanoScreenCaptureAssistantActivity extends Activity {
         MediaProjectionManager manager = (MediaProjectionManager)getApplicationContext().getSystemService(MEDIA_PROJECTION_SERVICE);
         final Intent screenCaptureIntent = manager.createScreenCaptureIntent();
         try {
-            // If the consent screen cannot be launched, the activity finishes without notifying
-            // the callback.
+            // If the consent screen cannot be launched, the callback hears a denial and the
+            // activity finishes.
             startActivityForResult(screenCaptureIntent, REQUEST_CODE);
         } catch (Exception e) {
             Log.e(TAG, "Start screen capture activity error : " + e.getMessage());
             PLogger.e(TAG, "Start screen capture activity error : " + e.getMessage());
+            if (mScreenPermissionCallback != null) {
+                mScreenPermissionCallback.onScreenPermissionRequest(false);
+            }
             finish();
         }
     }

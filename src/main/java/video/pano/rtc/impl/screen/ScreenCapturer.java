@@ -62,6 +62,8 @@ public class ScreenCapturer {
     private final Display display;
 
     private VideoCapturer capturer; //video.pano.VideoCapturer
+    private EglBase eglBase;
+    private SurfaceTextureHelper surfaceTextureHelper;
 
     public ScreenCapturer(long nativeHandle) {
         this.nativeHandle = nativeHandle;
@@ -84,6 +86,10 @@ public class ScreenCapturer {
             // A second start while running returns -4; a PAUSED capturer may be started again,
             // building a new projection.
             return -4;
+        }
+        // The paused capturer and its projection are stopped before a new one replaces them.
+        if (status == Status.PAUSED) {
+            stop();
         }
 
         // Seeds rotation tracking so the first frame does not trigger a spurious format change.
@@ -131,8 +137,9 @@ public class ScreenCapturer {
             }
         };
 
-        SurfaceTextureHelper surfaceTextureHelper = SurfaceTextureHelper.create(
-            "PanoCaptureThread", EglBase.create().getEglBaseContext());
+        eglBase = EglBase.create();
+        surfaceTextureHelper = SurfaceTextureHelper.create(
+            "PanoCaptureThread", eglBase.getEglBaseContext());
 
         capturer.initialize(surfaceTextureHelper,GlobalRef.applicationContext,capturerObserver);
 
@@ -214,6 +221,11 @@ public class ScreenCapturer {
                 // -2 means the stop was interrupted; status is already IDLE.
                 return -2;
             }
+            // The texture helper and EGL context made by start() go with the capture; the cleared
+            // capturer makes a later stop() return -9, as when nothing was started.
+            surfaceTextureHelper.dispose();
+            eglBase.release();
+            capturer = null;
         } else {
             //若未开始录屏，则stop返回-9
             return -9;
