@@ -393,16 +393,20 @@ public final class NimServer {
         return rp;
     }
 
-    /** Takes the first part of the upload, read leniently (its header may repeat "name"). */
+    /**
+     * Takes the first part of the upload, read leniently (its header may repeat "name"); answers
+     * the URL as "file.url" and, as the DFS upload reads it, as "filename".
+     */
     private static JSONObject upload(byte[] body, String type, Map<String, String> p) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         int head = text.indexOf(boundary), start = text.indexOf("\r\n\r\n", head), end = text.indexOf("\r\n" + boundary, start);
         if (head < 0 || start < 0 || end < 0) return fail(400, "没有上传文件");
         Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(text.substring(head, start));
         String name = nextId++ + "_" + (m.find() ? new File(m.group(1)).getName() : "file." + p.get("name"));
         data.getJSONObject("files").put(name, Arrays.copyOfRange(body, start + 4, end));
-        return ok("上传成功").fluentPut("file", new JSONObject().fluentPut("url", base + "files/" + name));
+        return ok("上传成功").fluentPut("file", new JSONObject().fluentPut("url", base + "files/" + name))
+                .fluentPut("filename", base + "files/" + name);
     }
 
     private static JSONObject templateView(JSONObject t) {

@@ -116,9 +116,14 @@ public class RedPacketMultActivity extends UI implements View.OnClickListener{
 
     private void onSubmitRedpacket(){
         String amount = vTextAmount.getText().toString();
-        // An empty amount, or an amount of zero or less, is rejected with a toast and nothing is
-        // sent. Text that does not parse as a number makes Double.valueOf throw.
-        if (StringUtil.isEmpty(amount) ||Double.valueOf(amount)<=0) {
+        // An empty amount, an amount of zero or less, or text that does not parse as a number
+        // (such as a lone ".") is rejected with a toast and nothing is sent.
+        double value = 0;
+        try {
+            if (!StringUtil.isEmpty(amount)) value = Double.valueOf(amount);
+        } catch (NumberFormatException e) {
+        }
+        if (value<=0) {
             ToastUtil.showToast(this, "请输入红包金额");
             return;
         }

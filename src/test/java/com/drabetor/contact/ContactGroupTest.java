@@ -102,9 +102,15 @@ public class ContactGroupTest {
     public void aGroupShowsItsMembersByName() {
         ActivityController<ContactGroupListActivity> list = groupList();
         shown(list.get(), "同事 (1) ").performClick();
-        ContactsGroupDetailActivity detail = AppDriver.next(list.get(), ContactsGroupDetailActivity.class);
-        shown(detail, "李四");
-        assertTrue(AppDriver.visibleTexts(detail).containsAll(Arrays.asList("同事", "李四")));
+        ActivityController<ContactsGroupDetailActivity> detail = Robolectric.buildActivity(ContactsGroupDetailActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup();
+        shown(detail.get(), "李四");
+        assertTrue(AppDriver.visibleTexts(detail.get()).containsAll(Arrays.asList("同事", "李四")));
+
+        // a rotation recreates the screen, which shows the same group
+        detail.recreate();
+        shown(detail.get(), "李四");
+        assertTrue(AppDriver.visibleTexts(detail.get()).containsAll(Arrays.asList("同事", "李四")));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.drabetor.config.preference.Preferences;
 import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncHttpRequest;
+import com.drabetor.nimconn.conn.util.HttpUtil;
 import com.drabetor.nimconn.conn.util.MD5Util;
 
 import org.junit.Test;
@@ -43,6 +44,9 @@ public class ConnRulesTest {
         assertFalse(refused.isSuccess());
         assertEquals("密码错误", refused.getReturnmsg());
         assertFalse(response("{\"returncode\":true}").isSuccess());
+        Response garbled = response("<html>502 Bad Gateway</html>");
+        assertFalse(garbled.isSuccess());
+        assertEquals("数据格式出现错误!", garbled.getReturnmsg());
 
         Response empty = response("");
         empty.setReturnmsg("服务器无返回数据!");
@@ -76,6 +80,13 @@ public class ConnRulesTest {
         assertEquals("2", login.get("commandid"));
         assertNull(login.get("sign"));
         assertNull(login.get("accid"));
+    }
+
+    @Test
+    public void aGetThatCannotConnectIsAFailureWithAMessage() {
+        Response failed = HttpUtil.sendGet("http://127.0.0.1:1/nim/app/version", null, null);
+        assertEquals(-1, failed.getReturncode());
+        assertTrue(String.valueOf(failed.getReturnmsg()), String.valueOf(failed.getReturnmsg()).startsWith("请求数据出错!"));
     }
 
     @Test

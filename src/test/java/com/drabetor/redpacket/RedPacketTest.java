@@ -80,7 +80,7 @@ public class RedPacketTest {
     public void aSinglePacketIsCreatedThenPolledUntilSentAndReturnsTheServersId() {
         RedPacketSingleActivity screen = openEntry("zhangsan", "发红包", RedPacketSingleActivity.class);
         int packets = packets();
-        for (String amount : new String[]{"", "0"}) {
+        for (String amount : new String[]{"", "0", "."}) {
             type(screen, R.id.redpacket_single_text_peak_amount, amount);
             screen.findViewById(R.id.redpacket_single_btn_submit).performClick();
             assertEquals("请输入红包金额", ShadowToast.getTextOfLatestToast());
@@ -109,11 +109,16 @@ public class RedPacketTest {
     @Test
     public void aMultiPacketSendsCountAndTypeAndReturnsTheMessage() {
         RedPacketMultActivity screen = openEntry("lisi", "发多人红包", RedPacketMultActivity.class);
+        int packets = packets();
+        type(screen, R.id.redpacket_mult_text_peak_amount, ".");
+        screen.findViewById(R.id.redpacket_mult_btn_submit).performClick();
+        assertEquals("请输入红包金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(packets, packets());
+
         type(screen, R.id.redpacket_mult_text_peak_amount, "10");
         type(screen, R.id.redpacket_mult_text_peak_num, "4");
         type(screen, R.id.redpacket_mult_text_peak_message, "新年快乐");
         AppDriver.click(screen, "当前是普通红包, 改为拼手气红包");
-        int packets = packets();
         screen.findViewById(R.id.redpacket_mult_btn_submit).performClick();
         payNext(screen, packets);
         awaitFinished(screen);

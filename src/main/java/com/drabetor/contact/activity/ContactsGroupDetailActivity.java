@@ -59,8 +59,10 @@ public class ContactsGroupDetailActivity extends UI {
         this.onInit();
     }
     private void onInit() {
-        // The fragment is created once and not after the activity is destroyed.
-        if (this.contactListFragment == null && !this.isDestroyedCompatible()) {
+        // The fragment is created once: not after the activity is destroyed, nor when the fragment
+        // manager has restored it (with its group list inside) into the recreated activity.
+        if (this.contactListFragment == null && !this.isDestroyedCompatible()
+                && getSupportFragmentManager().findFragmentById(R.id.contact_home_fragment) == null) {
             this.contactListFragment = new ContactGroupHomeFragment(accountList,groupName);
             this.switchFragmentContent(this.contactListFragment);
         }

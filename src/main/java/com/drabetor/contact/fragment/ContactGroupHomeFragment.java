@@ -16,19 +16,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ContactGroupHomeFragment extends BaseFragment {
+    /**
+     * Argument keys: the list and title are kept in the arguments, which the fragment manager
+     * gives back to the fragment it recreates with the activity.
+     */
+    private static final String Extra_Account_List = "extra_account_list";
+    private static final String Extra_Title = "extra_title";
+
     private View rootView;
     private ContactsGroupFragment fragment;
     private List<String> accountList;
     private String title;
 
     /**
-     * The list and title are stored as passed; a null list is only replaced later, when the
-     * provider first asks for it.
+     * The constructor the fragment manager calls when the hosting activity is recreated.
+     */
+    public ContactGroupHomeFragment() {
+        setContainerId(R.id.contact_home_fragment);
+    }
+
+    /**
+     * The list and title are kept in the arguments and read back in onCreate; a null list is only
+     * replaced later, when the provider first asks for it.
      */
     public ContactGroupHomeFragment(List<String> accountList, String title) {
-        setContainerId(R.id.contact_home_fragment);
-        this.accountList = accountList;
-        this.title = title;
+        this();
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList(Extra_Account_List, accountList == null ? null : new ArrayList<String>(accountList));
+        arguments.putString(Extra_Title, title);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        accountList = getArguments() != null ? getArguments().getStringArrayList(Extra_Account_List) : null;
+        title = getArguments() != null ? getArguments().getString(Extra_Title) : null;
     }
 
     public boolean onClick(View v) {

@@ -44,8 +44,12 @@ public class Response {
         if (dataMap == null || dataMap.size() <= 0) {
             dataMap = JsonTools.getBeanMapObject(entity);
         }
-        // A body without returncode counts as code 0, which isSuccess treats as success.
-        if (get("returncode") == null) {
+        // A body that does not parse is a failure; a body without returncode counts as code 0,
+        // which isSuccess treats as success.
+        if (dataMap == null) {
+            returnmsg = "数据格式出现错误!";
+            returncode = "-1";
+        } else if (get("returncode") == null) {
             returncode = "0";
         }
     }

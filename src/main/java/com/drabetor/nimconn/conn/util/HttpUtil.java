@@ -2,7 +2,6 @@ package com.drabetor.nimconn.conn.util;
 
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSONArray;
 import com.drabetor.nimconn.conn.JsonTools;
 import com.drabetor.nimconn.conn.Request;
 import com.drabetor.nimconn.conn.Response;
@@ -51,6 +50,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,8 +125,7 @@ public class HttpUtil {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			String resultstr = EntityUtils.toString(httpResponse.getEntity());
-			// A non-200 status or an empty body both give returncode "-1"; any exception is only
-			// printed, so an empty Response comes back.
+			// A non-200 status, an empty body or any exception gives returncode "-1".
 			if (!TextUtils.isEmpty(resultstr)
 					&& httpResponse.getStatusLine().getStatusCode() == 200) {
 				response.setEntity(resultstr);
@@ -137,6 +136,8 @@ public class HttpUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setReturnmsg("请求数据出错!"+e.getMessage());
+			response.setReturncode("-1");
 		}
 		return response;
 	}
@@ -174,8 +175,11 @@ public class HttpUtil {
 		// The byte array is sized from the file length cast to int; the single read() call is not
 		// looped.
 		byte[] image = new byte[(int)file.length()];
-		is.read(image);
-		is.close();
+		try {
+			is.read(image);
+		} finally {
+			is.close();
+		}
 		ByteArrayBody binBody=new ByteArrayBody(image,"bin");
 		builder.addPart("bin",binBody);
 
@@ -244,6 +248,7 @@ public class HttpUtil {
 
 	public static Response sendFileDEF(String url, Map<Object, Object> param, List<String> filePathLista) {
 		Response response = new Response();
+		HttpURLConnection conn = null;
 		try {
 
 			String param_value="";
@@ -258,7 +263,7 @@ public class HttpUtil {
 			}
 
 			URL dataURL = new URL(url+query);
-			HttpURLConnection conn = (HttpURLConnection) dataURL.openConnection();
+			conn = (HttpURLConnection) dataURL.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -278,16 +283,15 @@ public class HttpUtil {
 				String filePath=filePathLista.get(index);
 				String filePathTemp =filePath;
 
-				// Both indexes are taken on the full path, so a dot in a folder name with no dot
-				// in the file name yields a wrong extension.
+				// Both indexes are taken on the full path; a dot before the last "/" is in a folder
+				// name, not an extension.
 				int sepindex_1 = filePathTemp.lastIndexOf("/");
 				int sepindex_2 = filePathTemp.lastIndexOf(".");
 				String fileExt = "";
 				if (sepindex_1 > 0)
 					filePathTemp = filePathTemp.substring(sepindex_1 + 1);
 
-				// the extension index was taken on the full path
-				if (sepindex_2 > 0)
+				if (sepindex_2 > 0 && sepindex_2 > sepindex_1)
 					fileExt = filePath.substring(sepindex_2);
 
 				// The sent name is a random dashless UUID plus the original extension, e.g.
@@ -304,8 +308,11 @@ public class HttpUtil {
 				File file = new File(filePath); 
 				InputStream is = new FileInputStream(file);
 				byte[] image = new byte[(int) file.length()];
-				is.read(image);
-				is.close();
+				try {
+					is.read(image);
+				} finally {
+					is.close();
+				}
 				out.write(image);
 
 				out.writeBytes(sep);
@@ -344,6 +351,9 @@ public class HttpUtil {
 		} catch (IOException e) {
 			response.setReturnmsg("请求数据出错!"+e.getMessage());
 			response.setReturncode("-1");
+		} finally {
+			// Also after a failed write or read, the connection and its streams are released.
+			if (conn != null) conn.disconnect();
 		}
 
 
