@@ -42,14 +42,19 @@ public abstract class RtcEngine {
 
         // A second create() keeps the engine that already exists and does not build a new one. The
         // engine is still initialized again below with the new config.
-        if (mInstance == null) {
+        boolean created = mInstance == null;
+        if (created) {
             mInstance = new RtcEngineImpl(config);
         }
 
-        // If initialization fails, null is returned but mInstance stays set. A later getInstance()
-        // will then return an engine that never initialized.
+        // If initialization fails, null is returned. An engine built by this call is destroyed
+        // again, so getInstance() never returns an engine that never initialized; an engine that
+        // already existed stays set.
         Constants.QResult result = mInstance.initialize(config);
         if (result != Constants.QResult.OK) {
+            if (created) {
+                destroy();
+            }
             return null;
         }
 
