@@ -480,6 +480,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                     return -1;
                 } else {
                     if (envelopeType == 1) {// 手气红包判断
+                        String countStr = peakNumEdit.getText().toString();
 
                         // 2. 手气红包金额不能大于最大金额
                         if (cnt > maxLimitMoney) {// 大于最大金额
@@ -487,8 +488,8 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                             peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                             return -1;
 
-                        } else if (!StringUtil.isEmpty(peakNumEdit.getText().toString())
-                                && new BigDecimal(str).multiply(new BigDecimal(100)).compareTo(new BigDecimal(peakNumEdit.getText().toString())) < 0) {
+                        } else if (!StringUtil.isEmpty(countStr)
+                                && new BigDecimal(str).multiply(new BigDecimal(100)).compareTo(new BigDecimal(countStr)) < 0) {
                             // 3. 每个红包至少0.01元
                             showTip("单个红包金额不可低于0.01元");
                             peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
