@@ -167,7 +167,7 @@ public class RedPacketMultActivity extends UI implements View.OnClickListener{
             public void response(Response response) {
                 // Command 34 is the reply to the polling request. Any other reply only shows the
                 // server's message.
-                if (response.isSuccess()&&response.getCommandID()== 34){
+                if (response.isSuccess()&&response.getCommandID()== RequestData.COMMAND_REDPACKET_CREATE_POLLING){
                     String status = (String) response.get("transfer_status");
                     if(status.equals("1")){
                         // 等待

@@ -2,6 +2,7 @@ package com.drabetor.redpacket;
 
 import android.widget.Toast;
 
+import com.drabetor.nimconn.RequestData;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
@@ -21,7 +22,7 @@ class RedPacketMultCreateCallback implements AsyncObserverCallback{
         // The progress dialog is closed first, then reopened for the polling phase if the create
         // succeeded.
         DialogMaker.dismissProgressDialog();
-        if (response.isSuccess()&&response.getCommandID()==31){
+        if (response.isSuccess()&&response.getCommandID()==RequestData.COMMAND_REDPACKET_CREATE){
             activity.sNReid =(String) response.get("nreid");
             // The flag is reset so checkCreateStatus polls the new id.
             activity.isCreateSucc = false;

@@ -87,7 +87,7 @@ public class RedPacketOpenSingleActivity extends UI implements View.OnClickListe
             @Override
             public void response(Response response) {
                 // Command 33 is the detail reply: the sender's name and head, and the packet's message.
-                if (response.isSuccess()&&response.getCommandID()== 33){
+                if (response.isSuccess()&&response.getCommandID()== RequestData.COMMAND_REDPACKET_DETAIL){
                     Redpacket room = (Redpacket) response.getObjectWhitKey("redEnvelope", Redpacket.class);
                     vTextName.setText(room.getName());
                     vImgHead.setImageResource(R.drawable.nim_avatar_default);
@@ -106,7 +106,7 @@ public class RedPacketOpenSingleActivity extends UI implements View.OnClickListe
             @Override
             public void response(Response response) {
                 // Command 32 is the take reply: the amount taken replaces the 开 image.
-                if (response.isSuccess()&&response.getCommandID()== 32){
+                if (response.isSuccess()&&response.getCommandID()== RequestData.COMMAND_REDPACKET_TAKE){
                     vTextMessage.setText(response.get("amount") + "元");
                     vImgOpen.setVisibility(View.GONE);
                 }else{

@@ -125,7 +125,7 @@ public class RedPacketSingleActivity extends UI implements View.OnClickListener{
             @Override
             public void response(Response response) {
                 // Command 34 is the polling reply. Any other reply shows the server's message.
-                if (response.isSuccess()&&response.getCommandID()== 34){
+                if (response.isSuccess()&&response.getCommandID()== RequestData.COMMAND_REDPACKET_CREATE_POLLING){
                     String status = (String) response.get("transfer_status");
                     if(status.equals("1")){
                         // 等待

@@ -2,6 +2,7 @@ package com.drabetor.redpacket;
 
 import android.widget.Toast;
 
+import com.drabetor.nimconn.RequestData;
 import com.drabetor.nimconn.conn.Response;
 import com.drabetor.nimconn.conn.async.AsyncObserverCallback;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
@@ -20,7 +21,7 @@ class RedPacketSingleCreateCallback implements AsyncObserverCallback{
     @Override
     public void response(Response response) {
         DialogMaker.dismissProgressDialog();
-        if (response.isSuccess()&&response.getCommandID()==31){
+        if (response.isSuccess()&&response.getCommandID()==RequestData.COMMAND_REDPACKET_CREATE){
             // The id from the server replaces the old one, and the reset flag lets polling resume
             // for it.
             activity.sNReid =(String) response.get("nreid");

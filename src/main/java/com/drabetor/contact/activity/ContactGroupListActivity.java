@@ -87,7 +87,7 @@ public class ContactGroupListActivity extends UI implements TAdapterDelegate {
 			public void response(Response r) {
 				// The reply is accepted only when it succeeds and carries command 41; any other
 				// command ID is treated as a failure and its message is shown.
-				if (r.isSuccess() && r.getCommandID() == 41) {
+				if (r.isSuccess() && r.getCommandID() == RequestData.COMMAND_GROUP_LIST) {
 					List<ContactGroup> items = r.getListWithKey("friendGroupList", ContactGroup.class);
 					// A null list leaves the current rows untouched instead of clearing them.
 					if (items != null) {
@@ -134,7 +134,7 @@ public class ContactGroupListActivity extends UI implements TAdapterDelegate {
 			public void response(Response r) {
 				// Command 45 confirms the delete, and the list is then fetched again rather than
 				// edited locally.
-				if (r.isSuccess() && r.getCommandID() == 45) {
+				if (r.isSuccess() && r.getCommandID() == RequestData.COMMAND_GROUP_DELGROUP) {
 					ToastHelper.showToast(ContactGroupListActivity.this, "删除成功");
 					loadGroupList();
 				} else {

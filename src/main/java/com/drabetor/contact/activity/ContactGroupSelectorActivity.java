@@ -116,7 +116,7 @@ public class ContactGroupSelectorActivity extends UI implements TAdapterDelegate
 			public void response(Response r) {
 				// This screen expects command 47 and the "groupList" key, which differ from the
 				// list screen's 41 and "friendGroupList".
-				if (r.isSuccess() && r.getCommandID() == 47) {
+				if (r.isSuccess() && r.getCommandID() == RequestData.COMMAND_GROUP_ONLYGROUP) {
 					List<ContactGroup> items = r.getListWithKey("groupList", ContactGroup.class);
 					if (items != null) {
 						groupList.clear();
@@ -184,7 +184,7 @@ public class ContactGroupSelectorActivity extends UI implements TAdapterDelegate
 				public void response(Response r) {
 					// Command 43 confirms the assignment, and the screen closes only on that
 					// success.
-					if (r.isSuccess() && r.getCommandID() == 43) {
+					if (r.isSuccess() && r.getCommandID() == RequestData.COMMAND_GROUP_SETFRIEND) {
 						ToastHelper.showToast(ContactGroupSelectorActivity.this, "设置分组成功");
 						finish();
 					} else {

@@ -131,7 +131,7 @@ public class ContactLocalPhoneListActivity extends UI implements TAdapterDelegat
             public void response(Response response) {
                 // Only command 50 with success updates rows; any other response shows its return
                 // message instead.
-                if (response.isSuccess() && response.getCommandID() == 50) {
+                if (response.isSuccess() && response.getCommandID() == RequestData.COMMAND_LOCAL_PHONELIST) {
                     List<LocalPhone> localPhoneResultList = response.getListWithKey("syncphoneresult", LocalPhone.class);
                     if (localPhoneResultList != null) {
                         for (LocalPhone lpL : localPhoneList) {

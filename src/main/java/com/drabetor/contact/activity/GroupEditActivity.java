@@ -111,9 +111,9 @@ public class GroupEditActivity extends UI {
                 if (response.isSuccess()) {
                     // Commands 42 and 44 are the two results that close the page; a success with
                     // any other command leaves it open.
-                    if (response.getCommandID() == 42) {
+                    if (response.getCommandID() == RequestData.COMMAND_GROUP_ADDGROUP) {
                         finish();
-                    } else if (response.getCommandID() == 44) {
+                    } else if (response.getCommandID() == RequestData.COMMAND_GROUP_UPDATEGROUP) {
                         finish();
                     }
                 } else {

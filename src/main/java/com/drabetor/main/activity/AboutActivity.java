@@ -67,7 +67,7 @@ public class AboutActivity extends UI {
             @Override
             public void response(Response response) {
                 DialogMaker.dismissProgressDialog();
-                if(response.isSuccess() && response.getCommandID() == 14){
+                if(response.isSuccess() && response.getCommandID() == RequestData.COMMAND_CHECKVERSION){
                     final AppVersion appVersion = (AppVersion) response.getObjectWhitKey("version",AppVersion.class);
                     if(appVersion != null){
                         EasyAlertDialog dialog = EasyAlertDialogHelper.createOkCancelDiolag(AboutActivity.this,"检测升级", appVersion.getIntro(), "立即下载", "下次再说", false, new EasyAlertDialogHelper.OnDialogActionListener() {

@@ -84,7 +84,7 @@ public class ChangePasswdActivity extends UI{
                 @Override
                 public void response(Response response) {
                     DialogMaker.dismissProgressDialog();
-                    if (response.isSuccess() && response.getCommandID() == 9) {
+                    if (response.isSuccess() && response.getCommandID() == RequestData.COMMAND_CHANGEPASSWD) {
                         Toast.makeText(ChangePasswdActivity.this,response.getReturnmsg(), Toast.LENGTH_SHORT).show();
                         logout();
                     } else {

@@ -100,7 +100,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
             @Override
             public void response(Response result) {
                 DialogMaker.dismissProgressDialog();
-                if (result.isSuccess() && result.getCommandID() == 27) {
+                if (result.isSuccess() && result.getCommandID() == RequestData.COMMAND_CUSTOMTIP_LIST) {
                     List<MessageTemplate> _records =
                             result.getListWithKey("messageTemplateList", MessageTemplate.class);
                     // A null list leaves the old rows in place. A non-null list, even an empty

@@ -82,7 +82,7 @@ public class CustomTipCreateActivity extends UI implements View.OnClickListener{
                 DialogMaker.dismissProgressDialog();
                 // Only a success carrying command 28 replaces the types. A null list keeps the
                 // earlier types.
-                if (result.isSuccess() && result.getCommandID() == 28) {
+                if (result.isSuccess() && result.getCommandID() == RequestData.COMMAND_CUSTOMTIP_TAGLIST) {
                     List<MessageTemplateLabeltype> _records =
                             result.getListWithKey("labelTypeList", MessageTemplateLabeltype.class);
                     if (_records != null) {
@@ -216,7 +216,7 @@ public class CustomTipCreateActivity extends UI implements View.OnClickListener{
                 // The server message is shown whether the call succeeds or fails. Only success
                 // with command 29 closes the form, so on failure the user's input stays.
                 Toast.makeText(CustomTipCreateActivity.this, result.getReturnmsg(), Toast.LENGTH_SHORT).show();
-                if (result.isSuccess() && result.getCommandID() == 29) {
+                if (result.isSuccess() && result.getCommandID() == RequestData.COMMAND_CUSTOMTIP_ADD) {
                     finish();
                 }
             }

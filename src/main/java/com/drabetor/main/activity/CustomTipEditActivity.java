@@ -84,7 +84,7 @@ public class CustomTipEditActivity extends UI implements View.OnClickListener {
                 DialogMaker.dismissProgressDialog();
                 // Only a successful response with command ID 28 replaces labelTypeList. A null
                 // list leaves the previous types and the form untouched.
-                if (rspData.isSuccess() && rspData.getCommandID() == 28) {
+                if (rspData.isSuccess() && rspData.getCommandID() == RequestData.COMMAND_CUSTOMTIP_TAGLIST) {
                     List<MessageTemplateLabeltype> list = rspData.getListWithKey("labelTypeList", MessageTemplateLabeltype.class);
                     if (list != null) {
                         labelTypeList.clear();
@@ -241,7 +241,7 @@ public class CustomTipEditActivity extends UI implements View.OnClickListener {
             public void response(Response rspData) {
                 DialogMaker.dismissProgressDialog();
                 Toast.makeText(CustomTipEditActivity.this, rspData.getReturnmsg(), Toast.LENGTH_SHORT).show();
-                if (rspData.isSuccess() && rspData.getCommandID() == 29) {
+                if (rspData.isSuccess() && rspData.getCommandID() == RequestData.COMMAND_CUSTOMTIP_ADD) {
                     finish();
                 }
             }

@@ -107,7 +107,7 @@ public class EmailManagerActivity extends UI implements TAdapterDelegate {
                 DialogMaker.dismissProgressDialog();
                 // Only a successful response with command ID 48 replaces the list. A null list
                 // keeps the old rows, and a failure shows the server message.
-                if (rspData.isSuccess() && rspData.getCommandID() == 48) {
+                if (rspData.isSuccess() && rspData.getCommandID() == RequestData.COMMAND_EXMAIL_LIST) {
                     List<EmailManager> list = rspData.getListWithKey("list", EmailManager.class);
                     if (list != null) {
                         emailManagerList.clear();

@@ -103,7 +103,7 @@ public class EmailManagerReceiverActivity extends UI implements TAdapterDelegate
                 // This is accepted on the same command ID 48 as the other list page. Only a
                 // successful non-null list replaces the rows; otherwise the server message is
                 // shown.
-                if (rspData.isSuccess() && rspData.getCommandID() == 48) {
+                if (rspData.isSuccess() && rspData.getCommandID() == RequestData.COMMAND_EXMAIL_LIST) {
                     List<EmailManager> list = rspData.getListWithKey("list", EmailManager.class);
                     if (list != null) {
                         emailManagerList.clear();

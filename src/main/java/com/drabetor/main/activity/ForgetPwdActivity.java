@@ -112,7 +112,7 @@ public class ForgetPwdActivity extends UI {
                 DialogMaker.dismissProgressDialog();
                 // Success needs both the success flag and command ID 1. A success reply carrying
                 // any other command ID is treated as a failure and does not start the countdown.
-                if (response.isSuccess() && response.getCommandID() == 1) {
+                if (response.isSuccess() && response.getCommandID() == RequestData.COMMAND_GETVALIDCODE) {
                     Toast.makeText(ForgetPwdActivity.this, response.getReturnmsg(), Toast.LENGTH_SHORT).show();
                     startCountDown();
                 } else {
@@ -146,7 +146,7 @@ public class ForgetPwdActivity extends UI {
                 // Only a success reply with command ID 7 moves the user on. It hides the
                 // phone/code step and shows the password step, and the phone and code fields keep
                 // their values for resetPwd.
-                if (response.isSuccess() == true && response.getCommandID() == 7) {
+                if (response.isSuccess() == true && response.getCommandID() == RequestData.COMMAND_CHECKCODE) {
                     phoneCodeLayout.setVisibility(View.GONE);
                     pwdLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -179,7 +179,7 @@ public class ForgetPwdActivity extends UI {
                 DialogMaker.dismissProgressDialog();
                 // Command ID 8 marks a completed reset. Finishing the activity returns to the
                 // screen that opened it.
-                if (response.isSuccess() == true && response.getCommandID() == 8) {
+                if (response.isSuccess() == true && response.getCommandID() == RequestData.COMMAND_RESETPWD) {
                     Toast.makeText(ForgetPwdActivity.this, R.string.forgetpwd_reset_success, Toast.LENGTH_SHORT).show();
                     ForgetPwdActivity.this.finish();
                 } else {

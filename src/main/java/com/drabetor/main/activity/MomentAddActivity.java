@@ -270,7 +270,7 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
             public void response(Response response) {
                 DialogMaker.dismissProgressDialog();
                 // Command ID 39 marks a successful post. The activity is closed only in that case.
-                if (response.isSuccess() == true && response.getCommandID() == 39) {
+                if (response.isSuccess() == true && response.getCommandID() == RequestData.COMMAND_MOMENT_ADD) {
                     MomentAddActivity.this.finish();
                 } else {
                     Toast.makeText(MomentAddActivity.this, response.getReturnmsg(), Toast.LENGTH_SHORT).show();

@@ -111,7 +111,7 @@ public class MomentListActivity extends UI implements TAdapterDelegate{
             public void response(Response response) {
                 // A reply that reports success but carries a command ID other than 38 is treated
                 // like a failure and only shows its return message; the list is left as it was.
-                if(!response.isSuccess() || (response.getCommandID() != 38)) {
+                if(!response.isSuccess() || (response.getCommandID() != RequestData.COMMAND_MOMENT_LIST)) {
                     Toast.makeText(MomentListActivity.this, response.getReturnmsg(), Toast.LENGTH_SHORT).show();
                 } else {
                     List<MomentItem> items = response.getListWithKey("momentsList", MomentItem.class);

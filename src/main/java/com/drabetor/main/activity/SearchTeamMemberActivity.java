@@ -135,7 +135,7 @@ public class SearchTeamMemberActivity extends UI {
         AsyncObserverCallback asyncObserverCallback = new AsyncObserverCallback() {
             @Override
             public void response(Response response) {
-                if (response.isSuccess() && response.getCommandID() == 26) {
+                if (response.isSuccess() && response.getCommandID() == RequestData.COMMAND_FIND_TEAM_FRIEND) {
                     nameslist.clear();
                     // The field is replaced with a new list, so the adapter must be handed the new
                     // reference on the next line or it keeps showing the cleared one.

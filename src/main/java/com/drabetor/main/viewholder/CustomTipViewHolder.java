@@ -117,7 +117,7 @@ public class CustomTipViewHolder extends TViewHolder implements View.OnClickList
                 Toast.makeText(context, response.getReturnmsg(), Toast.LENGTH_SHORT).show();
                 if (response.isSuccess()) {
                     // 30: command id of the delete response
-                    if (response.getCommandID() == 30) {
+                    if (response.getCommandID() == RequestData.COMMAND_CUSTOMTIP_DEL) {
                         // Removes by the captured template, so this still targets the right item
                         // if the row was rebound meanwhile.
                         adapter.getItems().remove(deleted);
