@@ -83,7 +83,7 @@ public class ContactLocalPhoneListActivity extends UI implements TAdapterDelegat
     }
 
     private void onInit() {
-        this.localPhoneListView = (ListView) findView(R.id.localphone_listview);
+        this.localPhoneListView = findView(R.id.localphone_listview);
         localPhoneListAdapter = new LocalPhoneListAdapter(this, localPhoneList, this);
         this.localPhoneListView.setAdapter(localPhoneListAdapter);
 

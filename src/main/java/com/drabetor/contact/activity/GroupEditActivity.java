@@ -86,7 +86,7 @@ public class GroupEditActivity extends UI {
     }
 
     private void onInit() {
-        this.editTextWithIcon = (ClearableEditTextWithIcon) findView(R.id.groupedit_name_edit);
+        this.editTextWithIcon = findView(R.id.groupedit_name_edit);
         if (!isGroupAdd()) {
             // In add mode the field starts empty; in edit mode it is prefilled with the current
             // name.

@@ -44,8 +44,8 @@ public class AboutActivity extends UI {
     }
 
     private void findViews() {
-        versionGit = (TextView) findViewById(R.id.version_detail_git);
-        versionDate = (TextView) findViewById(R.id.version_detail_date);
+        versionGit = findViewById(R.id.version_detail_git);
+        versionDate = findViewById(R.id.version_detail_date);
     }
 
     private void initViewData() {

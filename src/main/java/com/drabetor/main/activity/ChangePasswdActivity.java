@@ -49,10 +49,10 @@ public class ChangePasswdActivity extends UI{
     }
 
     private void findViews() {
-        editOldpwd = (ClearableEditTextWithIcon) findView(R.id.chgpasswd_pwd_edit_old);
-        editNewpwd = (ClearableEditTextWithIcon) findView(R.id.chgpasswd_pwd_edit_new);
-        editConfirmpwd = (ClearableEditTextWithIcon) findView(R.id.chgpasswd_pwd_edit_confirm);
-        btnReset = (Button) findView(R.id.chgpasswd_reset_btn);
+        editOldpwd = findView(R.id.chgpasswd_pwd_edit_old);
+        editNewpwd = findView(R.id.chgpasswd_pwd_edit_new);
+        editConfirmpwd = findView(R.id.chgpasswd_pwd_edit_confirm);
+        btnReset = findView(R.id.chgpasswd_reset_btn);
 
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
         toolbarOptions.titleId = R.string.customtip_list;
         setToolBar(R.id.toolbar, R.id.toolbar_title, toolbarOptions);
 
-        toolbarView = (TextView) findView(R.id.action_bar_right_clickable_textview);
+        toolbarView = findView(R.id.action_bar_right_clickable_textview);
         toolbarView.setText(R.string.create);
         toolbarView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
     }
 
     private void initView() {
-        noticeListView = (ListView) findView(R.id.customtip_listview);
+        noticeListView = findView(R.id.customtip_listview);
         customTipAdapter = new CustomTipAdapter(this, messageTemplateList, this);
         noticeListView.setAdapter(customTipAdapter);
         noticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,9 +139,9 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
         });
 
         currMsgtplView = findView(R.id.customtip_msgtpl_send_layout);
-        currMsgtplTitle = (TextView) currMsgtplView.findViewById(R.id.customtip_msgtpl_send_title);
-        currMsgtplBody = (LinearLayout) currMsgtplView.findViewById(R.id.customtip_msgtpl_send_body);
-        currMsgtplSendBtn = (Button)currMsgtplView.findViewById(R.id.customtip_msgtpl_btn_send);
+        currMsgtplTitle = currMsgtplView.findViewById(R.id.customtip_msgtpl_send_title);
+        currMsgtplBody = currMsgtplView.findViewById(R.id.customtip_msgtpl_send_body);
+        currMsgtplSendBtn = currMsgtplView.findViewById(R.id.customtip_msgtpl_btn_send);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
                 View view = LayoutInflater.from(this).inflate(R.layout.customtip_send_prop, null);
 
                 ((TextView) view.findViewById(R.id.customtip_send_msgtpl_label)).setText(prop.getLabelname());
-                EditText editText = ((EditText) view.findViewById(R.id.customtip_send_msgtpl_label_edittext));
+                EditText editText = view.findViewById(R.id.customtip_send_msgtpl_label_edittext);
                 // An elname matching none of the four kinds still gets a row, with no field shown.
                 // This keeps row indexes aligned with props, and the send handler then skips that
                 // prop.
@@ -203,7 +203,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
                     editText.setVisibility(View.VISIBLE);
                     editText.setSingleLine(false);
                 } else if (prop.getElname().equals("datepicker")) {
-                    final TextView textView = ((TextView) view.findViewById(R.id.customtip_send_msgtpl_label_datetime));
+                    final TextView textView = view.findViewById(R.id.customtip_send_msgtpl_label_datetime);
                     textView.setVisibility(View.VISIBLE);
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -229,7 +229,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
                         }
                     });
                 } else if (prop.getElname().equals("datetimepicker")) {
-                    final TextView textView = ((TextView) view.findViewById(R.id.customtip_send_msgtpl_label_datetime));
+                    final TextView textView = view.findViewById(R.id.customtip_send_msgtpl_label_datetime);
                     textView.setVisibility(View.VISIBLE);
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -267,7 +267,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
                         View view = currMsgtplBody.getChildAt(i);
                         MessageTemplateProp prop = currMessageTemplate.getProps().get(i);
                         if (prop.getElname().equals("input") || prop.getElname().equals("textarea")) {
-                            EditText editText = ((EditText)view.findViewById(R.id.customtip_send_msgtpl_label_edittext));
+                            EditText editText = view.findViewById(R.id.customtip_send_msgtpl_label_edittext);
                             String labelValue = editText.getText().toString();
                             // Only iswrite == 1 marks a field as required. Whitespace-only input
                             // counts as empty, but the untrimmed text is what gets stored.
@@ -278,7 +278,7 @@ public class CustomTipActivity extends UI implements TAdapterDelegate {
 
                             prop.setLabelValue(labelValue);
                         } else if (prop.getElname().equals("datepicker") || prop.getElname().equals("datetimepicker")) {
-                            TextView textView = ((TextView)view.findViewById(R.id.customtip_send_msgtpl_label_datetime));
+                            TextView textView = view.findViewById(R.id.customtip_send_msgtpl_label_datetime);
                             String labelValue = textView.getText().toString();
                             if (prop.getIswrite() == 1 && StringUtil.isEmpty(labelValue.trim())) {
                                 ToastHelper.showToast(CustomTipActivity.this, prop.getLabelname() + "不能为空");

@@ -59,7 +59,7 @@ public class CustomTipCreateActivity extends UI implements View.OnClickListener{
         ToolBarOptions toolbarOptions = new NimToolBarOptions();
         toolbarOptions.titleId = R.string.customtip_create_title;
         setToolBar(R.id.toolbar, R.id.toolbar_title, toolbarOptions);
-        TextView titleRight = (TextView) findView(R.id.action_bar_right_clickable_textview);
+        TextView titleRight = findView(R.id.action_bar_right_clickable_textview);
         titleRight.setText(R.string.done);
         titleRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,9 +98,9 @@ public class CustomTipCreateActivity extends UI implements View.OnClickListener{
 
 
     private void initView() {
-        vMsgtplTitle = (TextView)findView(R.id.customtip_create_msgtpl_title);
-        vMsgtplBodyLayout = (LinearLayout)findView(R.id.customtip_create_msgtpl_body);
-        vMsgtplBtnAddTag = (Button)findView(R.id.customtip_create_msgtpl_addtag);
+        vMsgtplTitle = findView(R.id.customtip_create_msgtpl_title);
+        vMsgtplBodyLayout = findView(R.id.customtip_create_msgtpl_body);
+        vMsgtplBtnAddTag = findView(R.id.customtip_create_msgtpl_addtag);
         vMsgtplBtnAddTag.setOnClickListener(this);
     }
 
@@ -116,7 +116,7 @@ public class CustomTipCreateActivity extends UI implements View.OnClickListener{
         // change existing rows.
         final View tagLayout = LayoutInflater.from(this).inflate(R.layout.customtip_create_prop, null);
 
-        final Spinner spinner = (Spinner)tagLayout.findViewById(R.id.customtip_create_msgtpl_label_input);
+        final Spinner spinner = tagLayout.findViewById(R.id.customtip_create_msgtpl_label_input);
         List<String> typeNames = new ArrayList<>();
         for (MessageTemplateLabeltype messageTemplateLabeltype : labelTypeList) {
             typeNames.add(messageTemplateLabeltype.getName());

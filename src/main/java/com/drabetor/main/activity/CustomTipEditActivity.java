@@ -136,7 +136,7 @@ public class CustomTipEditActivity extends UI implements View.OnClickListener {
      */
     private void addTag(MessageTemplateProp prop) {
         View view = LayoutInflater.from(this).inflate(R.layout.customtip_edit_prop, null);
-        final Spinner spinner = (Spinner) view.findViewById(R.id.customtip_edit_msgtpl_label_input);
+        final Spinner spinner = view.findViewById(R.id.customtip_edit_msgtpl_label_input);
         List<String> nameList = new ArrayList<String>();
         int position = 0;
         for (int i = 0; i < labelTypeList.size(); i++) {
@@ -206,7 +206,7 @@ public class CustomTipEditActivity extends UI implements View.OnClickListener {
         List<MessageTemplateProp> msgtpl_prop = new ArrayList<MessageTemplateProp>();
         for (int i = 0; i < vMsgtplBodyLayout.getChildCount(); i++) {
             View view = vMsgtplBodyLayout.getChildAt(i);
-            TextView labelView = (TextView) view.findViewById(R.id.customtip_edit_msgtpl_label);
+            TextView labelView = view.findViewById(R.id.customtip_edit_msgtpl_label);
             String label = labelView.getText().toString();
             if (StringUtil.isEmpty(label)) {
                 ToastUtil.showToast(CustomTipEditActivity.this, getString(R.string.customtip_edit_msgtpl_tag_hint));

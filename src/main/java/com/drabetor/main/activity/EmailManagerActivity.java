@@ -123,7 +123,7 @@ public class EmailManagerActivity extends UI implements TAdapterDelegate {
 
 
     private void initView() {
-        emailListView = (ListView) findView(R.id.email_listview);
+        emailListView = findView(R.id.email_listview);
         // The adapter wraps emailManagerList itself, so loadData refreshes it by clearing and
         // refilling this same list and then calling notify.
         emailManagerAdapter = new EmailManagerAdapter(this, emailManagerList, this);

@@ -119,7 +119,7 @@ public class EmailManagerReceiverActivity extends UI implements TAdapterDelegate
 
 
     private void initView() {
-        emailListView = (ListView) findView(R.id.email_listview);
+        emailListView = findView(R.id.email_listview);
         // The adapter shares emailManagerList, so it must be the same list instance that loadData
         // clears and refills.
         emailManagerAdapter = new EmailManagerAdapter(this, emailManagerList, this);

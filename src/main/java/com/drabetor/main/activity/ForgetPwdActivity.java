@@ -63,9 +63,9 @@ public class ForgetPwdActivity extends UI {
         editPhone = findView(R.id.forgetpwd_phone_edit);
         editCode = findView(R.id.forgetpwd_code_edit);
         editPwd = findView(R.id.forgetpwd_pwd_edit);
-        btnGetCode = (Button) findView(R.id.forgetpwd_getcode_btn);
-        btnNext = (Button) findView(R.id.forgetpwd_checkcode_btn);
-        btnReset = (Button) findView(R.id.forgetpwd_reset_btn);
+        btnGetCode = findView(R.id.forgetpwd_getcode_btn);
+        btnNext = findView(R.id.forgetpwd_checkcode_btn);
+        btnReset = findView(R.id.forgetpwd_reset_btn);
 
         // Phone input is capped at 11 characters to match the exact-length check in getCode and
         // checkCode.

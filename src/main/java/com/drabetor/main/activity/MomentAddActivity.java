@@ -70,7 +70,7 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
         options.titleId = R.string.moment_new;
         setToolBar(R.id.toolbar, R.id.toolbar_title, options);
 
-        TextView txtDone = (TextView) findView(R.id.action_bar_right_clickable_textview);
+        TextView txtDone = findView(R.id.action_bar_right_clickable_textview);
         txtDone.setText(R.string.done);
         txtDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,8 +83,8 @@ public class MomentAddActivity extends UI implements View.OnClickListener {
     }
 
     private void initView() {
-        vEditContent = (EditText) this.findView(R.id.moment_add_content_view);
-        vImgGridView = (GridView) this.findView(R.id.moment_add_image_gridview);
+        vEditContent = this.findView(R.id.moment_add_content_view);
+        vImgGridView = this.findView(R.id.moment_add_image_gridview);
         // The list always ends with this "add" placeholder. It has no delete button and an empty
         // file path, and later index logic relies on it being last.
         list.add(addImg(BitmapFactory.decodeResource(getResources(), R.drawable.icon_moment_add), 0, false, ""));

@@ -70,7 +70,7 @@ public class MomentListActivity extends UI implements TAdapterDelegate{
             options.titleId = R.string.moment_list_title;
         }
         setToolBar(R.id.toolbar, R.id.toolbar_title, options);
-        toolbarView = (TextView)findView(R.id.action_bar_right_clickable_textview);
+        toolbarView = findView(R.id.action_bar_right_clickable_textview);
         // Posting a new moment is offered only on the friends' feed, not on a single user's list.
         if(!StringUtil.isEmpty(account)) {
             toolbarView.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class MomentListActivity extends UI implements TAdapterDelegate{
     }
 
     private void initView() {
-        momentListView = (ListView)findView(R.id.momentlist_view);
+        momentListView = findView(R.id.momentlist_view);
         momentListAdapter = new MomentListAdapter(this, momentList, this);
         momentListView.setAdapter(momentListAdapter);
     }

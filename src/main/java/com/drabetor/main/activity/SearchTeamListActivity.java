@@ -69,8 +69,8 @@ public class SearchTeamListActivity extends UI implements AdapterView.OnItemClic
         ToolBarOptions toolBarOptions = new ToolBarOptions();
         toolBarOptions.titleId = R.string.search_in_teams_list;
         setToolBar(R.id.toolbar, R.id.toolbar_title, toolBarOptions);
-        lvContacts = (ListView) findViewById(R.id.group_list);
-        searchLayout=(LinearLayout)findViewById(R.id.search_layout);
+        lvContacts = findViewById(R.id.group_list);
+        searchLayout=findViewById(R.id.search_layout);
         // The search box is hidden because the name to search for arrives through the intent
         // rather than being typed here.
         searchLayout.setVisibility(View.GONE);

@@ -64,10 +64,10 @@ public class SearchTeamMemberActivity extends UI {
         toolBarOptions.titleId = R.string.search_friends_advanced_team;
         setToolBar(R.id.toolbar, R.id.toolbar_title, toolBarOptions);
         SearchContactTextWatcher watcher = new SearchContactTextWatcher();
-        searchGroupEditor = (EditText) findView(R.id.search_group_editor);
+        searchGroupEditor = findView(R.id.search_group_editor);
         searchGroupEditor.addTextChangedListener(watcher);
         contactAdapter = new ContactSearchAdapter(nameslist);
-        groupListView = (ListView) findView(R.id.group_list);
+        groupListView = findView(R.id.group_list);
         groupListView.setAdapter(contactAdapter);
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

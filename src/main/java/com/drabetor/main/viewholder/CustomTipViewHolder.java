@@ -43,11 +43,11 @@ public class CustomTipViewHolder extends TViewHolder implements View.OnClickList
 
     @Override
     protected void inflate() {
-        vTextTitle = (TextView) findView(R.id.customtip_msgtpl_title);
-        vLayoutBody = (LinearLayout) findView(R.id.customtip_msgtpl_body);
+        vTextTitle = findView(R.id.customtip_msgtpl_title);
+        vLayoutBody = findView(R.id.customtip_msgtpl_body);
         vBtnLayout = findView(R.id.customtip_msgtpl_btnlayout);
-        vBtnEdit = (Button) findView(R.id.customtip_msgtpl_btn_edit);
-        vBtnDel = (Button) findView(R.id.customtip_msgtpl_btn_del);
+        vBtnEdit = findView(R.id.customtip_msgtpl_btn_edit);
+        vBtnDel = findView(R.id.customtip_msgtpl_btn_del);
 
         vBtnEdit.setOnClickListener(this);
         vBtnDel.setOnClickListener(this);
@@ -67,8 +67,8 @@ public class CustomTipViewHolder extends TViewHolder implements View.OnClickList
         if (messageTemplate.getProps() != null) {
             for (MessageTemplateProp tplProp : messageTemplate.getProps()) {
                 View propView = LayoutInflater.from(context).inflate(R.layout.customtip_msgitem_prop_layout, null);
-                TextView vLabelName = (TextView) propView.findViewById(R.id.customtip_msgtpl_prop_label);
-                TextView vInputType = (TextView) propView.findViewById(R.id.customtip_msgtpl_prop_inputtype);
+                TextView vLabelName = propView.findViewById(R.id.customtip_msgtpl_prop_label);
+                TextView vInputType = propView.findViewById(R.id.customtip_msgtpl_prop_inputtype);
                 vLabelName.setText(tplProp.getLabelname());
                 vInputType.setText(tplProp.getTypename());
                 vLayoutBody.addView(propView);

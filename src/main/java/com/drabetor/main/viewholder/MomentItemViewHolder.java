@@ -52,11 +52,11 @@ public class MomentItemViewHolder extends TViewHolder implements View.OnClickLis
 
     @Override
     protected void inflate() {
-        vHeadImgView = (HeadImageView) findView(R.id.moment_item_userhead_view);
-        vUserNameView = (TextView) findView(R.id.moment_item_username_view);
-        vDateTimeView = (TextView) findView(R.id.moment_item_datetime_view);
-        vContentView = (TextView) findView(R.id.moment_item_content_view);
-        vImgGridView = (GridView) findView(R.id.moment_item_image_gridview);
+        vHeadImgView = findView(R.id.moment_item_userhead_view);
+        vUserNameView = findView(R.id.moment_item_username_view);
+        vDateTimeView = findView(R.id.moment_item_datetime_view);
+        vContentView = findView(R.id.moment_item_content_view);
+        vImgGridView = findView(R.id.moment_item_image_gridview);
 
         gridviewAdapter = new SimpleAdapter(getAdapter().getContext(), gridviewList
                 , R.layout.activity_moment_add_imgitem

@@ -85,7 +85,7 @@ public class CollectActivity extends UI {
     }
 
     private void findViews() {
-        collectListView = (RecyclerView) findView(R.id.collectListview);
+        collectListView = findView(R.id.collectListview);
         collectListView.setLayoutManager(new LinearLayoutManager(this));
         collectListView.requestDisallowInterceptTouchEvent(true);
         collectListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
