@@ -27,8 +27,7 @@ public class JsonTools {
         try {
             // Throws if the text is not a JSON array; elements that are objects are converted to
             // their string form.
-            List<String> retData = JSON.parseArray(javaString, String.class);
-            return (List<String>) retData;
+            return JSON.parseArray(javaString, String.class);
         } catch (Exception e) {
             Log.e("waiter", e.getLocalizedMessage());
         }
@@ -100,8 +99,7 @@ public class JsonTools {
             return null;
         try {
             // Elements that are JSON null come back as null entries in the list.
-            List<T> list = JSON.parseArray(javaString, beanClass);
-            return (List<T>) list;
+            return JSON.parseArray(javaString, beanClass);
         } catch (Exception e) {
             Log.e("waiter", e.getLocalizedMessage());
         }
@@ -120,10 +118,9 @@ public class JsonTools {
         try {
             // The anonymous TypeReference subclass keeps the generic type so nested values are
             // maps and lists.
-            List<Map<String, Object>> list = JSON.parseObject(
+            return JSON.parseObject(
                     javaString, new TypeReference<List<Map<String, Object>>>() {
                     });
-            return list;
         } catch (Exception e) {
             Log.e("waiter", e.getLocalizedMessage());
         }
@@ -141,10 +138,9 @@ public class JsonTools {
             return null;
         try {
             // Throws when the top-level JSON is an array, so the caller gets null.
-            Map<Object, Object> map = JSON.parseObject(
+            return JSON.parseObject(
                     javaString, new TypeReference<Map<Object, Object>>() {
                     });
-            return map;
         } catch (Exception e) {
             Log.e("waiter", e.getLocalizedMessage());
         }

@@ -80,13 +80,11 @@ public class HttpUtil {
 	 * headers.
 	 */
 	public static Response sendGet(String url, String param) {
-		Response response = new Response();
 		Map<Object, Object> paramObject=new HashMap<Object, Object>();
 		if(!StringUtil.isEmpty(param)){
 			paramObject=JsonTools.getBeanMapObject(param);
 		}
-		response = HttpUtil.sendGet(url, paramObject,null);
-		return response;
+		return HttpUtil.sendGet(url, paramObject,null);
 	}
 
 	public static Response sendGet(String url, Map<Object, Object> param,Map<String, String> headMap) {
@@ -217,7 +215,7 @@ public class HttpUtil {
 
 				JSONArray jsonArray=new JSONArray(fildUrlList);
 				JSONObject jsonObjser=new JSONObject();
-				jsonObjser.put("data",(Object) jsonArray);
+				jsonObjser.put("data",jsonArray);
 				response.setEntity(jsonObjser.toString());    //返回字符串
 
 			}else {
@@ -363,14 +361,11 @@ public class HttpUtil {
 
 
 	public static Response sendPost(String url, String param) {
-		Response response = new Response();
 		Map<Object, Object> paramObject=new HashMap<Object, Object>();
 		if(!StringUtil.isEmpty(param)){
 			paramObject=JsonTools.getBeanMapObject(param);
 		}
-		response = HttpUtil.sendPost(url, paramObject,null);
-
-		return response;
+		return HttpUtil.sendPost(url, paramObject,null);
 	}
 
 	public static Response sendPost(String url, Map<Object, Object> param,Map<String, String> headMap) {
