@@ -88,10 +88,10 @@ public class RedPacketOpenSingleActivity extends UI implements View.OnClickListe
             public void response(Response response) {
                 // Command 33 is the detail reply: the sender's name and head, and the packet's message.
                 if (response.isSuccess()&&response.getCommandID()== RequestData.COMMAND_REDPACKET_DETAIL){
-                    Redpacket room = (Redpacket) response.getObjectWhitKey("redEnvelope", Redpacket.class);
-                    vTextName.setText(room.getName());
+                    Redpacket redpacket = (Redpacket) response.getObjectWhitKey("redEnvelope", Redpacket.class);
+                    vTextName.setText(redpacket.getName());
                     vImgHead.setImageResource(R.drawable.nim_avatar_default);
-                    if (room.getMessage() != null) vTextMessage.setText(room.getMessage());
+                    if (redpacket.getMessage() != null) vTextMessage.setText(redpacket.getMessage());
                 }else{
                     Toast.makeText(RedPacketOpenSingleActivity.this,
                             response.getReturnmsg(),

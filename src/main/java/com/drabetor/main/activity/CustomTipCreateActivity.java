@@ -137,10 +137,10 @@ public class CustomTipCreateActivity extends UI implements View.OnClickListener{
 
                 // Styles the shown selection view. This assumes simple_spinner_item inflates a
                 // TextView.
-                TextView vv = (TextView) view;
-                vv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                vv.setTextColor(CustomTipCreateActivity.this.getResources().getColor(R.color.color_grey_999999));
-                vv.setTextSize(14.0f);
+                TextView textView = (TextView) view;
+                textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                textView.setTextColor(CustomTipCreateActivity.this.getResources().getColor(R.color.color_grey_999999));
+                textView.setTextSize(14.0f);
             }
 
             @Override
