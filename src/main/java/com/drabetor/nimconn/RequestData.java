@@ -561,24 +561,24 @@ public class RequestData {
 		return generalRequest(request, COMMAND_AUDIO_TO_TEXT);
 	}
 
-	public static Request getRequestByUploadFindName(String teamId,String name){
+	public static Request getRequestByUploadFindName(String accid,String name){
 		Request request = new Request();
 		request.setUrl(generalRequestUrl("app/findname"));
 		request.putCommandId(COMMAND_FIND_TEAM_FRIEND);
 		request.put("selfaccid",DemoCache.getAccount());
 		request.put("selfacctoken",Preferences.getUserToken());
-		request.put("accid",teamId);
+		request.put("accid",accid);
 		request.put("name",name);
 		return generalRequest(request, COMMAND_FIND_TEAM_FRIEND);
 	}
 
-	public static Request getRequestByInteams(String teamId,String accid,String selfAccToken){
+	public static Request getRequestByInteams(String accid,String name,String selfAccToken){
 		Request request = new Request();
 		request.setUrl(generalRequestUrl("app/inteams"));
 		request.putCommandId(COMMAND_INTEAMS);
-		request.put("accid",teamId);
-		request.put("name",accid);
-		request.put("selfaccid",teamId);
+		request.put("accid",accid);
+		request.put("name",name);
+		request.put("selfaccid",accid);
 		request.put("selfacctoken",selfAccToken);
 		return generalRequest(request, COMMAND_INTEAMS);
 	}
