@@ -28,7 +28,7 @@ import com.qiyukf.unicorn.ysfkit.unicorn.log.Logger;
 import com.qiyukf.unicorn.ysfkit.unicorn.model.StickerInfo;
 import com.qiyukf.unicorn.ysfkit.unicorn.request.StickerLoader;
 import com.qiyukf.unicorn.ysfkit.unicorn.theme.ThemeManager;
-import com.qiyukf.unicorn.ysfkit.unicorn.util.NetworkUtils2;
+import com.qiyukf.unicorn.ysfkit.unicorn.util.NetworkUtils;
 import com.qiyukf.unicorn.ysfkit.unicorn.util.DensityUtils;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class EmoticonPickerView extends LinearLayout implements IEmoticonCategor
     // and the callback finishes the setup. Otherwise it builds the tabs from StickerManager's
     // current data only once, guarded by loaded.
     if (!selectedListener.isEmojiLoad()) {
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             loadFailModifyUI();
         } else {
             loadIngModifyUI();
@@ -466,7 +466,7 @@ public class EmoticonPickerView extends LinearLayout implements IEmoticonCategor
       // Shows the no-network message only when offline and nothing is available locally, meaning
       // the default emoji is off and there are no categories. Otherwise it shows the generic
       // failure text.
-      if (!NetworkUtils2.isNetworkAvailable(context) && !mStickerManager.isOpenDefaultEmojy()
+      if (!NetworkUtils.isNetworkAvailable(context) && !mStickerManager.isOpenDefaultEmojy()
               && mStickerManager.getCategories().size() == 0) {  //切换成没网的时候
           ysfTvNetworkErrorPic.setText("当前网络不可用");
       } else {
