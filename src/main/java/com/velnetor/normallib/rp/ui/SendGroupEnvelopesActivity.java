@@ -88,10 +88,10 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        popMessage = (TextView) findViewById(R.id.pop_message);
+        popMessage = findViewById(R.id.pop_message);
 
-        peakNumLayout = (LinearLayout) findViewById(R.id.ll_peak_num_layout);
-        peakNumEdit = (EditText) findViewById(R.id.et_peak_num);
+        peakNumLayout = findViewById(R.id.ll_peak_num_layout);
+        peakNumEdit = findViewById(R.id.et_peak_num);
 
         peakNumEdit.setKeyListener(DigitsKeyListener
                 .getInstance("0123456789"));
@@ -101,18 +101,18 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
         // 输入焦点定到文字末尾
         peakNumEdit.setSelection(peakNumEdit.getText().length());
 
-        groupMemberNumView = (TextView) findViewById(R.id.tv_group_member_num);
+        groupMemberNumView = findViewById(R.id.tv_group_member_num);
 
-        peakAmountLayout = (LinearLayout) findViewById(R.id.ll_peak_amount_layout);
-        peakAmountIcon = (TextView) findViewById(R.id.tv_peak_amount_icon);
-        peakAmountEdit = (EditText) findViewById(R.id.et_peak_amount);
+        peakAmountLayout = findViewById(R.id.ll_peak_amount_layout);
+        peakAmountIcon = findViewById(R.id.tv_peak_amount_icon);
+        peakAmountEdit = findViewById(R.id.et_peak_amount);
 
-        peakTypeView = (TextView) findViewById(R.id.tv_peak_type);
+        peakTypeView = findViewById(R.id.tv_peak_type);
 
-        peakMessageEdit = (EditText) findViewById(R.id.et_peak_message);
+        peakMessageEdit = findViewById(R.id.et_peak_message);
 
-        amountForShowView = (TextView) findViewById(R.id.tv_amount_for_show);
-        putInButton = (Button) findViewById(R.id.btn_putin);
+        amountForShowView = findViewById(R.id.tv_amount_for_show);
+        putInButton = findViewById(R.id.btn_putin);
 
         KeyboardUtil.popInputMethod(peakNumEdit);
     }

@@ -238,9 +238,9 @@ public class EmoticonPickerView extends LinearLayout implements IEmoticonCategor
   }
 
   protected void setupEmojView() {
-    currentEmojiPage = (ViewPager) findViewById(R.id.emotion_icon_pager);
+    currentEmojiPage = findViewById(R.id.emotion_icon_pager);
     bottomDividerLine = findViewById(R.id.bottom_divider_line);
-    pageNumberLayout = (LinearLayout) findViewById(R.id.layout_scr_bottom);
+    pageNumberLayout = findViewById(R.id.layout_scr_bottom);
     tabView =  findViewById(R.id.emoj_tab_view);
     scrollView =  findViewById(R.id.emoj_tab_view_container);
     tvLoadingMessage =  findViewById(R.id.tv_load_and_fail_message);
