@@ -19,8 +19,7 @@ public class ConvertSerializeHelper {
             byte[] newbyte = arrayOutputStream.toByteArray();
             arrayOutputStream.close();
             objectOutputStream.close();
-            String objectString = Base64.encodeToString(newbyte, Base64.DEFAULT);
-            return objectString;
+            return Base64.encodeToString(newbyte, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,8 +34,7 @@ public class ConvertSerializeHelper {
             byte[] buffer = Base64.decode(objectString, Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             ObjectInputStream ois = new ObjectInputStream(bais);
-            Object o = ois.readObject();
-            return o;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,8 +48,7 @@ public class ConvertSerializeHelper {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
             ObjectInputStream ois = new ObjectInputStream(bais);
-            Object o = ois.readObject();
-            return o;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
