@@ -63,8 +63,8 @@ public class HisMsgFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.dateText.setText(TimeUtil.getDateTimeString(fileItems.get(position).getTime(), "yyyy年MM月"));
         } else {
             IMMessage message = fileItems.get(position).getMessage();
-            MsgTypeEnum type1 = message.getMsgType();
-            if (type1 == MsgTypeEnum.file) {
+            MsgTypeEnum msgType = message.getMsgType();
+            if (msgType == MsgTypeEnum.file) {
                 final IMMessage msg = message;
                 HismsgFileViewHolder viewHolder = (HismsgFileViewHolder) holder;
                 viewHolder.fileLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,20 +74,20 @@ public class HisMsgFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         FileDownloadActivity.start(context, msg);
                     }
                 });
-                FileAttachment a = (FileAttachment) message.getAttachment();
-                String extension = a.getPath();
-                initDisplay(holder, a);
-                if (!TextUtils.isEmpty(extension)) {
-                    loadImageView(holder, a);
+                FileAttachment attachment = (FileAttachment) message.getAttachment();
+                String path = attachment.getPath();
+                initDisplay(holder, attachment);
+                if (!TextUtils.isEmpty(path)) {
+                    showFileSize(holder, attachment);
                 } else {
                     AttachStatusEnum status = message.getAttachStatus();
                     switch (status) {
                         case def:
-                            updateFileStatusLabel(holder, a);
+                            updateFileStatusLabel(holder, attachment);
                             break;
                         case transferred:
                         case fail:
-                            updateFileStatusLabel(holder, a);
+                            updateFileStatusLabel(holder, attachment);
                             break;
                         case transferring:
                             viewHolder.fileStatusLabel.setVisibility(View.GONE);
@@ -112,32 +112,32 @@ public class HisMsgFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    private void loadImageView(RecyclerView.ViewHolder holder, FileAttachment a) {
+    private void showFileSize(RecyclerView.ViewHolder holder, FileAttachment attachment) {
         HismsgFileViewHolder fileViewHolder = (HismsgFileViewHolder) holder;
         fileViewHolder.fileStatusLabel.setVisibility(View.VISIBLE);
-        String size = FileUtil.formatFileSize(a.getSize());
+        String size = FileUtil.formatFileSize(attachment.getSize());
         fileViewHolder.fileStatusLabel.setText("" + size);
         fileViewHolder.progressBar.setVisibility(View.GONE);
     }
 
-    private void initDisplay(RecyclerView.ViewHolder holder, FileAttachment imageAttachment) {
-        int iconResId = FileIcons.smallIcon(imageAttachment.getDisplayName());
+    private void initDisplay(RecyclerView.ViewHolder holder, FileAttachment attachment) {
+        int iconResId = FileIcons.smallIcon(attachment.getDisplayName());
         HismsgFileViewHolder viewHolder = (HismsgFileViewHolder) holder;
         viewHolder.fileIcon.setImageResource(iconResId);
-        viewHolder.fileNameLabel.setText(imageAttachment.getDisplayName());
+        viewHolder.fileNameLabel.setText(attachment.getDisplayName());
     }
 
     /**
      * 更新文件状态
      */
-    private void updateFileStatusLabel(RecyclerView.ViewHolder holder, FileAttachment a) {
+    private void updateFileStatusLabel(RecyclerView.ViewHolder holder, FileAttachment attachment) {
         HismsgFileViewHolder viewHolder = (HismsgFileViewHolder) holder;
         viewHolder.fileStatusLabel.setVisibility(View.VISIBLE);
         viewHolder.progressBar.setVisibility(View.GONE);
         StringBuilder sb = new StringBuilder();
-        sb.append(FileUtil.formatFileSize(a.getSize()));
+        sb.append(FileUtil.formatFileSize(attachment.getSize()));
         sb.append("  ");
-        if (AttachmentStore.isFileExist(a.getPathForSave())) {
+        if (AttachmentStore.isFileExist(attachment.getPathForSave())) {
             sb.append(context.getString(R.string.file_transfer_state_downloaded));
         } else {
             sb.append(context.getString(R.string.file_transfer_state_undownload));
