@@ -65,13 +65,12 @@ public class HisMsgFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             IMMessage message = fileItems.get(position).getMessage();
             MsgTypeEnum msgType = message.getMsgType();
             if (msgType == MsgTypeEnum.file) {
-                final IMMessage msg = message;
                 HismsgFileViewHolder viewHolder = (HismsgFileViewHolder) holder;
                 viewHolder.fileLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 手动打开
-                        FileDownloadActivity.start(context, msg);
+                        FileDownloadActivity.start(context, message);
                     }
                 });
                 FileAttachment attachment = (FileAttachment) message.getAttachment();
