@@ -29,16 +29,16 @@ final class ContactGroupDataProvider {
      * 通讯录列表查询
      */
     private static final List<UserInfo> query(TextQuery query) {
-        List<String> userInfos = NimUIKit.getContactGroupProvider().getUserInfoOfMyFriends();
+        List<String> accounts = NimUIKit.getContactGroupProvider().getUserInfoOfMyFriends();
 
-        List<UserInfo> sortData = NimUIKit.getUserInfoProvider().getUserInfo(userInfos);
+        List<UserInfo> users = NimUIKit.getUserInfoProvider().getUserInfo(accounts);
 
 
         if (query == null) {
-            return sortData;
+            return users;
         }
 
-        Iterator<UserInfo> iterator = sortData.iterator();
+        Iterator<UserInfo> iterator = users.iterator();
         while (iterator.hasNext()) {
             UserInfo u = iterator.next();
             boolean hit = ContactSearch.hitUser(u, query) || ContactSearch.hitFriend(u, query);
@@ -48,6 +48,6 @@ final class ContactGroupDataProvider {
             }
         }
 
-        return sortData;
+        return users;
     }
 }
