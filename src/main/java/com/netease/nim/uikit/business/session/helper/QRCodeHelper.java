@@ -32,16 +32,16 @@ public class QRCodeHelper {
         return sb.append(headGroupQrcode()).append(teamId).toString();
     }
 
-    private static boolean isUserQRCode(String userAccount) {
-        if (StringUtil.isEmpty(userAccount))
+    private static boolean isUserQRCode(String result) {
+        if (StringUtil.isEmpty(result))
             return false;
-        return userAccount.startsWith(headUserQrcode());
+        return result.startsWith(headUserQrcode());
     }
 
-    private static boolean isGroupQRCode(String teamId) {
-        if (StringUtil.isEmpty(teamId))
+    private static boolean isGroupQRCode(String result) {
+        if (StringUtil.isEmpty(result))
             return false;
-        return teamId.startsWith(headGroupQrcode());
+        return result.startsWith(headGroupQrcode());
     }
 
     private static String subGroupResult(String result) {
@@ -52,8 +52,8 @@ public class QRCodeHelper {
         return result.substring(headUserQrcode().length());
     }
 
-    public static Bitmap generalQRCode(int scaleSize, String account) {
-        return CodeUtils.createQRCode(account, scaleSize, null);
+    public static Bitmap generalQRCode(int scaleSize, String content) {
+        return CodeUtils.createQRCode(content, scaleSize, null);
     }
 
     /**
