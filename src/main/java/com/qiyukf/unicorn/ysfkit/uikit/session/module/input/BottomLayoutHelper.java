@@ -198,15 +198,15 @@ public class BottomLayoutHelper {
     }
 
     /**
-     * emojiOpen true closes both panels and then opens the keyboard. False closes them with the
+     * showKeyboard true closes both panels and then opens the keyboard. False closes them with the
      * keyboard left as is.
      */
-    public void showEditor(boolean emojiOpen) {
+    public void showEditor(boolean showKeyboard) {
         showAudioLayout(false);
-        hideEmojiLayout(emojiOpen);
-        hideActionPanelLayout(emojiOpen);
+        hideEmojiLayout(showKeyboard);
+        hideActionPanelLayout(showKeyboard);
         messageInputLayout.setVisibility(View.VISIBLE);
-        if (emojiOpen) {
+        if (showKeyboard) {
             showKeyboard();
         }
     }
