@@ -344,11 +344,11 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
             cnt = -1;
         }
 
-        String timestr = peakAmountEdit.getText().toString();
+        String amountStr = peakAmountEdit.getText().toString();
         float amountfloat = 0.0f;
         // A leading dot is not parsed, so the total shows 0.00 until the field holds a number.
-        if (!StringUtil.isEmpty(timestr) && !timestr.startsWith(".")) {
-            amountfloat = new BigDecimal(timestr).floatValue();
+        if (!StringUtil.isEmpty(amountStr) && !amountStr.startsWith(".")) {
+            amountfloat = new BigDecimal(amountStr).floatValue();
         } else {
             amountfloat = 0.0f;
         }
@@ -357,11 +357,11 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
         // normal one, both rounded half-up to 2 places; e.g. 1.005 × 3 gives 3.015, shown as 3.02.
         if (cnt > 0 && amountfloat > 0.0f) {
             if (envelopeType == 1) {
-                BigDecimal show = new BigDecimal(timestr).setScale(
+                BigDecimal show = new BigDecimal(amountStr).setScale(
                         2, BigDecimal.ROUND_HALF_UP);
                 amountForShowView.setText(show.toString());
             } else if (envelopeType == 0) {
-                BigDecimal show = new BigDecimal(timestr).multiply(new BigDecimal(cnt)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal show = new BigDecimal(amountStr).multiply(new BigDecimal(cnt)).setScale(2, BigDecimal.ROUND_HALF_UP);
                 amountForShowView.setText(show.toString());
             }
         } else {
@@ -411,9 +411,9 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
 
             // A count of zero skips the division so it cannot divide by zero.
             if (cc.floatValue() > 0) {
-                BigDecimal tmp = tt.divide(cc, 3, BigDecimal.ROUND_HALF_DOWN);
+                BigDecimal singleAmount = tt.divide(cc, 3, BigDecimal.ROUND_HALF_DOWN);
                 DecimalFormat df = new DecimalFormat("#.##");
-                peakAmountEdit.setText(df.format(tmp));
+                peakAmountEdit.setText(df.format(singleAmount));
             }
         }
     }
@@ -468,13 +468,13 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                 peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                 return -1;
             } else {
-                double cnt = new BigDecimal(str).doubleValue();
+                double amount = new BigDecimal(str).doubleValue();
                 // Zero is treated as not yet entered: the field is invalid but no tip is shown.
-                if (cnt == 0) {
+                if (amount == 0) {
                     peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
                     clearTip();
                     return -1;
-                } else if (cnt < 0.01) {
+                } else if (amount < 0.01) {
                     showTip("单个红包金额不可低于0.01元");
                     peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                     return -1;
@@ -483,7 +483,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                         String countStr = peakNumEdit.getText().toString();
 
                         // 2. 手气红包金额不能大于最大金额
-                        if (cnt > maxLimitMoney) {// 大于最大金额
+                        if (amount > maxLimitMoney) {// 大于最大金额
                             showTip("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                             peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                             return -1;
@@ -504,7 +504,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                         String countStr = peakNumEdit.getText().toString();
                         // With no count yet, only the single amount is compared with the limit.
                         if (countStr == null || countStr.isEmpty()) {
-                            if (cnt > maxLimitMoney) {
+                            if (amount > maxLimitMoney) {
                                 showTip("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                                 peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                                 return -1;
@@ -518,7 +518,7 @@ public class SendGroupEnvelopesActivity extends BaseActivity {
                         // For a normal envelope the typed amount is per packet, so the limit
                         // applies to amount times count; e.g. 2.5 per packet with 40 packets gives
                         // 100 against maxLimitMoney.
-                        if (count != 0 && cnt * count > maxLimitMoney) {
+                        if (count != 0 && amount * count > maxLimitMoney) {
                             showTip("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                             peakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                             return -1;
