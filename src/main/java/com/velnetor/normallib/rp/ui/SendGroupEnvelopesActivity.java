@@ -3,6 +3,7 @@ package com.velnetor.normallib.rp.ui;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -36,7 +37,7 @@ import com.velnetor.normallib.rp.widget.NoUnderClickableSpan;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class SendGroupEnvelopesActivity extends BaseActivity {
     private TextView popMessage;
     private LinearLayout peakNumLayout;

@@ -15,7 +15,7 @@ public class ImagePickerLauncher {
 
     public static void selectImage(Activity activity, int requestCode, ImagePickerOption option, int titleId) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // the system photo picker enforces the limit
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
             if (option.isMultiMode() && option.getSelectMax() > 1) {
