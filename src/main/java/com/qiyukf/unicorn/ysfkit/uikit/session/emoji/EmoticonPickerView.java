@@ -28,7 +28,7 @@ import com.qiyukf.unicorn.ysfkit.unicorn.log.Logger;
 import com.qiyukf.unicorn.ysfkit.unicorn.model.StickerInfo;
 import com.qiyukf.unicorn.ysfkit.unicorn.request.StickerLoader;
 import com.qiyukf.unicorn.ysfkit.unicorn.theme.ThemeManager;
-import com.qiyukf.unicorn.ysfkit.unicorn.util.NetworkUtils2;
+import com.qiyukf.unicorn.ysfkit.unicorn.util.NetworkUtils;
 import com.qiyukf.unicorn.ysfkit.unicorn.util.DensityUtils;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class EmoticonPickerView extends LinearLayout implements IEmoticonCategor
     // and the callback finishes the setup. Otherwise it builds the tabs from StickerManager's
     // current data only once, guarded by loaded.
     if (!selectedListener.isEmojiLoad()) {
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             loadFailModifyUI();
         } else {
             loadIngModifyUI();
@@ -238,9 +238,9 @@ public class EmoticonPickerView extends LinearLayout implements IEmoticonCategor
   }
 
   protected void setupEmojView() {
-    currentEmojiPage = (ViewPager) findViewById(R.id.emotion_icon_pager);
+    currentEmojiPage = findViewById(R.id.emotion_icon_pager);
     bottomDividerLine = findViewById(R.id.bottom_divider_line);
-    pageNumberLayout = (LinearLayout) findViewById(R.id.layout_scr_bottom);
+    pageNumberLayout = findViewById(R.id.layout_scr_bottom);
     tabView =  findViewById(R.id.emoj_tab_view);
     scrollView =  findViewById(R.id.emoj_tab_view_container);
     tvLoadingMessage =  findViewById(R.id.tv_load_and_fail_message);
@@ -466,7 +466,7 @@ public class EmoticonPickerView extends LinearLayout implements IEmoticonCategor
       // Shows the no-network message only when offline and nothing is available locally, meaning
       // the default emoji is off and there are no categories. Otherwise it shows the generic
       // failure text.
-      if (!NetworkUtils2.isNetworkAvailable(context) && !mStickerManager.isOpenDefaultEmojy()
+      if (!NetworkUtils.isNetworkAvailable(context) && !mStickerManager.isOpenDefaultEmojy()
               && mStickerManager.getCategories().size() == 0) {  //切换成没网的时候
           ysfTvNetworkErrorPic.setText("当前网络不可用");
       } else {
