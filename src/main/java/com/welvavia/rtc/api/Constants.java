@@ -519,8 +519,8 @@ public class Constants {
         private static final Map map = new HashMap();
 
         static {
-            for (WBToolType gender : WBToolType.values()) {
-                map.put(gender.getValue(), gender);
+            for (WBToolType type : WBToolType.values()) {
+                map.put(type.getValue(), type);
             }
         }
 
