@@ -148,34 +148,34 @@ public class RtcEngineImpl extends RtcEngine
     private RtcAudioIndication mAudioIndicator;
 
     public RtcEngineImpl(RtcEngineConfig config) throws  Exception {
-        Context activityContext = config.context.getApplicationContext();
+        Context appContext = config.context.getApplicationContext();
 
         mNativeHandle = 0;
 
-        PLogger.initLogger(activityContext);
+        PLogger.initLogger(appContext);
 
         mSdkVersion = nativeGetSdkVersion();
 
-        SystemUtils.checkSelfPermission(activityContext);
-        GlobalRef.init(activityContext);
+        SystemUtils.checkSelfPermission(appContext);
+        GlobalRef.init(appContext);
         // Two GlobalRef classes in different packages are both initialised. Code in this class
         // reads applicationContext from the video.pano one.
-        video.pano.rtc.impl.GlobalRef.init(activityContext);
+        video.pano.rtc.impl.GlobalRef.init(appContext);
 
-        mDocshow = new DocshowSettings(activityContext);
+        mDocshow = new DocshowSettings(appContext);
 
         mUserAudioAecType = config.audioAecType;
         mAudioScenario = config.audioScenario;
         mUserVideoHwEncoderFlag = config.videoCodecHwAcceleration;
         mUserVideoHwDecoderFlag = config.videoCodecHwAcceleration;
 
-        setupDefaultCachePath(activityContext);
+        setupDefaultCachePath(appContext);
         
         // The native engine is created only after the cache path is set. doInitialize hands that
         // path to the default whiteboard.
-        doInitialize(activityContext, getRtcAndroidConfig());
+        doInitialize(appContext, getRtcAndroidConfig());
 
-        final WifiManager wifiManager = (WifiManager) activityContext.getSystemService(Context.WIFI_SERVICE);
+        final WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "PanoRtcWifiLock");
 
         // The device info is static native state, set once for each engine that is constructed.
