@@ -593,13 +593,13 @@ public class RtcEngineImpl extends RtcEngine
     @Override
     public QResult stopVideo() {
         final int code = stopVideo(mNativeHandle);
-        final QResult quit = QResult.valueOf(code);
+        final QResult result = QResult.valueOf(code);
 
         // The local render and stream state are cleared whatever the native result was.
         mVideoStreamMgr.removeLocalProxyRender(0);
         mVideoStreamMgr.onLocalVideoStreamStopped(0);
 
-        return quit;
+        return result;
     }
 
     @Override
@@ -1054,8 +1054,8 @@ public class RtcEngineImpl extends RtcEngine
         case AudioPreProcessMode:
         {
             if (option instanceof Constants.AudioPreProcessModeOption) {
-                Constants.AudioPreProcessModeOption audioNoise = (Constants.AudioPreProcessModeOption)option;
-                final int code = setIntOption(mNativeHandle, PanoOptionType.AudioPreProcessMode.getValue(), audioNoise.getValue());
+                Constants.AudioPreProcessModeOption preProcessMode = (Constants.AudioPreProcessModeOption)option;
+                final int code = setIntOption(mNativeHandle, PanoOptionType.AudioPreProcessMode.getValue(), preProcessMode.getValue());
                 return QResult.valueOf(code);
             }
         }
