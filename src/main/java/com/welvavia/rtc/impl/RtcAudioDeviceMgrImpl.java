@@ -25,8 +25,8 @@ public class RtcAudioDeviceMgrImpl implements RtcAudioDeviceManager {
      * The selected-device callback is empty, so route changes made by the device manager are not
      * reported upward.
      */
-    void start(int scenario, int aecType) {
-        mDeviceMgr.start(scenario, aecType, false, new AudioDeviceManager.AudioManagerEvents() {
+    void start(int scenario, int audioMode) {
+        mDeviceMgr.start(scenario, audioMode, false, new AudioDeviceManager.AudioManagerEvents() {
             @Override
             public void onAudioSelectedDeviceChanged(int selectedDevice) {
 
