@@ -5,8 +5,8 @@ import com.welvavia.rtc.api.RtcAudioMixingConfig;
 import com.welvavia.rtc.api.RtcAudioMixingMgr;
 
 /**
- * The public handle parameter is the mixing task id; mNativeHandle identifies the native engine
- * object and is sent first in every native call.
+ * taskId names the mixing task; mNativeHandle identifies the native engine object and is sent
+ * first in every native call.
  */
 public class RtcAudioMixingMgrImpl implements RtcAudioMixingMgr, RtcAudioMixingMgrCallback {
 
@@ -22,17 +22,17 @@ public class RtcAudioMixingMgrImpl implements RtcAudioMixingMgr, RtcAudioMixingM
     }
 
     @Override
-    public Constants.QResult createAudioMixingTask(long handle, String path) {
-        return Constants.QResult.valueOf(createAudioMixingTask(this.mNativeHandle, handle, path));
+    public Constants.QResult createAudioMixingTask(long taskId, String path) {
+        return Constants.QResult.valueOf(createAudioMixingTask(this.mNativeHandle, taskId, path));
     }
 
     @Override
-    public Constants.QResult destroyAudioMixingTask(long handle) {
-        return Constants.QResult.valueOf(destroyAudioMixingTask(this.mNativeHandle, handle));
+    public Constants.QResult destroyAudioMixingTask(long taskId) {
+        return Constants.QResult.valueOf(destroyAudioMixingTask(this.mNativeHandle, taskId));
     }
 
     @Override
-    public Constants.QResult startAudioMixingTask(long handle, RtcAudioMixingConfig config) {
+    public Constants.QResult startAudioMixingTask(long taskId, RtcAudioMixingConfig config) {
         // Copies the public config into a fresh native-readable object on each call, so later
         // changes to config do not reach native code. A null config throws here.
         RtcAudioMixingConfigImpl impl = new RtcAudioMixingConfigImpl();
@@ -42,11 +42,11 @@ public class RtcAudioMixingMgrImpl implements RtcAudioMixingMgr, RtcAudioMixingM
         impl.setLoopbackVolume(config.loopbackVolume);
         impl.setCycle(config.cycle);
         impl.setReplaceMicrophone(config.replaceMicrophone);
-        return Constants.QResult.valueOf(startAudioMixingTask(this.mNativeHandle, handle, impl));
+        return Constants.QResult.valueOf(startAudioMixingTask(this.mNativeHandle, taskId, impl));
     }
 
     @Override
-    public Constants.QResult updateAudioMixingTask(long handle, RtcAudioMixingConfig config) {
+    public Constants.QResult updateAudioMixingTask(long taskId, RtcAudioMixingConfig config) {
         // Same copy as in start; the two field lists must be kept in step.
         RtcAudioMixingConfigImpl impl = new RtcAudioMixingConfigImpl();
         impl.setEnablePublish(config.enablePublish);
@@ -55,46 +55,46 @@ public class RtcAudioMixingMgrImpl implements RtcAudioMixingMgr, RtcAudioMixingM
         impl.setLoopbackVolume(config.loopbackVolume);
         impl.setCycle(config.cycle);
         impl.setReplaceMicrophone(config.replaceMicrophone);
-        return Constants.QResult.valueOf(updateAudioMixingTask(this.mNativeHandle, handle, impl));
+        return Constants.QResult.valueOf(updateAudioMixingTask(this.mNativeHandle, taskId, impl));
     }
 
     @Override
-    public Constants.QResult stopAudioMixingTask(long handle) {
-        return Constants.QResult.valueOf(stopAudioMixingTask(this.mNativeHandle, handle));
+    public Constants.QResult stopAudioMixingTask(long taskId) {
+        return Constants.QResult.valueOf(stopAudioMixingTask(this.mNativeHandle, taskId));
     }
 
     @Override
-    public Constants.QResult resumeAudioMixing(long handle) {
-        return Constants.QResult.valueOf(resumeAudioMixing(this.mNativeHandle, handle));
+    public Constants.QResult resumeAudioMixing(long taskId) {
+        return Constants.QResult.valueOf(resumeAudioMixing(this.mNativeHandle, taskId));
     }
 
     @Override
-    public Constants.QResult pauseAudioMixing(long handle) {
-        return Constants.QResult.valueOf(pauseAudioMixing(this.mNativeHandle, handle));
+    public Constants.QResult pauseAudioMixing(long taskId) {
+        return Constants.QResult.valueOf(pauseAudioMixing(this.mNativeHandle, taskId));
     }
 
     @Override
-    public long getAudioMixingDuration(long handle) {
-        return getAudioMixingDuration(this.mNativeHandle, handle);
+    public long getAudioMixingDuration(long taskId) {
+        return getAudioMixingDuration(this.mNativeHandle, taskId);
     }
 
     @Override
-    public long getCurrentAudioMixingTimestamp(long handle) {
-        return getCurrentAudioMixingTimestamp(this.mNativeHandle, handle);
+    public long getCurrentAudioMixingTimestamp(long taskId) {
+        return getCurrentAudioMixingTimestamp(this.mNativeHandle, taskId);
     }
 
     @Override
-    public Constants.QResult seekAudioMixing(long handle, long ms) {
-        return Constants.QResult.valueOf(seekAudioMixing(this.mNativeHandle, handle, ms));
+    public Constants.QResult seekAudioMixing(long taskId, long ms) {
+        return Constants.QResult.valueOf(seekAudioMixing(this.mNativeHandle, taskId, ms));
     }
 
     @Override
-    public void onAudioMixingStateChanged(long handle, Constants.AudioMixingState audioMixingState) {
+    public void onAudioMixingStateChanged(long taskId, Constants.AudioMixingState audioMixingState) {
         // Reads mCallback once per event without locking, so a listener swapped on another thread
         // may miss or still get an event.
         RtcAudioMixingMgr.Callback callback = mCallback;
         if (callback != null) {
-            callback.onAudioMixingStateChanged(handle, audioMixingState);
+            callback.onAudioMixingStateChanged(taskId, audioMixingState);
         }
     }
 
