@@ -5,10 +5,10 @@ package com.welvavia.rtc.impl;
  * external annotations start or stop.
  */
 public interface PanoAnnoMgrCallbackImpl {
-    void onVideoAnnotationStart(long uid, int type);
-    void onVideoAnnotationStop(long uid, int type);
-    void onShareAnnotationStart(long streamId);
-    void onShareAnnotationStop(long streamId);
+    void onVideoAnnotationStart(long uid, int streamId);
+    void onVideoAnnotationStop(long uid, int streamId);
+    void onShareAnnotationStart(long userId);
+    void onShareAnnotationStop(long userId);
     void onExternalAnnotationStart(String annotationId);
     void onExternalAnnotationStop(String annotationId);
 }

@@ -63,24 +63,24 @@ public class PanoAnnotationMgrImpl implements PanoAnnotationManager, PanoAnnoMgr
     }
 
     @Override
-    public PanoAnnotation getVideoAnnotation(long uid, int type) {
-        // The key joins uid and type, for example uid 1001 and type 2 give "1001-2", so each
-        // stream type of one user gets its own annotation.
-        String key = uid + "-" + type;
+    public PanoAnnotation getVideoAnnotation(long uid, int streamId) {
+        // The key joins uid and stream id, for example uid 1001 and stream 2 give "1001-2", so
+        // each stream of one user gets its own annotation.
+        String key = uid + "-" + streamId;
         PanoVideoAnnotationImpl impl = mVideoAnnoMap.get(key);
         if (impl == null) {
-            impl = new PanoVideoAnnotationImpl(mNativeHandle, uid, type);
+            impl = new PanoVideoAnnotationImpl(mNativeHandle, uid, streamId);
             mVideoAnnoMap.put(key, impl);
         }
         return impl;
     }
 
     @Override
-    public PanoAnnotation getShareAnnotation(long streamId) {
-        String key = String.valueOf(streamId);
+    public PanoAnnotation getShareAnnotation(long userId) {
+        String key = String.valueOf(userId);
         PanoShareAnnotationImpl impl = mShareAnnoMap.get(key);
         if (impl == null) {
-            impl = new PanoShareAnnotationImpl(mNativeHandle, streamId);
+            impl = new PanoShareAnnotationImpl(mNativeHandle, userId);
             mShareAnnoMap.put(key, impl);
         }
         return impl;
@@ -106,34 +106,34 @@ public class PanoAnnotationMgrImpl implements PanoAnnotationManager, PanoAnnoMgr
      * a callback has been set.
      */
     @Override
-    public void onVideoAnnotationStart(long uid, int type) {
-        PLogger.i(TAG, "PanoAnnotationMgrImpl.onVideoAnnotationStart " + uid + ", " + type);
+    public void onVideoAnnotationStart(long uid, int streamId) {
+        PLogger.i(TAG, "PanoAnnotationMgrImpl.onVideoAnnotationStart " + uid + ", " + streamId);
         if (mCallback != null) {
-            mCallback.onVideoAnnotationStart(uid, type);
+            mCallback.onVideoAnnotationStart(uid, streamId);
         }
     }
 
     @Override
-    public void onVideoAnnotationStop(long uid, int type) {
-        PLogger.i(TAG, "PanoAnnotationMgrImpl.onVideoAnnotationStop " + uid + ", " + type);
+    public void onVideoAnnotationStop(long uid, int streamId) {
+        PLogger.i(TAG, "PanoAnnotationMgrImpl.onVideoAnnotationStop " + uid + ", " + streamId);
         if (mCallback != null) {
-            mCallback.onVideoAnnotationStop(uid, type);
+            mCallback.onVideoAnnotationStop(uid, streamId);
         }
     }
 
     @Override
-    public void onShareAnnotationStart(long streamId) {
-        PLogger.i(TAG, "PanoAnnotationMgrImpl.onShareAnnotationStart " + streamId);
+    public void onShareAnnotationStart(long userId) {
+        PLogger.i(TAG, "PanoAnnotationMgrImpl.onShareAnnotationStart " + userId);
         if (mCallback != null) {
-            mCallback.onShareAnnotationStart(streamId);
+            mCallback.onShareAnnotationStart(userId);
         }
     }
 
     @Override
-    public void onShareAnnotationStop(long streamId) {
-        PLogger.i(TAG, "PanoAnnotationMgrImpl.onShareAnnotationStop " + streamId);
+    public void onShareAnnotationStop(long userId) {
+        PLogger.i(TAG, "PanoAnnotationMgrImpl.onShareAnnotationStop " + userId);
         if (mCallback != null) {
-            mCallback.onShareAnnotationStop(streamId);
+            mCallback.onShareAnnotationStop(userId);
         }
     }
 
