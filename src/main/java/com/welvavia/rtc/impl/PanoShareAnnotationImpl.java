@@ -107,14 +107,14 @@ public class PanoShareAnnotationImpl implements PanoAnnotation, PanoAnnoCallback
     }
 
     @Override
-    public Constants.QResult setColor(int rgba) {
-        // Input is packed as ARGB despite the name: 0x80FF0000 gives r=1, g=0, b=0, a≈0.502.
-        float r = ((rgba & 0x00FF0000) >> 16) / 255f;
-        float g = ((rgba & 0x0000FF00) >> 8) / 255f;
-        float b = (rgba & 0x000000FF) / 255f;
+    public Constants.QResult setColor(int color) {
+        // Input is packed as ARGB: 0x80FF0000 gives r=1, g=0, b=0, a≈0.502.
+        float r = ((color & 0x00FF0000) >> 16) / 255f;
+        float g = ((color & 0x0000FF00) >> 8) / 255f;
+        float b = (color & 0x000000FF) / 255f;
         // Unsigned shift, because a signed shift would turn alpha 0x80-0xFF negative through sign
         // extension.
-        float a = (rgba >>> 24) / 255f;
+        float a = (color >>> 24) / 255f;
         return setColor(r, g, b, a);
     }
 

@@ -107,13 +107,13 @@ public class PanoVideoAnnotationImpl implements PanoAnnotation, PanoAnnoCallback
     }
 
     @Override
-    public Constants.QResult setColor(int rgba) {
+    public Constants.QResult setColor(int color) {
         // Packed ARGB: 0x80FF0000 gives r=1, g=0, b=0, a≈0.502.
-        float r = ((rgba & 0x00FF0000) >> 16) / 255f;
-        float g = ((rgba & 0x0000FF00) >> 8) / 255f;
-        float b = (rgba & 0x000000FF) / 255f;
+        float r = ((color & 0x00FF0000) >> 16) / 255f;
+        float g = ((color & 0x0000FF00) >> 8) / 255f;
+        float b = (color & 0x000000FF) / 255f;
         // Unsigned shift keeps alpha values 0x80-0xFF positive.
-        float a = (rgba >>> 24) / 255f;
+        float a = (color >>> 24) / 255f;
         return setColor(r, g, b, a);
     }
 
