@@ -23,8 +23,8 @@ class ExternalAudioPlayerImpl implements RtcExternalAudioPlayer {
     }
 
     @Override
-    public QResult setEnableStatus(boolean enable, int streamId, int channelIndex) {
-        return QResult.valueOf(setEnableStatus(mNativeHandle, enable, streamId, channelIndex));
+    public QResult setEnableStatus(boolean enable, int sampleRate, int channelCount) {
+        return QResult.valueOf(setEnableStatus(mNativeHandle, enable, sampleRate, channelCount));
     }
 
     @Override

@@ -18,8 +18,8 @@ class ExternalAudioRecorderImpl implements RtcExternalAudioRecorder {
     }
 
     @Override
-    public Constants.QResult setEnableStatus(boolean enable, int mode, int phonePlayVolume){
-        return Constants.QResult.valueOf(setEnableStatus(mNativeHandle, enable, mode, phonePlayVolume));
+    public Constants.QResult setEnableStatus(boolean enable, int sampleRate, int channelCount){
+        return Constants.QResult.valueOf(setEnableStatus(mNativeHandle, enable, sampleRate, channelCount));
     }
 
     /**
