@@ -923,9 +923,9 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
     }
 
     @Override
-    public void onVideoCaptureStateChanged(int streamId, String deviceName, int error) {
+    public void onVideoCaptureStateChanged(int streamId, String deviceName, int state) {
         if(mCallback != null) {
-            mCallback.onVideoCaptureStateChanged(streamId, deviceName, RtcEngineImpl.ToVideoCaptureState(error));
+            mCallback.onVideoCaptureStateChanged(streamId, deviceName, RtcEngineImpl.ToVideoCaptureState(state));
         }
     }
 
