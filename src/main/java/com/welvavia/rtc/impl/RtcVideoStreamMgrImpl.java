@@ -376,18 +376,18 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
         ProxyVideoRender proxyRender =  new ProxyVideoRender();
         // Runs on a new thread per snapshot. The frame buffer is read as NV21 and encoded to JPEG
         // at quality 100, then decoded back to a Bitmap. Any exception is only logged.
-        proxyRender.setSnapShotCallback((i420Data, width, height, rotation) -> {
+        proxyRender.setSnapShotCallback((nv21Data, width, height, rotation) -> {
             new Thread(() -> {
                 try {
-                    YuvImage yuvImage = new YuvImage(i420Data.array(), ImageFormat.NV21, width, height, null);
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(i420Data.array().length);
+                    YuvImage yuvImage = new YuvImage(nv21Data.array(), ImageFormat.NV21, width, height, null);
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(nv21Data.array().length);
                     if (!yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream)) {
                         PLogger.e(TAG, "yuvImage.compressToJpeg failed !");
                         return;
                     }
-                    byte[] mJgeBytes = byteArrayOutputStream.toByteArray();
+                    byte[] jpegBytes = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(mJgeBytes, 0, mJgeBytes.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
                     if(rotation != 0) {
                         Matrix m = new Matrix();//构建矩阵
                         m.setRotate(rotation);
