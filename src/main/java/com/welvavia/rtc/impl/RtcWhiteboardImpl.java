@@ -406,10 +406,10 @@ public class RtcWhiteboardImpl implements  RtcWhiteboard, RtcWbCallbackImpl {
     public String addDoc(WBDocContents docContents) {
         // Copies the public contents into the impl type that the native call reads. Only name and
         // urls are carried over.
-        WBDocContentsImpl docInfo = new WBDocContentsImpl();
-        docInfo.setName(docContents.name);
-        docInfo.setUrls(docContents.urls);
-        return WBAddDoc(mNativeHandle, docInfo);
+        WBDocContentsImpl contents = new WBDocContentsImpl();
+        contents.setName(docContents.name);
+        contents.setUrls(docContents.urls);
+        return WBAddDoc(mNativeHandle, contents);
     }
 
     @Override
