@@ -393,7 +393,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
             }
     }
 
-    public void setBuiltinTransformParameters(boolean reset, boolean localView,
+    public void setBuiltinTransformParameters(boolean reset, boolean mirror,
                                               float xTopLeft, float yTopLeft,
                                               float xTopRight, float yTopRight,
                                               float xBottomLeft, float yBottomLeft,
@@ -408,7 +408,7 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
             mXBottomRight = 0.0f;
             mYBottomRight = 1.0f;
         }
-        mMirror = localView;
+        mMirror = mirror;
         // Setting anchorTopLeft here makes later draws use CUBE_TL. It also selects
         // ignore-aspect/anchor mode, but only for transform filters created after this point.
         anchorTopLeft = true;
@@ -667,13 +667,13 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
                     }
                     observer.mTransFilterInput.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                     observer.mTransFilterInput.setTransform3D(resultMat);
-                    int outputFilter = observer.mTransFilterInput.onDrawToTexture(buffer.getTextureId(),
+                    int outputTexture = observer.mTransFilterInput.onDrawToTexture(buffer.getTextureId(),
                         observer.anchorTopLeft ? observer.gLCubeBufferTL : observer.gLCubeBuffer,
                         observer.gLTextureBuffer
                     );
                     observer.mTransFilterInput.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
 
-                    buffer.setTextureId(outputFilter);
+                    buffer.setTextureId(outputTexture);
                     buffer.setType(VideoFrame.TextureBuffer.Type.RGB);
 
                 } else if (observer.mDoBrightness) {
@@ -763,12 +763,12 @@ public class CocoCaptureFrameObserver implements IVideoFrameFilter {
 
                     observer.mDummyFilter.initGPUImageInputFrameBuffer(buffer.getWidth(), buffer.getHeight());
                     observer.mDummyFilter.onOutputSizeChanged(buffer.getWidth(), buffer.getHeight());
-                    int outputFilter = observer.mDummyFilter.onDrawToTexture(buffer.getTextureId(),
+                    int outputTexture = observer.mDummyFilter.onDrawToTexture(buffer.getTextureId(),
                         observer.gLCubeBuffer,
                         observer.gLTextureBuffer
                     );
 
-                    buffer.setTextureId(outputFilter);
+                    buffer.setTextureId(outputTexture);
                     buffer.setType(VideoFrame.TextureBuffer.Type.RGB);
                 }
 
