@@ -282,11 +282,11 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int pos) {
         PLogger.i(TAG, "seekTo");
         if (mPlayer != null) {
-            mPlayer.seekTo(i);
-            syncPlayerStatus(i);
+            mPlayer.seekTo(pos);
+            syncPlayerStatus(pos);
         }
     }
 
@@ -357,9 +357,9 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         updateSurfaceViewSize();
     }
 
-    private boolean needSeekToTS(int ts, boolean forward) {
+    private boolean needSeekToTS(int ts, boolean play) {
         int pos = mPlayer.getCurrentPosition();
-        if (forward) {
+        if (play) {
             return !(pos >= ts - kDefaultPlayReseekInterval &&
                     pos <= ts + kDefaultPlayReseekInterval);
         } else {
