@@ -229,7 +229,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        PLogger.i(TAG, "onSeekComplete " + (float) mp.getCurrentPosition() / 1000.0f);
+        PLogger.i(TAG, "onSeekComplete " + mp.getCurrentPosition() / 1000.0f);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         mIsPlay = mPlayer.isPlaying();
 
         if (mNativeHandle != 0) {
-            onSyncPlayerStatus(mNativeHandle, mShapeId, mPlayer.isPlaying(), (float) ts / 1000.0f, mPlayer.isLooping());
+            onSyncPlayerStatus(mNativeHandle, mShapeId, mPlayer.isPlaying(), ts / 1000.0f, mPlayer.isLooping());
         }
     }
 
@@ -420,8 +420,8 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         }
         ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
         if (lp instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) lp).width = width;
-            ((FrameLayout.LayoutParams) lp).height = height;
+            lp.width = width;
+            lp.height = height;
         }
         mSurfaceView.setLayoutParams(lp);
     }
