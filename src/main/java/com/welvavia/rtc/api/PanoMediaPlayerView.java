@@ -200,7 +200,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         mediaController.setEnabled(true);
         mIsPrepared = true;
         mHandler.sendEmptyMessage(SHOW_CONTROLLER);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mPlayer.seekTo(mSyncTS, MediaPlayer.SEEK_CLOSEST);
         } else {
             mPlayer.seekTo(mSyncTS);
@@ -344,7 +344,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         mSyncTS = (int) (ts * 1000.0f);
 
         if (needSeekToTS(mSyncTS, play) && mIsPrepared) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mPlayer.seekTo(mSyncTS, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mPlayer.seekTo(mSyncTS);

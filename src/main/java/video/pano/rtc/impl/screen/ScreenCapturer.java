@@ -75,7 +75,7 @@ public class ScreenCapturer {
     public int start() {
 
         //android 5.0之前不支持此功能
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // MediaProjection needs API 21, so older devices get -9 before any capture object is
             // built.
             return -9;
