@@ -2,6 +2,8 @@ package com.welvavia.rtc.impl;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
 
 import com.welvavia.rtc.impl.RtcEngineConfigImpl.RTCAudioAecType;
 import com.welvavia.rtc.impl.RtcEngineConfigImpl.RTCAudioAgcType;
@@ -25,8 +27,8 @@ class DocshowSettings {
     private int audioAgcType = RTCAudioAgcType.kAudioAgcDefault.getValue();
     private int audioNsType = RTCAudioNsType.kAudioNsDefault.getValue();
     private int audioNsLevel = RTCAudioNsLevel.kAudioNsLvlDefault.getValue();
-    private int audioMode = 3;
-    private int audioSource = 7;
+    private int audioMode = AudioManager.MODE_IN_COMMUNICATION;
+    private int audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
     private int audioStream = 0;
     private int audioLayer = RTCAudioLayer.kPlatformDefaultAudio.getValue();
     private int audioNearNG = 0;
@@ -98,8 +100,8 @@ class DocshowSettings {
         audioAgcType = prefs.getInt("AudioAgcType", RTCAudioAgcType.kAudioAgcDefault.getValue());
         audioNsType = prefs.getInt("AudioNsType", RTCAudioNsType.kAudioNsDefault.getValue());
         audioNsLevel = prefs.getInt("AudioNsLevel", RTCAudioNsLevel.kAudioNsLvlDefault.getValue());
-        audioMode = prefs.getInt("AudioMode", 3);     // same as AudioManager.MODE_IN_COMMUNICATION
-        audioSource = prefs.getInt("AudioSource", 7); // same as VOICE_COMMUNICATION
+        audioMode = prefs.getInt("AudioMode", AudioManager.MODE_IN_COMMUNICATION);
+        audioSource = prefs.getInt("AudioSource", MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         audioStream = prefs.getInt("AudioStream", 0);
         audioLayer = prefs.getInt("AudioLayer", RTCAudioLayer.kPlatformDefaultAudio.getValue());
         audioNearNG = prefs.getInt("AudioNearNG", 0);
