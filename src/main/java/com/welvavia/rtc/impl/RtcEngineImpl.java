@@ -340,12 +340,12 @@ public class RtcEngineImpl extends RtcEngine
 
     @Override
     public QResult setLocalVideoRender(IVideoRender render) {
-        return mVideoStreamMgr.setLocalVideoRender(0, render);
+        return mVideoStreamMgr.setLocalVideoRender(Constants.kDefaultVideoStreamId, render);
     }
 
     @Override
     public QResult setRemoteVideoRender(long userId, IVideoRender render) {
-        return mVideoStreamMgr.setRemoteVideoRender(userId, 0, render);
+        return mVideoStreamMgr.setRemoteVideoRender(userId, Constants.kDefaultVideoStreamId, render);
     }
 
     @Override
@@ -530,7 +530,7 @@ public class RtcEngineImpl extends RtcEngine
 
         // A local proxy render for stream 0 must exist. Otherwise this returns InvalidState
         // without calling native code.
-        ProxyVideoRender render = mVideoStreamMgr.getLocalProxyRender(0);
+        ProxyVideoRender render = mVideoStreamMgr.getLocalProxyRender(Constants.kDefaultVideoStreamId);
         if (render != null) {
             // A call off the main thread is only logged. It still goes ahead.
             if (!ThreadUtils.runningOnUiThread()) {
@@ -538,7 +538,7 @@ public class RtcEngineImpl extends RtcEngine
             }
             final int code = startVideo(mNativeHandle, render, profile.getValue(), front);
             if (code == QResult.OK.getValue()) {
-                RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(0);
+                RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(Constants.kDefaultVideoStreamId);
                 if (streamInfo != null) {
                     // The camera id is looked up by lens facing. It is "" when no match is found.
                     String camId = getCameraId(front);
@@ -582,7 +582,7 @@ public class RtcEngineImpl extends RtcEngine
     @Override
     public QResult startVideo(boolean front, RtcVideoConfig config) {
 
-        ProxyVideoRender render = mVideoStreamMgr.getLocalProxyRender(0);
+        ProxyVideoRender render = mVideoStreamMgr.getLocalProxyRender(Constants.kDefaultVideoStreamId);
         // config must not be null, and a local proxy render for stream 0 must already exist,
         // because the mirror setting is applied to it before the null check in startVideo.
         render.setDeviceMirror(config.sourceMirror);
@@ -596,15 +596,15 @@ public class RtcEngineImpl extends RtcEngine
         final QResult result = QResult.valueOf(code);
 
         // The local render and stream state are cleared whatever the native result was.
-        mVideoStreamMgr.removeLocalProxyRender(0);
-        mVideoStreamMgr.onLocalVideoStreamStopped(0);
+        mVideoStreamMgr.removeLocalProxyRender(Constants.kDefaultVideoStreamId);
+        mVideoStreamMgr.onLocalVideoStreamStopped(Constants.kDefaultVideoStreamId);
 
         return result;
     }
 
     @Override
     public QResult startPreview(VideoProfileType profile, boolean front) {
-        ProxyVideoRender render = mVideoStreamMgr.getLocalProxyRender(0);
+        ProxyVideoRender render = mVideoStreamMgr.getLocalProxyRender(Constants.kDefaultVideoStreamId);
         if (render != null) {
             if (!ThreadUtils.runningOnUiThread()) {
                 PLogger.w(TAG, "RtcEngine.startPreview, not on main thread");
@@ -623,7 +623,7 @@ public class RtcEngineImpl extends RtcEngine
         QResult result = QResult.valueOf(code);
         PLogger.i(TAG, "RtcEngine.switchCamera, front=" + mLocalFrontCamera + ", ret=" + result);
 
-        RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(0);
+        RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(Constants.kDefaultVideoStreamId);
         if (streamInfo != null) {
             String camId = getCameraId(mLocalFrontCamera);
             streamInfo.cameraId = camId;
@@ -641,11 +641,11 @@ public class RtcEngineImpl extends RtcEngine
         QResult result = QResult.valueOf(code);
 
         // Remove proxy render if no video started
-        RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(0);
+        RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(Constants.kDefaultVideoStreamId);
         // The proxy render is kept while video is still sending, so that stopping preview does not
         // cut off the published stream.
         if (streamInfo != null && !streamInfo.started) {
-            mVideoStreamMgr.removeLocalProxyRender(0);
+            mVideoStreamMgr.removeLocalProxyRender(Constants.kDefaultVideoStreamId);
         }
         return result;
     }
@@ -669,7 +669,7 @@ public class RtcEngineImpl extends RtcEngine
         }
         // The remote proxy render for this user and stream 0 is passed as the frame sink for the
         // subscription.
-        ProxyVideoRender render = mVideoStreamMgr.getRemoteProxyRender(userId, 0);
+        ProxyVideoRender render = mVideoStreamMgr.getRemoteProxyRender(userId, Constants.kDefaultVideoStreamId);
         final int code = subscribeVideo(mNativeHandle, userId, render, profile.getValue());
         return QResult.valueOf(code);
     }
@@ -680,7 +680,7 @@ public class RtcEngineImpl extends RtcEngine
         QResult result = QResult.valueOf(code);
 
         // The render is removed whatever the native result was.
-        mVideoStreamMgr.removeRemoteProxyRender(userId, 0);
+        mVideoStreamMgr.removeRemoteProxyRender(userId, Constants.kDefaultVideoStreamId);
 
         return result;
     }
@@ -703,7 +703,7 @@ public class RtcEngineImpl extends RtcEngine
         QResult result = QResult.valueOf(code);
         // The stream manager hears about the mute only when it succeeds.
         if (result == QResult.OK) {
-            mVideoStreamMgr.onLocalVideoStreamMuteState(0/* streamId */, true);
+            mVideoStreamMgr.onLocalVideoStreamMuteState(Constants.kDefaultVideoStreamId, true);
         }
         return result;
     }
@@ -714,7 +714,7 @@ public class RtcEngineImpl extends RtcEngine
         QResult result = QResult.valueOf(code);
 
         // The unmute state is reported to the stream manager whatever the native result was.
-        mVideoStreamMgr.onLocalVideoStreamMuteState(0/* streamId */, false);
+        mVideoStreamMgr.onLocalVideoStreamMuteState(Constants.kDefaultVideoStreamId, false);
 
         return result;
     }
@@ -1329,7 +1329,7 @@ public class RtcEngineImpl extends RtcEngine
             }
             // Pre-create the local stream (id 0)
             RtcVideoStreamMgrImpl.StreamInfo streamInfo = new RtcVideoStreamMgrImpl.StreamInfo();
-            streamInfo.streamId = 0;
+            streamInfo.streamId = Constants.kDefaultVideoStreamId;
             mVideoStreamMgr.addStream(streamInfo.streamId, streamInfo);
 
             setDefaultVideoCapturerFilter(mCaptureFrameObserver);
@@ -2282,8 +2282,8 @@ public class RtcEngineImpl extends RtcEngine
     private QResult setDefaultVideoCapturerFilter(CocoCaptureFrameObserver filter) {
         // The device id is read before the stream lookup, so a null stream skips both the stream
         // field and the native capturer filter.
-        String captureDevId = mVideoStreamMgr.getCaptureDevice(0);
-        RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(0);
+        String captureDevId = mVideoStreamMgr.getCaptureDevice(Constants.kDefaultVideoStreamId);
+        RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(Constants.kDefaultVideoStreamId);
         if (streamInfo != null) {
             streamInfo.internalFilter = filter;
             CocoNativeCapturerObserver.setFilter(filter, captureDevId);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.welvavia.coco.impl.CocoNativeCapturerObserver;
+import com.welvavia.rtc.api.Constants;
 import com.welvavia.rtc.api.Constants.FailoverState;
 import com.welvavia.rtc.api.Constants.PanoOptionType;
 import com.welvavia.rtc.api.Constants.QResult;
@@ -831,18 +832,18 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
      */
     void clearForLeave() {
         ProxyVideoRender localRender = null;
-        StreamInfo localStream = getStream(0);
+        StreamInfo localStream = getStream(Constants.kDefaultVideoStreamId);
         if(localStream == null || !localStream.started) {
-            localRender = mLocalVideoRenders.get(0);
+            localRender = mLocalVideoRenders.get(Constants.kDefaultVideoStreamId);
         }
         mLocalVideoRenders.clear();
         if(localRender != null) {
-            mLocalVideoRenders.put(0, localRender);
+            mLocalVideoRenders.put(Constants.kDefaultVideoStreamId, localRender);
         }
         mRemoteVideoRenders.clear();
         for (int i = 0; i < mStreamList.size(); i++) {
             StreamInfo streamInfo = mStreamList.valueAt(i);
-            if(streamInfo.streamId != 0 && streamInfo.internalFilter != null) {
+            if(streamInfo.streamId != Constants.kDefaultVideoStreamId && streamInfo.internalFilter != null) {
                 CocoNativeCapturerObserver.setFilter(null, streamInfo.deviceId);
                 streamInfo.internalFilter.release();
             }
