@@ -72,7 +72,7 @@ public class ProxyVideoRender implements IVideoRender {
     }
 
     @Override
-    public void setScalingRatio(ScalingRatio size) {
+    public void setScalingRatio(ScalingRatio ratio) {
     }
 
     @Override
