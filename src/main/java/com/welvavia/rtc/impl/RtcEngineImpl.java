@@ -541,8 +541,7 @@ public class RtcEngineImpl extends RtcEngine
                 RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(Constants.kDefaultVideoStreamId);
                 if (streamInfo != null) {
                     // The camera id is looked up by lens facing. It is "" when no match is found.
-                    String camId = getCameraId(front);
-                    streamInfo.cameraId = camId;
+                    streamInfo.cameraId = getCameraId(front);
                     mVideoStreamMgr.onLocalVideoStreamStarted(streamInfo.streamId, profile);
                 }
                 // The default capture filter is attached again after each successful start,
@@ -625,8 +624,7 @@ public class RtcEngineImpl extends RtcEngine
 
         RtcVideoStreamMgrImpl.StreamInfo streamInfo = mVideoStreamMgr.getStream(Constants.kDefaultVideoStreamId);
         if (streamInfo != null) {
-            String camId = getCameraId(mLocalFrontCamera);
-            streamInfo.cameraId = camId;
+            streamInfo.cameraId = getCameraId(mLocalFrontCamera);
         }
 
         // The capture filter is attached again because switching cameras changes the capture
