@@ -191,21 +191,21 @@ public class PanoWebView extends WebView {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, String request) {
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             try {
-                String srcStr = new String(request.getBytes(), "UTF-8");
+                String srcStr = new String(url.getBytes(), "UTF-8");
                 String destStr = URLDecoder.decode(srcStr, "UTF-8");
                 if (mNativeHandle != 0)   {
                     PanoCoursePageFactory.onUrlChange(mNativeHandle, mPageId, destStr);
                 }
             } catch (UnsupportedEncodingException e) {
-                PLogger.e(TAG, "decode url(" + request + ") err : " + e.getMessage());
+                PLogger.e(TAG, "decode url(" + url + ") err : " + e.getMessage());
             }
-            return super.shouldInterceptRequest(view, request);
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
-       public void onPageFinished(WebView view, String request) {
+       public void onPageFinished(WebView view, String url) {
         }
     }
 }
