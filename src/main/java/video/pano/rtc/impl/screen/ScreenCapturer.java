@@ -186,10 +186,10 @@ public class ScreenCapturer {
         // Scales down the side that would otherwise distort the aspect ratio. Example: screen
         // 1080x2400, max 1280x720 gives 720x1280; ratios 1.5 and 1.875, so width becomes
         // 1080*1280/2400 = 576.
-        float curRatio = 1.0f * screenWidth / captureWidth;
-        float maxRatio = 1.0f * screenHeight / captureHeight;
+        float widthRatio = 1.0f * screenWidth / captureWidth;
+        float heightRatio = 1.0f * screenHeight / captureHeight;
         //按屏幕宽高比缩小采集尺寸
-        if (curRatio >= maxRatio) {
+        if (widthRatio >= heightRatio) {
             captureHeight = (int)(1.0f * screenHeight * captureWidth / screenWidth);
         }
         else {
