@@ -28,11 +28,11 @@ public interface RtcEngineCallbackImpl {
     void onWhiteboardUnavailable();
     void onWhiteboardStart();
     /**
-     * Overloads with and without userName both exist, so implementers must handle both forms.
+     * Overloads with and without the whiteboard id both exist, so implementers must handle both.
      */
-    void onWhiteboardStart(String userName);
+    void onWhiteboardStart(String whiteboardId);
     void onWhiteboardStop();
-    void onWhiteboardStop(String userName);
+    void onWhiteboardStop(String whiteboardId);
     void onUserAudioStart(long uid);
     void onUserAudioStop(long uid);
     void onUserAudioMute(long uid);
