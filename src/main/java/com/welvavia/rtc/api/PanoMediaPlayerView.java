@@ -200,7 +200,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         mediaController.setEnabled(true);
         mIsPrepared = true;
         mHandler.sendEmptyMessage(SHOW_CONTROLLER);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mPlayer.seekTo(mSyncTS, MediaPlayer.SEEK_CLOSEST);
         } else {
             mPlayer.seekTo(mSyncTS);
@@ -229,7 +229,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        PLogger.i(TAG, "onSeekComplete " + (float) mp.getCurrentPosition() / 1000.0f);
+        PLogger.i(TAG, "onSeekComplete " + mp.getCurrentPosition() / 1000.0f);
     }
 
     @Override
@@ -282,11 +282,11 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int pos) {
         PLogger.i(TAG, "seekTo");
         if (mPlayer != null) {
-            mPlayer.seekTo(i);
-            syncPlayerStatus(i);
+            mPlayer.seekTo(pos);
+            syncPlayerStatus(pos);
         }
     }
 
@@ -344,7 +344,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         mSyncTS = (int) (ts * 1000.0f);
 
         if (needSeekToTS(mSyncTS, play) && mIsPrepared) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mPlayer.seekTo(mSyncTS, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mPlayer.seekTo(mSyncTS);
@@ -357,9 +357,9 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         updateSurfaceViewSize();
     }
 
-    private boolean needSeekToTS(int ts, boolean forward) {
+    private boolean needSeekToTS(int ts, boolean play) {
         int pos = mPlayer.getCurrentPosition();
-        if (forward) {
+        if (play) {
             return !(pos >= ts - kDefaultPlayReseekInterval &&
                     pos <= ts + kDefaultPlayReseekInterval);
         } else {
@@ -376,7 +376,7 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         mIsPlay = mPlayer.isPlaying();
 
         if (mNativeHandle != 0) {
-            onSyncPlayerStatus(mNativeHandle, mShapeId, mPlayer.isPlaying(), (float) ts / 1000.0f, mPlayer.isLooping());
+            onSyncPlayerStatus(mNativeHandle, mShapeId, mPlayer.isPlaying(), ts / 1000.0f, mPlayer.isLooping());
         }
     }
 
@@ -420,8 +420,8 @@ public class PanoMediaPlayerView extends FrameLayout implements SurfaceHolder.Ca
         }
         ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
         if (lp instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) lp).width = width;
-            ((FrameLayout.LayoutParams) lp).height = height;
+            lp.width = width;
+            lp.height = height;
         }
         mSurfaceView.setLayoutParams(lp);
     }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.welvavia.coco.impl.CocoNativeCapturerObserver;
+import com.welvavia.rtc.api.Constants;
 import com.welvavia.rtc.api.Constants.FailoverState;
 import com.welvavia.rtc.api.Constants.PanoOptionType;
 import com.welvavia.rtc.api.Constants.QResult;
@@ -376,18 +377,18 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
         ProxyVideoRender proxyRender =  new ProxyVideoRender();
         // Runs on a new thread per snapshot. The frame buffer is read as NV21 and encoded to JPEG
         // at quality 100, then decoded back to a Bitmap. Any exception is only logged.
-        proxyRender.setSnapShotCallback((i420Data, width, height, rotation) -> {
+        proxyRender.setSnapShotCallback((nv21Data, width, height, rotation) -> {
             new Thread(() -> {
                 try {
-                    YuvImage yuvImage = new YuvImage(i420Data.array(), ImageFormat.NV21, width, height, null);
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(i420Data.array().length);
+                    YuvImage yuvImage = new YuvImage(nv21Data.array(), ImageFormat.NV21, width, height, null);
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(nv21Data.array().length);
                     if (!yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, byteArrayOutputStream)) {
                         PLogger.e(TAG, "yuvImage.compressToJpeg failed !");
                         return;
                     }
-                    byte[] mJgeBytes = byteArrayOutputStream.toByteArray();
+                    byte[] jpegBytes = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(mJgeBytes, 0, mJgeBytes.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
                     if(rotation != 0) {
                         Matrix m = new Matrix();//构建矩阵
                         m.setRotate(rotation);
@@ -831,18 +832,18 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
      */
     void clearForLeave() {
         ProxyVideoRender localRender = null;
-        StreamInfo localStream = getStream(0);
+        StreamInfo localStream = getStream(Constants.kDefaultVideoStreamId);
         if(localStream == null || !localStream.started) {
-            localRender = mLocalVideoRenders.get(0);
+            localRender = mLocalVideoRenders.get(Constants.kDefaultVideoStreamId);
         }
         mLocalVideoRenders.clear();
         if(localRender != null) {
-            mLocalVideoRenders.put(0, localRender);
+            mLocalVideoRenders.put(Constants.kDefaultVideoStreamId, localRender);
         }
         mRemoteVideoRenders.clear();
         for (int i = 0; i < mStreamList.size(); i++) {
             StreamInfo streamInfo = mStreamList.valueAt(i);
-            if(streamInfo.streamId != 0 && streamInfo.internalFilter != null) {
+            if(streamInfo.streamId != Constants.kDefaultVideoStreamId && streamInfo.internalFilter != null) {
                 CocoNativeCapturerObserver.setFilter(null, streamInfo.deviceId);
                 streamInfo.internalFilter.release();
             }
@@ -923,9 +924,9 @@ public class RtcVideoStreamMgrImpl implements RtcVideoStreamManager, RtcVideoStr
     }
 
     @Override
-    public void onVideoCaptureStateChanged(int streamId, String deviceName, int error) {
+    public void onVideoCaptureStateChanged(int streamId, String deviceName, int state) {
         if(mCallback != null) {
-            mCallback.onVideoCaptureStateChanged(streamId, deviceName, RtcEngineImpl.ToVideoCaptureState(error));
+            mCallback.onVideoCaptureStateChanged(streamId, deviceName, RtcEngineImpl.ToVideoCaptureState(state));
         }
     }
 
